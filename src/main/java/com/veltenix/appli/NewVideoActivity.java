@@ -1,0 +1,6 @@
+package com.veltenix.appli;
+
+/**
+ * Empty class with no members that does not extend any Android activity.
+ */
+public class NewVideoActivity {}

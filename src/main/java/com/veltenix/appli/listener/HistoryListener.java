@@ -1,0 +1,7 @@
+package com.veltenix.appli.listener;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface HistoryListener {
+}

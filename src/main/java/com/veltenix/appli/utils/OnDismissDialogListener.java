@@ -1,0 +1,8 @@
+package com.veltenix.appli.utils;
+
+/**
+ * Dismissal callback that takes no arguments.
+ */
+public interface OnDismissDialogListener {
+    void onDismiss();
+}
