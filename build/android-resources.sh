@@ -3,7 +3,7 @@
 # app's resources with Debian's aapt into R classes and the resource table that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
@@ -34,6 +34,6 @@ aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/An
   -I "$FRAMEWORK" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath "$T/resources.ap_")
 android_merged_assets=$PWD/src/main/assets
 PROPS
