@@ -1,0 +1,74 @@
+package com.veltenix.appli.application;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.cybenex.api2.wrapper.Conference;
+import com.cybenex.veltenix_phone.VeltenixAPI;
+import com.veltenix.appli.addedbyfenotek.CybenexConferenceListener;
+import com.veltenix.appli.manager.UserManager;
+import com.veltenix.appli.manager.VeltenixObjectsManager;
+
+import java.util.Locale;
+
+import javax.inject.Inject;
+
+/**
+ * The application: builds the object graph, initializes the REST client and holds the video-call
+ * conference of the current session.
+ */
+public class MainApplication extends Application {
+
+    /**
+     * When true, the Hi is called only after the user answers.
+     */
+    public static final boolean DISABLE_AUTOCALL = true;
+
+    private static MainApplication application;
+    private static VeltenixComponent component;
+
+    public VeltenixAPI veltenixAPI = VeltenixAPI.getInstance();
+    public Conference conference;
+    public CybenexConferenceListener cybenexConferenceListener;
+    public Runnable mConnectAndJoinRunnable;
+
+    @Inject
+    UserManager userManager;
+    @Inject
+    VeltenixObjectsManager objectsManager;
+
+    public static MainApplication getApplication() {
+        return application;
+    }
+
+    public static VeltenixComponent getComponent() {
+        return component;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        component = DaggerVeltenixComponent.builder().veltenixModule(new VeltenixModule(this)).build();
+        component.inject(this);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        veltenixAPI.initialize(this, true, androidId, "fcm", userManager.getFCMToken(), false,
+                Locale.getDefault().getLanguage());
+    }
+
+    /**
+     * Creates the conference of this session, with its listener.
+     */
+    public void initializeConference() {
+        // filled by the call library
+    }
+
+    /**
+     * Called once the current Hi is known: the session's conference is created if there is none.
+     */
+    public void initializeWithVuid(String vuid) {
+        if (conference == null) {
+            initializeConference();
+        }
+    }
+}
