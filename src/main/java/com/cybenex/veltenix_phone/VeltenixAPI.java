@@ -637,22 +637,10 @@ public class VeltenixAPI {
         }
 
         /**
-         * Only a successful reset clears the stored session token, which logs this app out. On
-         * failure the token is kept.
+         * The session stays: the caller logs out when the last visiophone is reset.
          */
         public void reset(String duid, final VeltenixAPI.SuccessCallback cb){
-            this.requests_visio.reset(duid).enqueue(new CustomSuccesCallback(new VeltenixAPI.SuccessCallback(){
-                @Override
-                public void onSuccess() {
-                    VeltenixAPI.getInstance().resetSessionToken();
-                    cb.onSuccess();
-                }
-
-                @Override
-                public void onFailure(Throwable t) {
-                    cb.onFailure(t);
-                }
-            }));
+            this.requests_visio.reset(duid).enqueue(new CustomSuccesCallback(cb));
         }
 
         public void ping(String duid, VeltenixAPI.SuccessCallback callback){
