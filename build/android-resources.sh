@@ -5,8 +5,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
-mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
+rm -rf "$T/aar-unpacked" "$T/generated-sources/r" "$T/generated-sources/r-libs"
+mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/generated-sources/r-libs" "$T/classes" "$T/test-classes/com/android/tools"
 res_args=() packages=()
 unpack() { # $1 AAR, $2 folder its classes go to
   local name d
@@ -32,6 +32,9 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" --extra-packages "$extra" -A src/main/assets \
   -I "$FRAMEWORK" -F "$T/resources.ap_"
+# The libraries' R classes go to a folder of their own, which only javac reads: as sources in
+# their androidx packages they would hide those packages' classes from the Kotlin compiler.
+(cd "$T/generated-sources/r" && find . -name R.java ! -path ./com/veltenix/appli/R.java -exec cp --parents {} ../r-libs/ \; -delete)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$(realpath "$T/resources.ap_")

@@ -8,8 +8,8 @@ interface CallSession{
     /**
      * Nullable, so callers must handle there being no local stream.
      */
-    val localVideoStream: MediaStream?
-    val isInCall: Boolean
+    fun getLocalVideoStream(): MediaStream?
+    fun isInCall(): Boolean
 
 
     /**
@@ -18,7 +18,7 @@ interface CallSession{
      * @param viewRender   [SurfaceViewRenderer].
      * @param renderEvents a `RendererCommon.RendererEvents` event to execute when the video frame is rendered.
      */
-    fun initVideoRenderer(viewRender: SurfaceViewRenderer?, renderEvents: RendererCommon.RendererEvents?)
+    fun initVideoRenderer(viewRender: SurfaceViewRenderer, renderEvents: RendererCommon.RendererEvents)
 
     /**
      * Method to start the capture.

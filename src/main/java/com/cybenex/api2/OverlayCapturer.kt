@@ -170,7 +170,7 @@ class OverlayCapturer(
 
     private fun getNoCameraImageNV21Data(w: Int, h: Int): ByteArray? {
         try {
-            val noCameraImageResourceId = signaling?.getNoCameraImage() ?: 0
+            val noCameraImageResourceId = signaling?.noCameraImage ?: 0
 
             if (noCameraImageResourceId != 0) {
                 val b = getResizedBitmap(noCameraImageResourceId, w, h)

@@ -163,15 +163,16 @@ class Signaling(val context: Context) {
 
                             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                                 status = SignalingStates.DISCONNECTED
+                                if (socket === webSocket) socket = null
                                 Handler(Looper.getMainLooper()).post {
                                     listeners.forEach { it.onDisconnected() }
                                 }
                             }
 
-                            // A failure only logs. Status stays as it was and listeners are not
-                            // told.
+                            // A failure ends the socket like a close, so connect() can start again.
                             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                                 Log.e("Websocket connection failed", t.message + "\n" + response?.message())
+                                onClosed(webSocket, 1006, t.message ?: "")
                             }
 
                             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -729,7 +730,7 @@ class Signaling(val context: Context) {
             if (sendVideo) {
                 if (localVideoTrack == null) {
                     realVideoCapturer = createVideoCapturer()
-                    videoCapturer = OverlayCapturer(realVideoCapturer, FrameProcessor.getInstance(), signaling)
+                    videoCapturer = OverlayCapturer(realVideoCapturer, FrameProcessor.instance, signaling)
                     val minW = signaling.videoOptions.minWidth ?: 0
                     val minH = signaling.videoOptions.minHeight ?: 0
                     // The minimum size is applied only when both dimensions are positive.

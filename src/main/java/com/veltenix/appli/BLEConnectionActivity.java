@@ -379,8 +379,8 @@ public class BLEConnectionActivity extends InstallationActivity {
         Log.i(TAG, "onResume: ");
 
         super.onResume();
-        ContextCompat.registerReceiver(this, mGattUpdateReceiver, makeGattUpdateIntentFilter(),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+                Context.RECEIVER_NOT_EXPORTED);
 
         // Initializes a Bluetooth adapter.
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);

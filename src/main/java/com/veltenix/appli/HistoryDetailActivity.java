@@ -33,7 +33,7 @@ import com.veltenix.appli.model.VeltenixEvent;
 import com.veltenix.appli.model.HistoryRowData;
 import com.veltenix.appli.utils.FileUtils;
 import com.veltenix.appli.utils.HiDateUtils;
-import com.veltenix.appli.view.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.veltenix.appli.view.HistoryHeaderHolder;
 import com.veltenix.appli.view.HistoryViewHolder;
 

@@ -6,6 +6,8 @@ import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.veltenix.appli.AddressActivity;
 import com.veltenix.appli.AddressActivity_MembersInjector;
 import com.veltenix.appli.AreaSettingActivity;
+import com.veltenix.appli.AxaTrialActivity;
+import com.veltenix.appli.AxaTrialActivity_MembersInjector;
 import com.veltenix.appli.AreaSettingActivity_MembersInjector;
 import com.veltenix.appli.BLEConnectionActivity;
 import com.veltenix.appli.BLEConnectionActivity_MembersInjector;
@@ -56,6 +58,8 @@ import com.veltenix.appli.dialogfragment.AutoReplyEditDialogFragment_MembersInje
 import com.veltenix.appli.dialogfragment.PasswordEditDialogFragment;
 import com.veltenix.appli.dialogfragment.PasswordEditDialogFragment_MembersInjector;
 import com.veltenix.appli.fragments.AccountsFragment;
+import com.veltenix.appli.fragments.StatisticsFragment;
+import com.veltenix.appli.fragments.StatisticsFragment_MembersInjector;
 import com.veltenix.appli.fragments.AccountsFragment_MembersInjector;
 import com.veltenix.appli.fragments.ContactFragment;
 import com.veltenix.appli.fragments.ContactFragment_MembersInjector;
@@ -70,6 +74,8 @@ import com.veltenix.appli.fragments.VirtualKeysFragment_MembersInjector;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
 import com.veltenix.appli.manager.SharedPreferencesManager;
 import com.veltenix.appli.manager.UserManager;
+import com.veltenix.appli.notifications.FireBaseIDService;
+import com.veltenix.appli.notifications.FireBaseIDService_MembersInjector;
 import com.veltenix.appli.notifications.FireBaseMessagingService;
 import com.veltenix.appli.notifications.FireBaseMessagingService_MembersInjector;
 import com.veltenix.appli.service.ClosingManager;
@@ -332,6 +338,24 @@ public final class DaggerVeltenixComponent {
      */
     @Override
     public void inject(View view) {
+    }
+
+    /**
+     * These three classes come with injectors of an older form, which take the providers.
+     */
+    @Override
+    public void inject(AxaTrialActivity axaTrialActivity) {
+      AxaTrialActivity_MembersInjector.create(provideUserManagerProvider, provideVeltenixObjectsProvider).injectMembers(axaTrialActivity);
+    }
+
+    @Override
+    public void inject(StatisticsFragment statisticsFragment) {
+      StatisticsFragment_MembersInjector.create(provideUserManagerProvider, provideVeltenixObjectsProvider).injectMembers(statisticsFragment);
+    }
+
+    @Override
+    public void inject(FireBaseIDService fireBaseIDService) {
+      FireBaseIDService_MembersInjector.create(provideSharedManagerProvider, provideUserManagerProvider, provideVeltenixObjectsProvider).injectMembers(fireBaseIDService);
     }
 
     /**

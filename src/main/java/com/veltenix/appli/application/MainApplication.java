@@ -1,13 +1,18 @@
 package com.veltenix.appli.application;
 
 import android.app.Application;
+import android.graphics.Typeface;
 import android.provider.Settings;
 
 import com.cybenex.api2.wrapper.Conference;
 import com.cybenex.veltenix_phone.VeltenixAPI;
+import com.veltenix.appli.addedbyfenotek.ConnectAndJoinRunnable;
 import com.veltenix.appli.addedbyfenotek.CybenexConferenceListener;
+import com.veltenix.appli.addedbyfenotek.OpenSessionManager;
 import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
+
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 
 import java.util.Locale;
 
@@ -30,7 +35,9 @@ public class MainApplication extends Application {
     public VeltenixAPI veltenixAPI = VeltenixAPI.getInstance();
     public Conference conference;
     public CybenexConferenceListener cybenexConferenceListener;
-    public Runnable mConnectAndJoinRunnable;
+    public ConnectAndJoinRunnable mConnectAndJoinRunnable;
+    public OpenSessionManager mOpenSessionManager = new OpenSessionManager();
+    private Typeface tf;
 
     @Inject
     UserManager userManager;
@@ -51,16 +58,33 @@ public class MainApplication extends Application {
         application = this;
         component = DaggerVeltenixComponent.builder().veltenixModule(new VeltenixModule(this)).build();
         component.inject(this);
+        InternetAvailabilityChecker.init(this);
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        veltenixAPI.initialize(this, true, androidId, "fcm", userManager.getFCMToken(), false,
+        veltenixAPI.initialize(this, false, androidId, "fcm", userManager.getFCMToken(), false,
                 Locale.getDefault().getLanguage());
+    }
+
+    public VeltenixObjectsManager getObjectsManager() {
+        return objectsManager;
+    }
+
+    /**
+     * The app's typeface, loaded once from its assets.
+     */
+    public Typeface getTf() {
+        if (tf == null) {
+            tf = Typeface.createFromAsset(getAssets(), "fonts/FuturaStd-Medium.otf");
+        }
+        return tf;
     }
 
     /**
      * Creates the conference of this session, with its listener.
      */
     public void initializeConference() {
-        // filled by the call library
+        cybenexConferenceListener = new CybenexConferenceListener();
+        conference = new Conference(this, cybenexConferenceListener);
+        mConnectAndJoinRunnable = new ConnectAndJoinRunnable(cybenexConferenceListener);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.veltenix.appli.AddressActivity;
 import com.veltenix.appli.AreaSettingActivity;
+import com.veltenix.appli.AxaTrialActivity;
 import com.veltenix.appli.BLEConnectionActivity;
 import com.veltenix.appli.CallActivity;
 import com.veltenix.appli.ConnexionActivity;
@@ -33,7 +34,9 @@ import com.veltenix.appli.fragments.ContactFragment;
 import com.veltenix.appli.fragments.HelpFragment;
 import com.veltenix.appli.fragments.HomeFragment;
 import com.veltenix.appli.fragments.ParametersFragment;
+import com.veltenix.appli.fragments.StatisticsFragment;
 import com.veltenix.appli.fragments.VirtualKeysFragment;
+import com.veltenix.appli.notifications.FireBaseIDService;
 import com.veltenix.appli.notifications.FireBaseMessagingService;
 import com.veltenix.appli.service.ClosingManager;
 
@@ -119,4 +122,10 @@ public interface VeltenixComponent {
     void inject(HistoryDetailActivity historyDetailActivity);
 
     void inject(View view);
+
+    void inject(AxaTrialActivity axaTrialActivity);
+
+    void inject(StatisticsFragment statisticsFragment);
+
+    void inject(FireBaseIDService fireBaseIDService);
 }

@@ -1,7 +1,7 @@
 package com.veltenix.appli.fragments;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.MotionEvent;

@@ -30,7 +30,7 @@ import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.model.VeltenixEvent;
 import com.veltenix.appli.model.VirtualKeyObject;
 import com.veltenix.appli.utils.PermissionDialogUtils;
-import com.veltenix.appli.view.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.veltenix.appli.view.adapters.VirtualKeysAdapter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.scalified.fab.ActionButton;

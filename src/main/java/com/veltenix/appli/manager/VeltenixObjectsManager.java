@@ -343,7 +343,7 @@ public class VeltenixObjectsManager {
                     previuosDate = historyRowDatas.get(historyRowDatas.size() - 1).history.getDate();
                 }
 
-                int headerCount = headerDatas.size();
+                int headerCount = historyRowDatas.isEmpty() ? 0 : historyRowDatas.get(historyRowDatas.size() - 1).sectionFirstPosition;
 
                 for (int i = 0; i < notificationList.size(); i++) {
                     Date currentDate = notificationList.get(i).createdAt;

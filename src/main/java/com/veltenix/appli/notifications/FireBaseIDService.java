@@ -11,6 +11,8 @@ import com.veltenix.appli.manager.UserManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import java.util.Locale;
+
 import javax.inject.Inject;
 
 public class FireBaseIDService extends FirebaseInstanceIdService {
@@ -53,6 +55,6 @@ public class FireBaseIDService extends FirebaseInstanceIdService {
         // ANDROID_ID is passed as the device id, with the literal "fcm" and the new token.
         String uniqueID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.d(TAG, "token: access in firbease");
-        veltenixAPI.initialize(getApplicationContext(), true, uniqueID, "fcm", token);
+        veltenixAPI.initialize(getApplicationContext(), true, uniqueID, "fcm", token, false, Locale.getDefault().getLanguage());
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for ExoMedia's listener: the video played to its end.
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnCompletionListener {
+    void onCompletion();
+}

@@ -1,0 +1,24 @@
+// Stands for Android WebRTC's org.webrtc.MediaStreamTrack (plain Java; the native library does not load here).
+package org.webrtc;
+
+public class MediaStreamTrack {
+    private final String id;
+    private volatile boolean enabled = true;
+
+    MediaStreamTrack(String id) {
+        this.id = id;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public boolean enabled() {
+        return enabled;
+    }
+
+    public boolean setEnabled(boolean enable) {
+        enabled = enable;
+        return true;
+    }
+}
