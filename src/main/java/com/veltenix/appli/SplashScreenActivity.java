@@ -182,11 +182,11 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Must run before super.onCreate. The keep condition is always true, so the splash stays
-        // until this activity finishes and another one covers it.
+        // Must run before super.onCreate. The system splash gives way at once to this activity's
+        // own view, so that its choice of Hi can be seen.
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
-        splashScreen.setKeepOnScreenCondition(() -> true);
+        splashScreen.setKeepOnScreenCondition(() -> false);
 
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             if (getIntent().getData() == null || !getIntent().getData().toString().startsWith("veltenix://")) {

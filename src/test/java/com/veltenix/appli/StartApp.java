@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 import stubs.rest.RestServer;
@@ -36,17 +38,21 @@ public class StartApp {
     public void start() throws Exception {
         RestServer server = RestServer.start(8089, "stubs/rest-seed.json");
         try {
+            // The person using the app grants what it asks for.
+            String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
             Intent intent = launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
             File folder = new File("target/screens");
             folder.mkdirs();
-            for (int screen = 1; intent != null && screen <= 5; screen++) {
+            for (int screen = 1; intent != null && intent.getComponent() != null && screen <= 5; screen++) {
                 Activity activity = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
                 for (int i = 0; i < 50; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                     Thread.sleep(20);
                 }
                 String name = activity.getClass().getSimpleName();
