@@ -3,12 +3,16 @@ package com.veltenix.appli;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.cybenex.veltenix_phone.VeltenixAPI;
 
 import com.veltenix.appli.model.VeltenixEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -18,14 +22,22 @@ import java.util.function.BooleanSupplier;
 import stubs.rest.RestServer;
 
 /**
- * What the tests share: the REST stand-in on the manifest's port, waiting on the main looper
+ * What the tests share: the REST stand-in, waiting on the main looper
  * while requests run, and the EventBus events the app posts.
  */
 public class TestHost {
-    public final RestServer server = RestServer.start(8089, "stubs/rest-seed.json");
+    public final RestServer server = RestServer.start(0, "stubs/rest-seed.json");
     public final List<VeltenixEvent.VeltenixEventType> events = new CopyOnWriteArrayList<>();
 
+    /**
+     * Points the app's REST client at this run's stand-in (the manifest names port 8089; a free
+     * port lets test runs go side by side) and listens to the app's events.
+     */
     public TestHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("VeltenixRootUrl", server.url());
+        VeltenixAPI.getInstance().initialize(app, false, "test-device", "fcm", null, false, "en");
         EventBus.getDefault().register(this);
     }
 

@@ -25,6 +25,7 @@ import com.veltenix.appli.manager.SharedPreferencesManager;
 import com.veltenix.appli.model.HistoryListObject;
 import com.veltenix.appli.model.VisiophoneObjectModel;
 import com.veltenix.appli.utils.AddressUpdaterUtils;
+import com.veltenix.appli.utils.HiDateUtils;
 import com.veltenix.appli.utils.VisiophoneBindingCallback;
 import com.veltenix.appli.utils.VisiophoneBindingUtils;
 
@@ -75,9 +76,9 @@ public class RestJobsTest {
 
     private VisiophoneObjectModel loadAll() {
         app.objectsManager.checkVisiophones();
-        host.waitFor(() -> host.events.contains(HAS_LOADED_HISTORY) && app.objectsManager.getCurrentVisophone() != null
-                && app.objectsManager.getCurrentVisophone().getSubscription() != null
-                && app.objectsManager.getCurrentVisophone().getHistoryListObject().getPages() > 0);
+        host.waitFor(() -> host.events.contains(HAS_LOADED_HISTORY) && app.objectsManager.getVisiophonesObjects().size() == 2
+                && app.objectsManager.getVisiophonesObjects().stream().allMatch(hi -> hi.getSubscription() != null
+                && hi.getmLatestCybenexPage() != null && hi.getHistoryListObject().getPages() > 0));
         return app.objectsManager.getCurrentVisophone();
     }
 
@@ -163,6 +164,13 @@ public class RestJobsTest {
         assertEquals(16, history.getHistoryRowDatas().size());
         assertEquals(16, history.getHeaderData().size());
         assertEquals(2, (int) history.getPage());
+        // Rows of one day share their header, across the page boundary too.
+        for (int i = 1; i < 16; i++) {
+            boolean sameDay = HiDateUtils.isSameDay(history.getHistoryRowDatas().get(i - 1).history.getDate(),
+                    history.getHistoryRowDatas().get(i).history.getDate());
+            assertEquals(sameDay, history.getHistoryRowDatas().get(i - 1).sectionFirstPosition
+                    == history.getHistoryRowDatas().get(i).sectionFirstPosition);
+        }
 
         app.objectsManager.loadVirtualKeys(current);
         host.waitForEvent(HAS_LOADED_VIRTUALKEY);
