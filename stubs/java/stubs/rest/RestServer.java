@@ -97,6 +97,9 @@ public class RestServer {
             load(JsonParser.parseReader(r).getAsJsonObject());
         }
         Routes.install(this);
+        HistoryRoutes.install(this);
+        CallRoutes.install(this);
+        WebPages.install(http);
     }
 
     public static RestServer start(int port, String seedPath) {
@@ -275,7 +278,8 @@ public class RestServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
-        if (path.startsWith("/media/") && ex.getRequestMethod().equals("GET")) {
+        String rawQuery = ex.getRequestURI().getRawQuery();
+        if (path.startsWith("/media/") && ex.getRequestMethod().equals("GET") && !(path.endsWith(".mp4") && rawQuery != null && rawQuery.contains("room="))) {
             boolean video = path.endsWith(".mp4");
             File f = new File(mediaDir, video ? "placeholder.mp4" : "placeholder.png");
             reply(ex, 200, video ? "video/mp4" : "image/png", Files.readAllBytes(f.toPath()));

@@ -50,10 +50,15 @@ final class Routes {
         // user
         s.route("GET /user/exists", false, c -> obj("exists", c.s.userByEmail(c.query.get("email")) != null));
         s.route("POST /password/forgot", false, c -> {
-            if (c.s.userByEmail(c.str("email")) == null) throw new RestServer.Fail(404, "User not found.");
+            JsonObject u = c.s.userByEmail(c.str("email"));
+            if (u == null) throw new RestServer.Fail(404, "User not found.");
+            u.addProperty("passwordResetAskedAt", RestServer.now());
             return null;
         });
-        s.route("GET /user/platforms/version", false, c -> pick(c.s.platforms(), Responses.PlatformsVersion.class));
+        s.route("GET /user/platforms/version", false, c -> {
+            if (c.token != null && str(c.s.tokens(), c.token) == null) throw new RestServer.Fail(401, "Invalid token.");
+            return pick(c.s.platforms(), Responses.PlatformsVersion.class);
+        });
         s.route("GET /user", true, c -> pick(c.user, Responses.User.class));
         s.route("PUT /user", true, c -> { merge(c.user, c.body, Objects.UpdatableUser.class); return null; });
         s.route("PUT /user/securitycode", true, c -> {
@@ -74,6 +79,7 @@ final class Routes {
         });
         s.route("POST /user/securitycode/forgot", true, c -> {
             if (str(c.user, "securityCode") == null) throw new RestServer.Fail(400, "No security code set.");
+            c.user.addProperty("securityCodeForgotAt", now());
             return null;
         });
         s.route("GET /user/visiophones", true, c -> {
@@ -135,7 +141,12 @@ final class Routes {
             arr(v, "members").add(obj("_id", newId(), "userId", c.userId(), "isAdmin", false));
             return null;
         });
-        s.route("GET /visiophones/{v}/subscription", true, c -> { c.visio(); return obj("subscription", c.s.subscription(c.arg(0))); });
+        s.route("GET /visiophones/{v}/subscription", true, c -> {
+            // A Hi not yet installed (no members) tells its installer its plan, checked right after pairing.
+            JsonObject v = c.s.visio(c.arg(0));
+            if (v == null || arr(v, "members").size() > 0) c.visio();
+            return obj("subscription", c.s.subscription(c.arg(0)));
+        });
         s.route("POST /visiophones/{v}/subscription/bind", true, c -> {
             c.visio();
             throw new RestServer.Fail(400, "Invalid subscription key.");

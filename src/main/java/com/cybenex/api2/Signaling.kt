@@ -145,6 +145,8 @@ class Signaling(val context: Context) {
                 val socketServerID = (0..1000).random(random)
                 val urlSuffix = "conference/$socketServerID/$fun_/websocket"
                 val ws_server = API_CONFIGURATION.apiUrl + urlSuffix
+                // Set before the socket exists, so onOpen's AUTHENTICATING is not overwritten.
+                status = SignalingStates.CONNECTING
                 socket = OkHttpClient.Builder()
                     .readTimeout(3, TimeUnit.SECONDS)
                     .build()
@@ -220,7 +222,6 @@ class Signaling(val context: Context) {
                             }
                         }
                     )
-                status = SignalingStates.CONNECTING
             }
         } catch (e: URISyntaxException) {
         }
@@ -618,8 +619,8 @@ class Signaling(val context: Context) {
 
 
         fun close() {
-            for (call in calls) {
-                call.value.close()
+            for (call in ArrayList(calls.values)) {
+                call.close()
             }
             calls.clear()
             videoCapturer?.stopCapture()

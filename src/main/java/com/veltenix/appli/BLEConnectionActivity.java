@@ -540,13 +540,14 @@ public class BLEConnectionActivity extends InstallationActivity {
                         if (responseObject.subscription.permission_4g) {
                             onFinishedPairing();
                         } else {
-                            onPairing4gError(R.string.warn_buy_4g_after_install);
+                            // The answer may come off the main thread; the dialog is shown on it.
+                            runOnUiThread(() -> onPairing4gError(R.string.warn_buy_4g_after_install));
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable ex) {
-                        onPairing4gError(R.string.try_again);
+                        runOnUiThread(() -> onPairing4gError(R.string.try_again));
                     }
                 });
     }

@@ -9,6 +9,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 11206;
   public static final String VERSION_NAME = "2.6.5";
   public static final String FLAVOR_default = "prod";
-  public static final String VeltenixCallManagerUrl = "https://callmanager.example";
+  public static String VeltenixCallManagerUrl = "http://127.0.0.1:8089";
   public static final String FLAVOR_minSdk = "minApi29";
 }

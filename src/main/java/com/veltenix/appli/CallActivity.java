@@ -51,10 +51,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.inject.Inject;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     public static final String DROP_CALL_ACTION = "DROP_CALL_ACTION";
     public static final String ALARM_COMMAND = "ALARM";
 
-    private static final String ANSWER_SESSION_URL = "https://callmanager.example/session/answer";
+    private static final String ANSWER_SESSION_URL = "/session/answer";
 
     private static final int CALL_TIMEOUT = 35000;
 
@@ -136,7 +136,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                 this,
                 Uri.parse("android.resource://" +
                         getPackageName() + "/" + R.raw.ringtone));
-        ringtone.play();
+        if (ringtone != null) ringtone.play();
 
         handler = new Handler();
         // The timeout is posted along with the vibration. After 35000 ms (35 s) with no answer or
@@ -399,7 +399,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                     loadingDialog = DialogUtils.createLoadingDialog(this);
                 }
 
-                new CallActivity.AnswerSessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ANSWER_SESSION_URL);
+                new CallActivity.AnswerSessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, BuildConfig.VeltenixCallManagerUrl + ANSWER_SESSION_URL);
 
                 try {
                     loadingDialog.show();
@@ -551,7 +551,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
 
             try {
                 URL url = new URL(strings[0]);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(10000);
                 conn.setUseCaches(false);
@@ -620,7 +620,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
 
             try {
                 URL url = new URL(strings[0]);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(10000);
                 conn.setDoInput(true);

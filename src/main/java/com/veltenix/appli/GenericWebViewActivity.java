@@ -48,7 +48,7 @@ public class GenericWebViewActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 view.loadUrl(request.getUrl().toString());
-                return false;
+                return true;
             }
         });
         wbSubscription.getSettings().setJavaScriptEnabled(true);

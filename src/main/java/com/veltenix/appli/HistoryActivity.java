@@ -227,20 +227,14 @@ public class HistoryActivity extends AppCompatActivity {
 
         Log.i(TAG, "loadHistoryImage: notification = Date : " + currentHistory.getDate() + ", Type : " + currentHistory.getType() + "Url : " + currentHistory.getUrl());
         File file = FileUtils.getImageFile(currentHistory.getNotificationId());
-        // With no local image, this returns before the share setup and before any server fetch.
-        if (!file.exists()) {
-            return;
-        }
-        Uri imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
-
-        if (imageUri != null) {
+        if (file.exists()) {
+            Uri imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
             cvHistoryHeaderView
                     .initShareUI(true, imageUri, false);
         }
 
-        // Reached only with an existing local file, so the server download runs only when storage
-        // permission was refused.
-        if (file == null || !storageAvailable) {
+        // A missing local image, or one that cannot be read, is fetched from the server.
+        if (!file.exists() || !storageAvailable) {
             // The file cannot be read from the device
             loadImageFromSever(currentHistory);
         } else {

@@ -54,8 +54,8 @@ import org.joda.time.DateTime;
  */
 public class HistoryDetailActivity extends AppCompatActivity {
     /**
-     * The next page is requested when the first visible position is exactly this far from the item
-     * count. For example, with 40 rows it triggers when row 25 becomes first.
+     * The next page is requested once the first visible position is this far or less from the item
+     * count. For example, with 40 rows it triggers when row 25 or a later one becomes first.
      */
     private static final int ITEM_BEFORE_LOADING_MORE = 15;
     /**
@@ -176,7 +176,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 if(shouldRefresh && firstVisibleItem <=0) {
                     shouldRefresh = false;
                     loadPage(1);
-                } else if (firstVisibleItem + ITEM_BEFORE_LOADING_MORE == mAdapter.getItemCount()) {
+                } else if (firstVisibleItem + ITEM_BEFORE_LOADING_MORE >= mAdapter.getItemCount()) {
                     loadNextPageIfAny();
                 }
             }
@@ -357,6 +357,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
             }else{
                 holder.headerRl.setVisibility(View.VISIBLE);
                 holder.headerTitle.setText(HiDateUtils.getDayMonthFormattedDate(data.history.getDate()));
+                holder.headerDelete.setVisibility(objectsManager.getCurrentVisophone().isAdmin() ? View.VISIBLE : View.GONE);
                 // The position is read at click time, so it stays right after earlier removals.
                 holder.headerDelete.setOnClickListener(view -> showDialogDelete(holder.getAdapterPosition()));
             }

@@ -73,6 +73,10 @@ public class InstallVisiophoneActivity extends InstallationActivity {
         // It also moves the indicator that super.onCreate built.
         gotoPage(currentInstallationStep);
 
+        if (!isRegistering) {
+            findViewById(R.id.step_indicator).setVisibility(View.GONE);
+        }
+
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -83,10 +87,6 @@ public class InstallVisiophoneActivity extends InstallationActivity {
                 if (extras.getBoolean(InstallationActivity.SHOW_4G_BUY_FLOW, false)) {
                     Intent nextIntent = new Intent(this, SubscriptionWebViewActivity.class);
                     startActivity(nextIntent);
-                }
-
-                if (!isRegistering) {
-                    findViewById(R.id.step_indicator).setVisibility(View.GONE);
                 }
             } else {
                 Log.e(TAG, "onCreate: no extras");
@@ -287,14 +287,15 @@ public class InstallVisiophoneActivity extends InstallationActivity {
                     MainApplication.getApplication().veltenixAPI.visiophoneService().addUserInvitation(vuid, addEmailText, new VeltenixAPI.SuccessCallback() {
                         @Override
                         public void onSuccess() {
-                            Toast.makeText(InstallVisiophoneActivity.this, R.string.invitation_sent, Toast.LENGTH_SHORT).show();
+                            // The answer may come off the main thread, where a toast cannot be made.
+                            runOnUiThread(() -> Toast.makeText(InstallVisiophoneActivity.this, R.string.invitation_sent, Toast.LENGTH_SHORT).show());
                             loadDataAndGoToHome();
                         }
 
                         @Override
                         public void onFailure(Throwable e) {
                             Log.e(TAG, "visiophoneService addUserInvitation failed !", e);
-                            Toast.makeText(InstallVisiophoneActivity.this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(InstallVisiophoneActivity.this, getString(R.string.try_again), Toast.LENGTH_SHORT).show());
                             loadDataAndGoToHome();
                         }
                     });

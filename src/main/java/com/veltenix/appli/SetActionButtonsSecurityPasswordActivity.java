@@ -138,8 +138,8 @@ public class SetActionButtonsSecurityPasswordActivity extends InstallationActivi
 
 			@Override
 			public void onFailure(int message) {
-				// message is a string resource id, not literal text.
-				tvMessage.setText(message);
+				// message is a string resource id, not literal text. The answer may come off the main thread.
+				runOnUiThread(() -> tvMessage.setText(message));
 				try {
 					loadingDialog.dismiss();
 				} catch (Exception e) {

@@ -226,7 +226,7 @@ public class SignUpActivity extends ConnexionActivity {
         passwordEditText.setEnabled(allow);
         emailEditText.setEnabled(allow);
         confirmPasswordEditText.setEnabled(allow);
-        button.setEnabled(false);
+        if (allow) updateButtonState(); else button.setEnabled(false);
     }
 
     @Override

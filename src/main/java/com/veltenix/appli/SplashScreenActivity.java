@@ -91,7 +91,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
 
     private InternetAvailabilityChecker internetAvailabilityChecker;
     /**
-     * Set on NO_VISIOPHONES so onPostVersionCheck does not also open LogInActivity.
+     * Set on NO_VISIOPHONES so onPostVersionCheck does not load the Hi list again.
      */
     private boolean nohi = false;
     /**
@@ -129,7 +129,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             // Push-launched call. CallActivity opens here only if history is already loaded.
-            // Otherwise nothing is started and onHistoryLoaded opens it later, using the ROOM_NAME
+            // Otherwise the Hi are loaded and onHistoryLoaded opens it later, using the ROOM_NAME
             // read in onCreate.
             if(extras.getBoolean("FROMFCM",false)) {
 
@@ -147,11 +147,14 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
 
                 intent.putExtra("ROOM_NAME", roomToJoin);
                 intent.putExtra("VUID", extras.getString("VUID",""));
-                intent.putExtra("RECORDING", true);
+                intent.putExtra("VNAME", extras.getString("VNAME",""));
+                intent.putExtra("RECORDING", extras.getBoolean("RECORDING", false));
                 Log.d(TAG, "start call activity: in on start");
                     startActivity(intent);
                     finish();
                     Log.d(TAG, "dans le if on create  splasj: ");
+                } else {
+                    veltenixObjectsManager.checkVisiophones();
                 }
 
             }else{
@@ -356,8 +359,8 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
 
     /**
      * Routing after the version check. Logged in: HiActivity if a current device exists, otherwise
-     * LogInActivity unless NO_VISIOPHONES was seen. hasStart is set even when nothing starts,
-     * which then blocks onHistoryLoaded from opening HiActivity. Logged out: WelcomeActivity.
+     * the Hi list is loaded and its events route, unless NO_VISIOPHONES was seen (hasStart is then
+     * set although nothing starts). Logged out: WelcomeActivity.
      */
     private void onPostVersionCheck() {
         Log.i(TAG, "on post version check");
@@ -370,9 +373,9 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
                     startActivity(starterIntent);
                     finish();
                 }else if(!nohi){
-                    Intent starterIntent = new Intent(this, LogInActivity.class);
-                    startActivity(starterIntent);
-                    finish();
+                    // Nothing has loaded the user's Hi list yet: its events route from here.
+                    veltenixObjectsManager.checkVisiophones();
+                    return;
                 }
             }
             hasStart = true;
@@ -421,7 +424,8 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
                             Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     intent.putExtra("ROOM_NAME", roomToJoin);
                     intent.putExtra("VUID", getIntent().getExtras().getString("VUID",""));
-                    intent.putExtra("RECORDING", true);
+                    intent.putExtra("VNAME", getIntent().getExtras().getString("VNAME",""));
+                    intent.putExtra("RECORDING", getIntent().getExtras().getBoolean("RECORDING", false));
                     Log.d(TAG, "start call activity: in On  history  loaded");
                     startActivity(intent);
                     finish();

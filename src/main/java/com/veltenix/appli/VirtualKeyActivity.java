@@ -126,10 +126,9 @@ public class VirtualKeyActivity extends AppCompatActivity implements BasePrefEdi
         vuid = objectsManager.getCurrentVisophone().getVuid();
         initListeners();
         // Button 1 always carries the RELAY1 contact's name. If entry 0 is not RELAY1, entry 1 is
-        // taken to be. Both branches read entries 0 and 1, so at least two dry contacts are
-        // expected here.
+        // taken to be. Both branches read entries 0 and 1, so only two dry contacts are named.
         if (objectsManager.getCurrentVisophone().getmLatestCybenexPage() != null &&
-                !objectsManager.getCurrentVisophone().getmLatestCybenexPage().dryContacts.isEmpty()) {
+                objectsManager.getCurrentVisophone().getmLatestCybenexPage().dryContacts.size() > 1) {
             if (objectsManager.getCurrentVisophone().getmLatestCybenexPage().dryContacts.get(0).commandId
                     .equalsIgnoreCase("RELAY1")) {
                 swButton1.setText(objectsManager.getCurrentVisophone().getmLatestCybenexPage().dryContacts.get(0).name);
@@ -661,7 +660,7 @@ public class VirtualKeyActivity extends AppCompatActivity implements BasePrefEdi
         String email = etEmail.getText().toString().toLowerCase(Locale.getDefault());
         boolean valid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
         if (!valid && showError) {
-            String m = getString(R.string.invalid_email);
+            String m = getString(R.string.invalid_email, email);
             Snackbar.make(findViewById(android.R.id.content), m, Snackbar.LENGTH_LONG).show();
         }
         return valid;

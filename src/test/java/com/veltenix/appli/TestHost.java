@@ -11,10 +11,13 @@ import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.veltenix.appli.model.VeltenixEvent;
 
 import org.greenrobot.eventbus.EventBus;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -39,6 +42,15 @@ public class TestHost {
                 .applicationInfo.metaData.putString("VeltenixRootUrl", server.url());
         VeltenixAPI.getInstance().initialize(app, false, "test-device", "fcm", null, false, "en");
         EventBus.getDefault().register(this);
+        // ButterKnife ignores clicks until a posted task re-enables them; one left by an earlier
+        // test would swallow this test's first click.
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Subscribe

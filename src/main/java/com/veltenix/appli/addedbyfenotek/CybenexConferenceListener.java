@@ -95,7 +95,7 @@ public class CybenexConferenceListener implements Conference.Listener, PeerStrea
         // After join room, Im asking to receive the members in room joined
         MainApplication.getApplication().conference.getMembers(room);
         Log.i(TAG,"onRoomJoined : " + room);
-        // Once this is set, onRoomMembers in auto-call mode no longer calls any member.
+        // onRoomMembers in auto-call mode calls the members of this join once.
         callMembers = true;
 
         CybenexAudioConfig conf = CybenexAudioConfig.getConfigForDevice();
@@ -194,11 +194,12 @@ public class CybenexConferenceListener implements Conference.Listener, PeerStrea
         }else{
             for (Conference.Member elem : members) {
                 Log.i(TAG,"onRoomMembers " + elem.id());
-                if (!callMembers) {
+                if (callMembers) {
                     Conference c = MainApplication.getApplication().conference;
                     c.call(elem.id(), room);
                 }
             }
+            callMembers = false;
 
         }
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.cybenex.api2.wrapper.Conference;
+import com.veltenix.appli.BuildConfig;
 import com.veltenix.appli.VideoActivity;
 import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.fragments.HomeFragment;
@@ -19,9 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class OpenSessionManager {
 
     private final static String TAG = OpenSessionManager.class.getSimpleName();
 
-    private final static String OPEN_SESSION_URL = "https://callmanager.example/session/open";
+    private final static String OPEN_SESSION_URL = "/session/open";
     private HomeFragment homeFragment;
     private ParametersFragment paramFragment;
     private static String vuid;
@@ -62,14 +62,14 @@ public class OpenSessionManager {
         OpenSessionManager.vuid = vuid;
         // The thread pool keeps this request from queueing behind other AsyncTasks on the default
         // serial executor.
-        new OpenSessionAndJoinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, OPEN_SESSION_URL);
+        new OpenSessionAndJoinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, BuildConfig.VeltenixCallManagerUrl + OPEN_SESSION_URL);
     }
 
     private static class OpenSessionAndJoinTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... url) {
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
             String roomName = null;
             OutputStream outputStream = null;
             InputStream inputStream = null;
@@ -79,7 +79,7 @@ public class OpenSessionManager {
             errorCode = "sss";
 
             try {
-                urlConnection = (HttpsURLConnection) (new URL(url[0])).openConnection();
+                urlConnection = (HttpURLConnection) (new URL(url[0])).openConnection();
                 // A 5 s connect or 10 s read timeout ends up as an IOException, and the task
                 // returns a null room.
                 urlConnection.setConnectTimeout(5000);
@@ -157,6 +157,7 @@ public class OpenSessionManager {
                     // from an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("IMAGE_NAME_EXTRA", mImageName);
+                    intent.putExtra("VUID", vuid);
                     MainApplication.getApplication().getApplicationContext().startActivity(intent);
                 } else {
                     mWaitUntilConferenceIsConnectedThenJoin.setRoomName(roomName);
@@ -178,7 +179,7 @@ public class OpenSessionManager {
                     Log.e(TAG, "Failed to disconnect", e);
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
-                new Thread(mOpenSessionFailedRunnable).start();
+                mOpenSessionFailedRunnable.run();
             }
         }
     }
@@ -214,6 +215,7 @@ public class OpenSessionManager {
                         VideoActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("IMAGE_NAME_EXTRA", mImageName);
+                intent.putExtra("VUID", vuid);
                 MainApplication.getApplication().getApplicationContext().startActivity(intent);
             } else {
                 Log.e(TAG, "startMonitoring error: start monitoring failed");

@@ -142,7 +142,7 @@ public class ActionButtonsEditDialogFragment extends BasePrefEditDialogFragment 
         dryContact.icon = data.getIcon();
         dryContact.name = data.getName();
         dryContact.delay = data.getTimerSeconds();
-        dryContact.isOnHold = true;
+        dryContact.isOnHold = data.isHoldMode();
         //save info
         MainApplication.getApplication().veltenixAPI.visiophoneService().updateDryContact(vuid, dryContact._id, dryContact, new VeltenixAPI.SuccessCallback() {
             @Override

@@ -56,8 +56,7 @@ public class AutoReplyEditDialogFragment extends BasePrefEditDialogFragment impl
      * Null hides the checkbox, and the answering-machine setting is then never sent.
      */
     private Boolean isAnsweringMachineEnabled;
-    @SuppressWarnings("FieldCanBeLocal")
-    private OnDialogResultListener listener;
+    private boolean recorded = false;
     @Inject
     UserManager userManager;
     @Inject
@@ -118,7 +117,7 @@ public class AutoReplyEditDialogFragment extends BasePrefEditDialogFragment impl
         }
         // requestEach emits one Permission per request, then completes. Any denial or error sets
         // forceQuit, and onCompleted then shows a blocking alert that dismisses the dialog.
-        RxPermissions.getInstance(getActivity()).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+        RxPermissions.getInstance(getActivity()).requestEach(Manifest.permission.RECORD_AUDIO)
                 .subscribe(new Subscriber<Permission>() {
                     @Override
                     public void onCompleted() {
@@ -202,7 +201,8 @@ public class AutoReplyEditDialogFragment extends BasePrefEditDialogFragment impl
                 record.setEnabled(false);
                 progressBar.setVisibility(View.GONE);
                 progressBarWait.setVisibility(View.VISIBLE);
-                sendFileToBackend();
+                // Only a recording made in this dialog is uploaded.
+                if (recorded) sendFileToBackend(); else dismiss();
                 if (isAnsweringMachineEnabled != null) {
                     boolean newAnsweringMachineEnabled = answeringMachineCheckBox.isChecked();
                     // Unboxes the original state and calls the service only when the checkbox
@@ -302,6 +302,7 @@ public class AutoReplyEditDialogFragment extends BasePrefEditDialogFragment impl
                     play.setEnabled(!isRecording);
                     // The save button becomes available once a recording stops.
                     if (!isRecording) {
+                        recorded = true;
                         button.setEnabled(true);
                     }
                 }

@@ -20,7 +20,7 @@ import java.util.Date;
 public class HoursEditDialogFragment extends BasePrefEditDialogFragment {
 
     private TimePicker timePicker;
-    private static boolean showDatePicker;
+    private boolean showDatePicker;
     private DatePicker datePicker;
 
     public HoursEditDialogFragment() {
@@ -39,7 +39,7 @@ public class HoursEditDialogFragment extends BasePrefEditDialogFragment {
     public static HoursEditDialogFragment newInstance(int id, String fragmentTitle, Date date, boolean isDateTimePicker) {
         Bundle args = getBaseArgs(id, fragmentTitle);
         HoursEditDialogFragment hoursEditDialogFragment = new HoursEditDialogFragment();
-        showDatePicker = isDateTimePicker;
+        args.putBoolean("date", isDateTimePicker);
         args.putSerializable("value", date);
         hoursEditDialogFragment.setArguments(args);
         return hoursEditDialogFragment;
@@ -48,6 +48,7 @@ public class HoursEditDialogFragment extends BasePrefEditDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
+        showDatePicker = getArguments().getBoolean("date");
         if(root != null) {
             timePicker = root.findViewById(R.id.from);
             // In date mode the time picker is hidden and only the date picker is filled; otherwise

@@ -358,8 +358,7 @@ public class AccountsFragment extends Fragment
         rvUsers.setAdapter(adapter);
         rvUsers.setHasFixedSize(true);
         rvUsers.setLayoutManager(linearLayoutManager);
-        // Shown even when the list is empty; refreshUsers later hides it if nobody else is listed.
-        tvOther.setVisibility(View.VISIBLE);
+        tvOther.setVisibility(users.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -412,6 +411,8 @@ public class AccountsFragment extends Fragment
     @OnClick(R.id.addUser)
     public void onClick()
     {
+        // The field this dialog shows: email may be replaced while it is open.
+        final EditText[] shown = new EditText[1];
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setTitle(getString(R.string.email))
                 .setPositiveButton("INVITE", new DialogInterface.OnClickListener()
@@ -421,12 +422,12 @@ public class AccountsFragment extends Fragment
                     {
 
 
-                        String emailString = email.getText().toString().toLowerCase(Locale.getDefault());
+                        String emailString = shown[0].getText().toString().toLowerCase(Locale.getDefault());
 
                         // Detaches the EditText from the dialog so it can be reused by the next
                         // dialog.
-                        ViewGroup parent = ((ViewGroup) email.getParent());
-                        parent.removeViewInLayout(email);
+                        ViewGroup parent = ((ViewGroup) shown[0].getParent());
+                        parent.removeViewInLayout(shown[0]);
 
                         if (Patterns.EMAIL_ADDRESS.matcher(emailString).matches()) {
                             MainApplication.getApplication().veltenixAPI.visiophoneService().getInvitations(vuid, new VeltenixAPI.ResponseCallback<Responses.Invitations>() {
@@ -438,40 +439,26 @@ public class AccountsFragment extends Fragment
                                         // with different casing is removed too.
                                         for(Objects.Invitation invitation: response.invitations) {
                                             if (invitation.email.equalsIgnoreCase(emailString)) {
-                                                // Removals are not awaited. addUserInvitation is
-                                                // requested right after they are issued.
+                                                // The new invitation is sent once the removal is done,
+                                                // since the server refuses a second one to the address.
                                                 MainApplication.getApplication().veltenixAPI.visiophoneService().removeUserInvitation(vuid, invitation._id, new VeltenixAPI.SuccessCallback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         Log.i(TAG, "Outdated invitation deleted successfully");
+                                                        invite(emailString);
                                                     }
 
                                                     @Override
                                                     public void onFailure(Throwable cause) {
                                                         Log.e(TAG, "visiophoneService removeUserInvitation failed !", cause);
+                                                        invite(emailString);
                                                     }
                                                 });
+                                                return;
                                             }
                                         }
                                     }
-
-                                    MainApplication.getApplication().veltenixAPI.visiophoneService().addUserInvitation(vuid, emailString, new VeltenixAPI.SuccessCallback() {
-                                        @Override
-                                        public void onSuccess() {
-                                            Log.i(TAG, "inviteUser OK");
-                                            // Forces a new EditText next time, so the address just
-                                            // sent is not prefilled.
-                                            email = null;
-                                            Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.invitation_sent), Snackbar.LENGTH_SHORT).show();
-                                            refreshContent();
-                                        }
-
-                                        @Override
-                                        public void onFailure(Throwable cause) {
-                                            Log.e(TAG, "visiophoneService addUserInvitation failed !", cause);
-                                            Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.try_again), Snackbar.LENGTH_SHORT).show();
-                                        }
-                                    });
+                                    invite(emailString);
                                 }
 
                                 @Override
@@ -483,7 +470,7 @@ public class AccountsFragment extends Fragment
                         }
                         else
                         {
-                            Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.invalid_email), Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.invalid_email, emailString), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -501,8 +488,29 @@ public class AccountsFragment extends Fragment
             email.setSingleLine();
         }
 
+        shown[0] = email;
         builder.setView(email)
                 .show();
+    }
+
+    private void invite(String emailString) {
+        MainApplication.getApplication().veltenixAPI.visiophoneService().addUserInvitation(vuid, emailString, new VeltenixAPI.SuccessCallback() {
+            @Override
+            public void onSuccess() {
+                Log.i(TAG, "inviteUser OK");
+                // Forces a new EditText next time, so the address just
+                // sent is not prefilled.
+                email = null;
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.invitation_sent), Snackbar.LENGTH_SHORT).show();
+                refreshContent();
+            }
+
+            @Override
+            public void onFailure(Throwable cause) {
+                Log.e(TAG, "visiophoneService addUserInvitation failed !", cause);
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.try_again), Snackbar.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -43,7 +43,6 @@ import com.veltenix.appli.dialogfragment.TimeZoneDialogFragment;
 import com.veltenix.appli.dialogfragment.WifiEditDialogFragment;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
 import com.veltenix.appli.manager.UserManager;
-import com.veltenix.appli.model.VeltenixEvent;
 import com.veltenix.appli.presentation.ActionButtonData;
 import com.veltenix.appli.utils.DialogUtils;
 import com.veltenix.appli.utils.HiDateUtils;
@@ -59,8 +58,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.inject.Inject;
-
-import org.greenrobot.eventbus.EventBus;
 
 public class ParametersFragment extends Fragment implements OnItemClickListener, BasePrefEditDialogFragment.OnDialogResultListener {
 
@@ -283,7 +280,7 @@ public class ParametersFragment extends Fragment implements OnItemClickListener,
 
         // Reached only when more than one visiophone was listed before the deletion, so index 0 is
         // expected to still exist and becomes the selected Hi.
-        EventBus.getDefault().post(new VeltenixEvent(VeltenixEvent.VeltenixEventType.CHANGE_HI, objectsManager.getVisiophonesObjects().get(0)));
+        objectsManager.changeVisiophone(objectsManager.getVisiophonesObjects().get(0).getVuid());
 
     }
 
@@ -394,9 +391,9 @@ public class ParametersFragment extends Fragment implements OnItemClickListener,
                     String commandId = dryContact.commandId;
                     String icon = dryContact.icon;
                     if (commandId.equalsIgnoreCase("RELAY1"))
-                        data.set(0, new ActionButtonData("RELAY1",icon,name,true,dryContact.delay!=null?dryContact.delay.intValue():15));
+                        data.set(0, new ActionButtonData("RELAY1",icon,name,Boolean.TRUE.equals(dryContact.isOnHold),dryContact.delay!=null?dryContact.delay.intValue():15));
                     else
-                        data.set(1, new ActionButtonData("RELAY2",icon,name,true,dryContact.delay!=null?dryContact.delay.intValue():15));
+                        data.set(1, new ActionButtonData("RELAY2",icon,name,Boolean.TRUE.equals(dryContact.isOnHold),dryContact.delay!=null?dryContact.delay.intValue():15));
                 }
                 mAdapter.setValue(GenericParameter.MY_ACTION_BUTTONS_ID,data,false);
                 // Assigned after the reads above, which all pass save=false. From here on, user

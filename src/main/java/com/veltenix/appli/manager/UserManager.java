@@ -69,6 +69,8 @@ public class UserManager {
     }
 
     public void setDoNotDisturb(List<String> doNotDisturb) {
-        this.doNotDisturb = doNotDisturb;
+        // Refilled in place: the side menu holds this list and adds to it when it mutes a Hi.
+        this.doNotDisturb.clear();
+        if (doNotDisturb != null) this.doNotDisturb.addAll(doNotDisturb);
     }
 }

@@ -160,7 +160,7 @@ public class VeltenixObjectsManager {
 
                 visiophoneObject.setContacts(visiophone.contacts);
 
-                if (visiophone.timeZone != null) {
+                if (visiophone.timeZone == null) {
                     visiophone.timeZone = TimeZone.getDefault().getID();
                     MainApplication.getApplication().veltenixAPI.visiophoneService().update(visiophone._id, visiophone, new VeltenixAPI.SuccessCallback() {
                         @Override

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -42,11 +42,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 
 import javax.inject.Inject;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -362,7 +362,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                                                 // The status code chooses the message. 204 means the
                                                 // video is not ready yet, 404 means it is missing,
                                                 // and anything else asks to retry.
-                                                int statusCode = ((HttpException) e).statusCode;
+                                                int statusCode = e instanceof HttpException ? ((HttpException) e).statusCode : 0;
                                                 switch (statusCode) {
                                                     case 204:
                                                         msg = getString(R.string.handling_request);
@@ -495,6 +495,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             @Override
             public void call(final Subscriber<? super byte[]> subscriber) {
                 Log.i(TAG, "Start getRawVideoDataFromUrl of video:" + videoUrl);
+                // The handler asks for a looper on its thread, which an io thread lacks.
+                if (Looper.myLooper() == null) Looper.prepare();
                 DataAsyncHttpResponseHandler videoAsyncHttpResponseHandler = new DataAsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
@@ -597,8 +599,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Downloads the auto-reply audio. The connection is cast to HttpsURLConnection, so a plain
-     * http URL fails with ClassCastException, which is caught below.
+     * Downloads the auto-reply audio.
      */
     private class GetAutoReplyMessageURLTask extends AsyncTask<String, Void, byte[]> {
 
@@ -608,9 +609,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             byte[] imageBytes = null;
 
             try {
-                HttpsURLConnection urlConnection;
+                HttpURLConnection urlConnection;
                 URL url = new URL(params[0]);
-                urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // Times out after 5 s to connect and after 10 s with no data during a read.
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setReadTimeout(10000);
@@ -647,7 +648,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     }
 
     private File getTempStorageDir(String folderName) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + folderName);
+        File file = new File(getExternalCacheDir().getAbsolutePath() + File.separator + folderName);
         // mkdirs returns false when the directory already exists, so the error is logged only if
         // it is still absent.
         if (!file.mkdirs()) {
@@ -659,8 +660,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Writes the audio to Veltenix/temp.mp3 on external storage and replaces any earlier file. If
-     * the old file cannot be deleted, it is kept and nothing is written.
+     * Writes the audio to Veltenix/temp.mp3 in the external cache, where the auto-reply editor reads
+     * it, and replaces any earlier file. If the old file cannot be deleted, it is kept and nothing
+     * is written.
      */
     private class SaveAutoReply implements Runnable {
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.veltenix.appli.BuildConfig;
 import com.veltenix.appli.VideoActivity;
 import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
@@ -18,10 +19,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.inject.Inject;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class ClosingManager {
 
     private static final String TAG = ClosingManager.class.getSimpleName();
     public static ClosingManager instance;
-    public static final String CLOSE_SESSION_URL = "https://callmanager.vendor.example/session/close";
+    public static final String CLOSE_SESSION_URL = "/session/close";
     public static final String closing_conference_Intent="com.veltenix.appli.finish.conference";
 
     @Inject
@@ -57,7 +58,7 @@ public class ClosingManager {
         if(VideoActivity.active){
             // Uses the thread pool so the request does not queue behind other AsyncTasks on the
             // default serial executor.
-            new CloseSessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, CLOSE_SESSION_URL);
+            new CloseSessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, BuildConfig.VeltenixCallManagerUrl + CLOSE_SESSION_URL);
         }
         Log.i(TAG, "onTaskRemoved");
     }
@@ -68,7 +69,7 @@ public class ClosingManager {
     private BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent ) {
-            new CloseSessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ClosingManager.CLOSE_SESSION_URL);
+            new CloseSessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, BuildConfig.VeltenixCallManagerUrl + ClosingManager.CLOSE_SESSION_URL);
         }
     };
 
@@ -84,7 +85,7 @@ public class ClosingManager {
             // Starts as true so that every failure path reports an error.
             boolean error = true;
             try {
-                HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(strings[0]).openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(strings[0]).openConnection();
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setDoInput(true);

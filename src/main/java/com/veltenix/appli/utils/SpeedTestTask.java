@@ -1,8 +1,11 @@
 package com.veltenix.appli.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.model.VeltenixEvent;
 
 import fr.bmartel.speedtest.SpeedTestReport;
@@ -58,11 +61,23 @@ public class SpeedTestTask extends AsyncTask<Boolean, Void, String> {
             }
         });
 
-        // The upload test sends 1,000,000 octets to the same host used for downloads.
+        // The upload test sends 1,000,000 octets to the same host used for downloads, named by
+        // the manifest setting SpeedTestUrl.
+        String url = speedTestUrl();
         if (params[0])
-            speedTestSocket.startDownload("https://rbx.proof.ovh.net/files/10Mb.dat");
+            speedTestSocket.startDownload(url + "10Mb.dat");
         else
-            speedTestSocket.startUpload("https://rbx.proof.ovh.net/", 1000000);
+            speedTestSocket.startUpload(url, 1000000);
         return null;
+    }
+
+    private static String speedTestUrl() {
+        Context context = MainApplication.getApplication();
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+                    .metaData.getString("SpeedTestUrl");
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -128,7 +128,7 @@ public class VirtualKeysAdapter extends RecyclerView.Adapter<VirtualKeysAdapter.
                         holder.tvVirtualKeyType.setText(R.string.key_type_temporary);
                     } else {
                         // The date is built in month/date/year order from three separate fields.
-                        String info = "Active jusqu'au " + item.expiresAtMonth + "/" + item.expiresAtDate + "/" + item.expiresAtYear;
+                        String info = context.getString(R.string.vk_active_until, item.expiresAtMonth, item.expiresAtDate, item.expiresAtYear);
                         holder.tvVirtualKeyType.setText(info);
                     }
                 } else {

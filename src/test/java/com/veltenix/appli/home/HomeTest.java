@@ -1,0 +1,193 @@
+package com.veltenix.appli.home;
+
+import static com.veltenix.appli.home.HomeTestSupport.HI;
+import static com.veltenix.appli.home.HomeTestSupport.HI2;
+import static com.veltenix.appli.home.HomeTestSupport.relayEvents;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.JsonElement;
+import com.veltenix.appli.DryContactsSecurityActivity;
+import com.veltenix.appli.HiActivity;
+import com.veltenix.appli.HistoryDetailActivity;
+import com.veltenix.appli.R;
+import com.veltenix.appli.TestHost;
+import com.veltenix.appli.application.MainApplication;
+import com.veltenix.appli.fragments.HomeFragment;
+import com.veltenix.appli.utils.HiDateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The doorbell's home: header, relays and alarm, the security code pad, refresh and invitations. */
+@RunWith(HomeTestSupport.Runner.class)
+@Config(instrumentedPackages = "com.scalified") // its classes lack stack maps; instrumenting them adds them
+public class HomeTest {
+    private TestHost host;
+
+    @Before
+    public void setUp() {
+        host = new TestHost();
+        HomeTestSupport.allowClicks();
+    }
+
+    @After
+    public void tearDown() {
+        HomeTestSupport.closeAll();
+        host.close();
+    }
+
+    private HiActivity openHome(String email, String password, int count) {
+        HomeTestSupport.logIn(host, email, password);
+        HomeTestSupport.loadAll(host, count);
+        return HomeTestSupport.open(HiActivity.class, null).get();
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String text(HiActivity hi, int id) {
+        return ((TextView) hi.findViewById(id)).getText().toString();
+    }
+
+    /** The date of a Hi's last event as the home shows it: the time today, else day and month. */
+    private String lastEventDate(String vuid) {
+        Instant last = Instant.EPOCH;
+        for (JsonElement e : HomeTestSupport.hi(host, vuid).getAsJsonArray("notifications")) {
+            Instant at = Instant.parse(e.getAsJsonObject().get("createdAt").getAsString().replace("+0000", "Z"));
+            if (at.isAfter(last)) last = at;
+        }
+        Date date = Date.from(last);
+        return DateUtils.isToday(date.getTime()) ? HiDateUtils.getFormattedTime(date) : HiDateUtils.getDayMonthFormattedDate(date);
+    }
+
+    @Test
+    public void theHomeShowsTheHeaderTheRelaysAndOpensTheHistory() {
+        HiActivity hi = openHome("user@example.com", "password1", 2);
+        assertEquals("Gate", text(hi, R.id.home_button_0));
+        assertEquals("Garage", text(hi, R.id.home_button_1));
+        assertEquals(View.VISIBLE, hi.findViewById(R.id.home_button_1).getVisibility());
+        assertEquals(View.GONE, hi.findViewById(R.id.home_button_single).getVisibility());
+        assertEquals(lastEventDate(HI), text(hi, R.id.home_date));
+        host.waitFor(() -> ((ImageView) hi.findViewById(R.id.home_image)).getDrawable() != null);
+
+        hi.findViewById(R.id.show_notif_btn).performClick();
+        idle(100);
+        Intent next = shadowOf(hi).getNextStartedActivity();
+        assertEquals(HistoryDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoCodeARelayAsksThenActivatesAndHolds() {
+        HomeTestSupport.logIn(host, "user@example.com", "password1");
+        AtomicReference<String> off = new AtomicReference<>();
+        MainApplication.getApplication().veltenixAPI.userService().changeSecurityCodeStatus("1234", false, HomeTestSupport.recording(off));
+        host.waitFor(() -> off.get() != null);
+        HomeTestSupport.loadAll(host, 2);
+        host.waitFor(() -> !HomeTestSupport.userManager().getCurrentUser().isSecurityCodeEnabled());
+        HiActivity hi = HomeTestSupport.open(HiActivity.class, null).get();
+
+        String seeded = relayEvents(host, HI);
+        hi.findViewById(R.id.home_button_1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(500);
+        assertEquals(seeded, relayEvents(host, HI));
+
+        hi.findViewById(R.id.home_button_1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> relayEvents(host, HI).equals(seeded + "Garage;") && !hi.findViewById(R.id.home_button_1).isEnabled());
+        assertTrue(text(hi, R.id.text_time_contact1).endsWith(" s"));
+        assertNull(shadowOf(hi).getNextStartedActivity());
+        idle(31_000);
+        assertTrue(hi.findViewById(R.id.home_button_1).isEnabled());
+        assertEquals("", text(hi, R.id.text_time_contact1));
+    }
+
+    @Test
+    public void withACodeTheKeypadSendsItAndTheHomeHolds() {
+        HiActivity hi = openHome("user@example.com", "password1", 2);
+        hi.findViewById(R.id.home_button_1).performClick();
+        Intent next = shadowOf(hi).getNextStartedActivity();
+        assertEquals(DryContactsSecurityActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("RELAY2", next.getStringExtra(DryContactsSecurityActivity.EXTRA_DRY_CONTACT_ID));
+        String seeded = relayEvents(host, HI);
+        DryContactsSecurityActivity pad = HomeTestSupport.open(DryContactsSecurityActivity.class, next).get();
+
+        type(pad, R.id.button_9, R.id.button_9, R.id.button_9, R.id.button_9);
+        host.waitFor(() -> HomeTestSupport.shows(pad, pad.getString(R.string.wrong_security_code)));
+        assertEquals(seeded, relayEvents(host, HI));
+        idle(4_000);
+        type(pad, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4);
+        host.waitFor(() -> relayEvents(host, HI).equals(seeded + "Garage;") && !hi.findViewById(R.id.home_button_1).isEnabled());
+        assertTrue(text(hi, R.id.text_time_contact1).endsWith(" s"));
+        idle(1_500);
+        assertTrue(pad.isFinishing());
+    }
+
+    @Test
+    public void theKeypadFiresTheAlarmWithTheCode() {
+        HiActivity hi = openHome("user@example.com", "password1", 2);
+        String seeded = relayEvents(host, HI);
+        DryContactsSecurityActivity alarm = HomeTestSupport.open(DryContactsSecurityActivity.class,
+                new Intent().putExtra(DryContactsSecurityActivity.EXTRA_DRY_CONTACT_ID, "ALARM")).get();
+        type(alarm, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4);
+        host.waitFor(() -> relayEvents(host, HI).equals(seeded + "ALARM;"));
+    }
+
+    private static void type(DryContactsSecurityActivity pad, int... keys) {
+        for (int key : keys) pad.findViewById(key).performClick();
+    }
+
+    @Test
+    public void theHomeAcceptsInvitationsAndReloadsOnRefresh() {
+        HomeTestSupport.logIn(host, "user@example.com", "password1");
+        AtomicReference<String> invited = new AtomicReference<>();
+        MainApplication.getApplication().veltenixAPI.visiophoneService().addUserInvitation(HI2, "family@example.com", HomeTestSupport.recording(invited));
+        host.waitFor(() -> invited.get() != null);
+        assertEquals("ok", invited.get());
+
+        HiActivity hi = openHome("family@example.com", "password3", 1);
+        host.waitFor(() -> ShadowToast.showedToast(hi.getString(R.string.new_hi_joined))
+                && MainApplication.getApplication().getObjectsManager().getVisiophonesObjects().size() == 2);
+        String members = HomeTestSupport.hi(host, HI2).getAsJsonArray("members").toString();
+        assertTrue(members, members.contains("5e0000000000000000000003"));
+
+        AtomicReference<String> renamed = new AtomicReference<>();
+        MainApplication.getApplication().veltenixAPI.visiophoneService().updateDryContact(HI, "dc0000000000000000000011",
+                "Side door", null, null, null, null, HomeTestSupport.recording(renamed));
+        host.waitFor(() -> renamed.get() != null);
+        assertEquals("ok", renamed.get());
+        idle(500);
+        assertEquals("Gate", text(hi, R.id.home_button_0));
+        LocalBroadcastManager.getInstance(hi).sendBroadcast(new Intent(HomeFragment.ACTION_REFRESH_HOME));
+        host.waitFor(() -> text(hi, R.id.home_button_0).equals("Side door"));
+    }
+}

@@ -1,0 +1,171 @@
+package com.veltenix.appli.home;
+
+import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_LOADED_HISTORY;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.cybenex.veltenix_phone.VeltenixAPI;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.veltenix.appli.TestHost;
+import com.veltenix.appli.application.MainApplication;
+import com.veltenix.appli.manager.UserManager;
+import com.veltenix.appli.manager.VeltenixObjectsManager;
+
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** What the home tests share: logging in, loading the Hi and reading the screen and the stand-in. */
+public final class HomeTestSupport {
+    static final String HI = "A1B2C3D4E5F60001";
+    static final String HI2 = "A1B2C3D4E5F60002";
+
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
+    private HomeTestSupport() {
+    }
+
+    /** REST answers on the main thread, as on a phone: Retrofit does so only on a "Dalvik" VM, read once per sandbox. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        public void run(RunNotifier notifier) {
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                super.run(notifier);
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
+        }
+    }
+
+    /** ButterKnife ignores clicks until a message it posted runs; one left by another test would block them. */
+    static void allowClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts an activity as the app would; closeAll ends it (EventBus and receivers outlive a test otherwise). */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(controller);
+        return controller;
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> controller : OPEN) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already ended by the test
+            }
+        }
+        OPEN.clear();
+    }
+
+    static VeltenixAPI.SuccessCallback recording(AtomicReference<String> result) {
+        return new VeltenixAPI.SuccessCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                result.set(String.valueOf(t.getMessage()));
+            }
+        };
+    }
+
+    static void logIn(TestHost host, String email, String password) {
+        AtomicReference<String> result = new AtomicReference<>();
+        MainApplication.getApplication().veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                result.set(t.getMessage());
+            }
+        });
+        host.waitFor(() -> result.get() != null);
+        assertEquals("ok", result.get());
+    }
+
+    /** Loads every Hi of the logged-in user, as the app does after logging in. */
+    static void loadAll(TestHost host, int count) {
+        VeltenixObjectsManager objects = MainApplication.getApplication().getObjectsManager();
+        host.events.clear();
+        objects.checkVisiophones();
+        host.waitFor(() -> host.events.contains(HAS_LOADED_HISTORY) && objects.getVisiophonesObjects().size() == count
+                && objects.getVisiophonesObjects().stream().allMatch(hi -> hi.getSubscription() != null
+                && hi.getmLatestCybenexPage() != null));
+    }
+
+    /** The app's UserManager (MainApplication keeps its own reference private to its package). */
+    static UserManager userManager() {
+        try {
+            Field field = VeltenixObjectsManager.class.getDeclaredField("userManager");
+            field.setAccessible(true);
+            return (UserManager) field.get(MainApplication.getApplication().getObjectsManager());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JsonObject hi(TestHost host, String vuid) {
+        for (JsonElement v : host.server.state().getAsJsonArray("visiophones"))
+            if (vuid.equals(v.getAsJsonObject().get("_id").getAsString())) return v.getAsJsonObject();
+        throw new AssertionError(vuid);
+    }
+
+    /** The labels of the relay and alarm events the stand-in holds for a Hi. */
+    static String relayEvents(TestHost host, String vuid) {
+        StringBuilder out = new StringBuilder();
+        JsonObject v = hi(host, vuid);
+        if (!v.has("notifications")) return "";
+        for (JsonElement e : v.getAsJsonArray("notifications"))
+            if ("drycontact".equals(e.getAsJsonObject().get("type").getAsString()))
+                out.append(e.getAsJsonObject().getAsJsonObject("detail").get("label").getAsString()).append(';');
+        return out.toString();
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+}
