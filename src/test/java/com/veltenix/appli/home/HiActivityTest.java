@@ -148,7 +148,9 @@ public class HiActivityTest {
         // the mute reloads the Hi (ACTION_REFRESH_HOME); the unmute waits for that reload to end
         host.waitFor(() -> muteIcon.getVisibility() == View.VISIBLE && list.getChildAt(0).findViewById(R.id.btn_mute).isSelected()
                 && host.events.contains(HAS_LOADED_HISTORY));
-        idle();
+        // every request of that reload answered before the unmute
+        long settled = System.currentTimeMillis() + 1500;
+        host.waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals("[\"" + HI + "\"]", muted());
         list.getChildAt(0).findViewById(R.id.btn_mute).performClick();
         host.waitFor(() -> muteIcon.getVisibility() == View.GONE && muted().equals("[]"));

@@ -200,7 +200,7 @@ public class SettingsTest {
         assertFalse(checked(rows, R.string.parameters_hi_status_alert));
         assertEquals(14, hi().get("ledColor").getAsInt());
 
-        // Last, as a new name reloads the Hi, which gives it the phone's time zone again.
+        // Last, as a new name reloads the Hi.
         tap(rows, R.string.parameters_hi_name);
         BasePrefEditDialogFragment name = dialog(activity);
         EditText field = name.getView().findViewById(R.id.value);
