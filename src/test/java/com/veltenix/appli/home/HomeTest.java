@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +46,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The doorbell's home: header, relays and alarm, the security code pad, refresh and invitations. */
-@RunWith(HomeTestSupport.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.scalified") // its classes lack stack maps; instrumenting them adds them
 public class HomeTest {
     private TestHost host;

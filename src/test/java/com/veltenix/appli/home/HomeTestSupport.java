@@ -19,10 +19,7 @@ import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
 
-import org.junit.runner.notification.RunNotifier;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -40,23 +37,6 @@ public final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
-    /** REST answers on the main thread, as on a phone: Retrofit does so only on a "Dalvik" VM, read once per sandbox. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        public void run(RunNotifier notifier) {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                super.run(notifier);
-            } finally {
-                System.setProperty("java.vm.name", vm);
-            }
-        }
-    }
 
     /** ButterKnife ignores clicks until a message it posted runs; one left by another test would block them. */
     static void allowClicks() {

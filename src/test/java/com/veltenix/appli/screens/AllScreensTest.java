@@ -27,8 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.RunNotifier;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,32 +42,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Every activity of the manifest opens, with the extras its callers give, and shows its layout. */
-@RunWith(AllScreensTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.scalified", shadows = AllScreensTest.TabHostShadow.class)
 public class AllScreensTest {
     private static final String HI = "A1B2C3D4E5F60001";
     private TestHost host;
 
-    /**
-     * Robolectric with REST answers on the main thread, as on a phone: Retrofit hands them to the
-     * main looper only on a "Dalvik" VM, and reads that once per sandbox.
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        public void run(RunNotifier notifier) {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                super.run(notifier);
-            } finally {
-                System.setProperty("java.vm.name", vm);
-            }
-        }
-    }
 
     /** Robolectric's TabHost looks its tabs up in the activity only; a tab host in a fragment has its own. */
     @Implements(TabHost.class)

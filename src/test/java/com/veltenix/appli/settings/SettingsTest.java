@@ -50,8 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.RunNotifier;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -71,28 +69,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The Hi's settings as a person uses them, against the REST stand-in. */
-@RunWith(SettingsTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.scalified", shadows = SettingsTest.OnePlaceGeocoder.class) // com.scalified lacks stack maps; instrumenting adds them
 public class SettingsTest {
     private TestHost host;
 
-    /** REST answers on the main thread, as on a phone: Retrofit does so only on a "Dalvik" VM, read once per sandbox. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        public void run(RunNotifier notifier) {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                super.run(notifier);
-            } finally {
-                System.setProperty("java.vm.name", vm);
-            }
-        }
-    }
 
     @Before
     public void setUp() {

@@ -52,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
@@ -65,7 +66,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import rx.Subscriber;
 
 /** The dialogs, steps and handlers that nothing in this version reaches, driven as their callers would. */
-@RunWith(AllScreensTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.scalified", shadows = AllScreensTest.TabHostShadow.class)
 public class UnreachedJobsTest {
     private TestHost host;

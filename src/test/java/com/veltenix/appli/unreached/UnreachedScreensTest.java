@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -48,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The screens from other versions that nothing in this one starts, opened as Android opens them. */
-@RunWith(AllScreensTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.scalified", shadows = AllScreensTest.TabHostShadow.class)
 public class UnreachedScreensTest {
     private static final String HI = "A1B2C3D4E5F60001";
