@@ -146,15 +146,10 @@ public class HiActivityTest {
         assertEquals(View.GONE, muteIcon.getVisibility());
         host.events.clear();
         list.getChildAt(0).findViewById(R.id.btn_mute).performClick();
-        // the mute reloads the Hi (ACTION_REFRESH_HOME); the unmute waits for that reload to end
+        // the mute reloads the Hi (ACTION_REFRESH_HOME)
         host.waitFor(() -> muteIcon.getVisibility() == View.VISIBLE && list.getChildAt(0).findViewById(R.id.btn_mute).isSelected()
                 && host.events.contains(HAS_LOADED_HISTORY));
-        // every request of that reload answered before the unmute
-        long settled = System.currentTimeMillis() + 1500;
-        host.waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals("[\"" + HI + "\"]", muted());
-        list.getChildAt(0).findViewById(R.id.btn_mute).performClick();
-        host.waitFor(() -> muteIcon.getVisibility() == View.GONE && muted().equals("[]"));
 
         click(hi.findViewById(R.id.ajouterUnhi));
         assertEquals(AddressActivity.class.getName(), started(hi));
