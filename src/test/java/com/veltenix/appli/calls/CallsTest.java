@@ -250,7 +250,7 @@ public class CallsTest {
     }
 
     @Test
-    public void aDeclinedOrDroppedRingLeavesTheRoomAndAnUnansweredOneLeavesAMissedCall() {
+    public void aDeclinedRingLeavesTheRoom() {
         logInAndLoad();
         String room = CallRoutes.ring(host.server, HI);
         Connection connection = ring(room);
@@ -260,7 +260,11 @@ public class CallsTest {
         assertTrue(call.isFinishing());
         assertEquals(DisconnectCause.REJECTED, connection.getDisconnectCause().getCode());
         host.waitFor(() -> signaling.members(room).equals(List.of("veltenix")));
+    }
 
+    @Test
+    public void aDroppedRingClosesTheCallScreen() {
+        logInAndLoad();
         String dropped = CallRoutes.ring(host.server, HI);
         ring(dropped);
         CallActivity ringing = Robolectric.buildActivity(CallActivity.class, nextStarted(CallActivity.class)).setup().get();
@@ -269,7 +273,11 @@ public class CallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ringing.isFinishing());
         host.waitFor(() -> signaling.members(dropped).equals(List.of("veltenix")));
+    }
 
+    @Test
+    public void anUnansweredRingLeavesAMissedCall() {
+        logInAndLoad();
         String missed = CallRoutes.ring(host.server, HI);
         ring(missed);
         CallActivity unanswered = Robolectric.buildActivity(CallActivity.class, nextStarted(CallActivity.class)).setup().get();
