@@ -1,5 +1,6 @@
 package com.veltenix.appli;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.rest.RestServer;
@@ -56,6 +58,24 @@ public class TestHost {
     @Subscribe
     public void onEvent(VeltenixEvent event) {
         events.add(event.getType());
+    }
+
+    /** Logs in through the app's REST client, as the log-in screen does first. */
+    public void logIn(String email, String password) {
+        AtomicReference<String> result = new AtomicReference<>();
+        VeltenixAPI.getInstance().logIn(email, password, new VeltenixAPI.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                result.set(t.getMessage());
+            }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals("ok", result.get());
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

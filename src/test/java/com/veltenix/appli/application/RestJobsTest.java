@@ -57,22 +57,6 @@ public class RestJobsTest {
         host.close();
     }
 
-    private void logIn(String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
-        app.veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
 
     private VisiophoneObjectModel loadAll() {
         app.objectsManager.checkVisiophones();
@@ -108,7 +92,7 @@ public class RestJobsTest {
 
     @Test
     public void logInThenCheckVisiophonesLoadsEveryHiAndFillsTheCurrentOne() {
-        logIn("user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         VisiophoneObjectModel current = loadAll();
 
         assertEquals(HI, current.getVuid());
@@ -131,7 +115,7 @@ public class RestJobsTest {
 
     @Test
     public void checkVisiophonesTellsAUserWithoutHiARefusedSessionAndAServerDown() {
-        logIn("other@example.com", "password2");
+        host.logIn("other@example.com", "password2");
         app.objectsManager.checkVisiophones();
         host.waitForEvent(NO_VISIOPHONES);
 
@@ -155,7 +139,7 @@ public class RestJobsTest {
 
     @Test
     public void historyPagesOnAndVirtualKeysAreSortedActiveFirst() {
-        logIn("user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         VisiophoneObjectModel current = loadAll();
 
         app.objectsManager.loadHistory(current, true, true, 2);
@@ -182,7 +166,7 @@ public class RestJobsTest {
 
     @Test
     public void acceptingInvitationsBindsTheUserToTheInvitingHi() {
-        logIn("other@example.com", "password2");
+        host.logIn("other@example.com", "password2");
         AtomicReference<String> result = new AtomicReference<>();
         new VisiophoneBindingUtils(new SharedPreferencesManager(app), app.objectsManager, app.userManager)
                 .acceptAllInvitations(binding(result));
@@ -193,7 +177,7 @@ public class RestJobsTest {
 
     @Test
     public void installingANewHiMakesTheUserItsAdminAndAKnownHiIsRefused() {
-        logIn("other@example.com", "password2");
+        host.logIn("other@example.com", "password2");
         VisiophoneBindingUtils binding = new VisiophoneBindingUtils(new SharedPreferencesManager(app), app.objectsManager, app.userManager);
         AtomicReference<String> result = new AtomicReference<>();
         binding.installNewVisiophone("A1B2C3D4E5F60003", binding(result));
@@ -209,7 +193,7 @@ public class RestJobsTest {
 
     @Test
     public void updatingTheAddressStoresItAndMovesTheHi() {
-        logIn("user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         loadAll();
         Objects.SubscriptionAddress address = new Objects.SubscriptionAddress();
         address.firstname = "Alex";
@@ -229,7 +213,7 @@ public class RestJobsTest {
 
     @Test
     public void logOutKeepsOnlyTheEmailAndEndsTheSession() {
-        logIn("user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         loadAll();
         app.objectsManager.logOut();
         host.waitForEvent(NEED_LOGOUT);

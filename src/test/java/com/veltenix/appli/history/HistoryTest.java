@@ -74,26 +74,10 @@ public class HistoryTest {
     }
 
     private void logInAndLoad(String email, String password) {
-        logIn(email, password);
+        host.logIn(email, password);
         load();
     }
 
-    private void logIn(String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
-        app.veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
 
     /** Loads the user's Hi as the app does after logging in; the home page tells whether the user is an admin. */
     private void load() {
@@ -202,7 +186,7 @@ public class HistoryTest {
 
     @Test
     public void aHiWithoutEventsShowsTheEmptyView() {
-        logIn("other@example.com", "password2");
+        host.logIn("other@example.com", "password2");
         AtomicReference<String> bound = new AtomicReference<>();
         app.veltenixAPI.visiophoneService().set("A1B2C3D4E5F60003", "Europe/Paris", recording(bound));
         host.waitFor(() -> bound.get() != null);

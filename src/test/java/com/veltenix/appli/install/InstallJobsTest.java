@@ -166,25 +166,9 @@ public class InstallJobsTest {
         return hi;
     }
 
-    private void logIn(String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
-        app.veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
 
     private void logInWithHi() {
-        logIn("user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         app.getObjectsManager().checkVisiophones();
         host.waitFor(() -> app.getObjectsManager().getCurrentVisophone() != null
                 && app.getObjectsManager().getCurrentVisophone().getSubscription() != null);
@@ -340,7 +324,7 @@ public class InstallJobsTest {
 
     @Test
     public void mobileDataPairingEndsOnAnUnpaidPlanAndGoesOnWithA4gPlan() {
-        logIn("other@example.com", "password2");
+        host.logIn("other@example.com", "password2");
         HiDevice hi = nearby(new HiDevice(SPARE, "00:11:22:33:44:55").sim("0000"));
         Intent intent = new Intent(app, BLEConnectionActivity.class).putExtra("isMobileDataPairing", true).putExtra("PIN_EXTRA", "0000");
         ActivityController<BLEConnectionActivity> first = scanning(intent);
@@ -391,7 +375,7 @@ public class InstallJobsTest {
 
     @Test
     public void registrationCreatesTheHiSendsTheAddressInvitesAndOpensTheNewHi() {
-        logIn("other@example.com", "password2");
+        host.logIn("other@example.com", "password2");
         Objects.SubscriptionAddress address = new Objects.SubscriptionAddress();
         address.firstname = "Ada";
         address.lastname = "Lovelace";

@@ -76,22 +76,6 @@ public class VirtualKeysTest {
         host.close();
     }
 
-    private void logIn(String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
-        app.veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
 
     private void load() {
         host.events.clear();
@@ -184,7 +168,7 @@ public class VirtualKeysTest {
 
     @Test
     public void anAdminSeesTheKeysUnderTheirHeadersNeedsAPlanToAddAndAHiWithoutKeysShowsTheEmptyView() {
-        logIn("user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         load();
         HiActivity hi = keysTab();
         RecyclerView list = hi.findViewById(R.id.rvVirtualKey);
@@ -220,7 +204,7 @@ public class VirtualKeysTest {
 
     @Test
     public void aMemberIsToldOnlyTheAdminManagesKeys() {
-        logIn("family@example.com", "password3");
+        host.logIn("family@example.com", "password3");
         load();
         HiActivity hi = keysTab();
         assertEquals(hi.getString(R.string.virtual_key_no_admin), ShadowToast.getTextOfLatestToast());
@@ -231,7 +215,7 @@ public class VirtualKeysTest {
     @Test
     public void anAdminCreatesATemporaryKeyOnBothRelays() {
         host.server.setPlan(HI, "gold_4g");
-        logIn("user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         load();
         HiActivity hi = keysTab();
         click(hi.findViewById(R.id.fabVirtualKeys));
@@ -284,7 +268,7 @@ public class VirtualKeysTest {
 
     @Test
     public void anAdminEditsARecurringKeyAndDeletesAnother() {
-        logIn("user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         load();
         HiActivity hi = keysTab();
         RecyclerView list = hi.findViewById(R.id.rvVirtualKey);
