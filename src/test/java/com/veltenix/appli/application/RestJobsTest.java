@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 
 import com.cybenex.veltenix_phone.Models.Objects;
+import com.cybenex.veltenix_phone.Models.Responses;
 import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.veltenix.appli.TestHost;
 import com.veltenix.appli.manager.SharedPreferencesManager;
 import com.veltenix.appli.model.HistoryListObject;
+import com.veltenix.appli.model.UserObject;
 import com.veltenix.appli.model.VisiophoneObjectModel;
 import com.veltenix.appli.utils.AddressUpdaterUtils;
 import com.veltenix.appli.utils.HiDateUtils;
@@ -58,7 +60,22 @@ public class RestJobsTest {
     }
 
 
+    /** As after the log-in screen, which saves the user before the Hi are loaded. */
     private VisiophoneObjectModel loadAll() {
+        AtomicReference<Responses.User> user = new AtomicReference<>();
+        app.veltenixAPI.userService().get(new VeltenixAPI.ResponseCallback<Responses.User>() {
+            @Override
+            public void onSuccess(Responses.User data) {
+                user.set(data);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        host.waitFor(() -> user.get() != null);
+        app.userManager.saveUser(new UserObject(user.get()._id, user.get().username, user.get().email, false));
         app.objectsManager.checkVisiophones();
         host.waitFor(() -> host.events.contains(HAS_LOADED_HISTORY) && app.objectsManager.getVisiophonesObjects().size() == 2
                 && app.objectsManager.getVisiophonesObjects().stream().allMatch(hi -> hi.getSubscription() != null
