@@ -151,6 +151,8 @@ public class SettingsTest {
         ok(dialog(activity));
         host.waitFor(() -> hi().get("ttsLanguage").getAsInt() == 1);
 
+        // Loading the Hi leaves its own time zone as it is, not the phone's.
+        assertEquals("Europe/Paris", value(rows, R.string.parameters_time_zone));
         tap(rows, R.string.parameters_time_zone);
         Spinner zones = shown(activity).findViewById(R.id.spinner);
         assertEquals(value(rows, R.string.parameters_time_zone), zones.getSelectedItem());
