@@ -31,6 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.veltenix.appli.AddressActivity;
 import com.veltenix.appli.HiActivity;
 import com.veltenix.appli.R;
 import com.veltenix.appli.SubscriptionWebViewActivity;
@@ -168,6 +169,7 @@ public class VirtualKeysTest {
 
     @Test
     public void anAdminSeesTheKeysUnderTheirHeadersNeedsAPlanToAddAndAHiWithoutKeysShowsTheEmptyView() {
+        host.server.setPlan("A1B2C3D4E5F60002", "gold_4g");
         host.logIn("user@example.com", "password1");
         load();
         HiActivity hi = keysTab();
@@ -200,6 +202,16 @@ public class VirtualKeysTest {
         HiActivity other = keysTab();
         host.waitFor(() -> other.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) other.findViewById(R.id.rvVirtualKey)).getAdapter().getItemCount());
+
+        // That Hi has a plan but no address yet: adding a key first leads to the address screen.
+        click(other.findViewById(R.id.fabVirtualKeys));
+        AlertDialog noAddress = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(other.getString(R.string.hi_has_no_address), title(noAddress));
+        noAddress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent address = shadowOf(other).getNextStartedActivity();
+        assertEquals(AddressActivity.class.getName(), address.getComponent().getClassName());
+        assertTrue(address.getBooleanExtra("FROM_PARAMETERS", false));
     }
 
     @Test
@@ -272,11 +284,10 @@ public class VirtualKeysTest {
         load();
         HiActivity hi = keysTab();
         RecyclerView list = hi.findViewById(R.id.rvVirtualKey);
-        waitLong(() -> list.getAdapter().getItemCount() == 3);
+        waitLong(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
 
-        // The intent a tap on a key gives: its position in the list.
-        VirtualKeyActivity key = Robolectric.buildActivity(VirtualKeyActivity.class, new Intent(app, VirtualKeyActivity.class)
-                .putExtra("isEdit", true).putExtra("keyID", 0)).setup().get();
+        row(hi, 0).performClick();
+        VirtualKeyActivity key = follow(hi);
         assertEquals("Cleaner", text(key, R.id.etLabel));
         assertEquals("cleaner@example.com", text(key, R.id.etEmail));
         assertEquals(key.getString(R.string.update), text(key, R.id.btKeyConfirm));
@@ -300,8 +311,9 @@ public class VirtualKeysTest {
         assertEquals(12, edited.get("scheduleStopHours").getAsInt());
 
         host.waitFor(() -> "Cleaner, weekends too".equals(app.getObjectsManager().getCurrentVisophone().getVirtualKeys().get(0).getItem().label));
-        VirtualKeyActivity old = Robolectric.buildActivity(VirtualKeyActivity.class, new Intent(app, VirtualKeyActivity.class)
-                .putExtra("isEdit", true).putExtra("keyID", 2)).setup().get();
+        idle();
+        row(hi, 2).performClick();
+        VirtualKeyActivity old = follow(hi);
         assertEquals("Old delivery", text(old, R.id.etLabel));
         click(old.findViewById(R.id.btKeyDelete));
         host.waitFor(() -> serverKeys().size() == 2 && old.isFinishing());
