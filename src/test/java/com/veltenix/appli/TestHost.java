@@ -1,14 +1,17 @@
 package com.veltenix.appli;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.cybenex.veltenix_phone.Models.Responses;
 import com.cybenex.veltenix_phone.VeltenixAPI;
 
+import com.veltenix.appli.application.MainApplication;
+import com.veltenix.appli.manager.UserManager;
+import com.veltenix.appli.model.UserObject;
 import com.veltenix.appli.model.VeltenixEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,13 +63,23 @@ public class TestHost {
         events.add(event.getType());
     }
 
-    /** Logs in through the app's REST client, as the log-in screen does first. */
+    /** Logs in as the log-in screen does: the session, then the user saved before any Hi is loaded. */
     public void logIn(String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
+        AtomicReference<Object> result = new AtomicReference<>();
         VeltenixAPI.getInstance().logIn(email, password, new VeltenixAPI.LoginCallback() {
             @Override
             public void onSuccess() {
-                result.set("ok");
+                VeltenixAPI.getInstance().userService().get(new VeltenixAPI.ResponseCallback<Responses.User>() {
+                    @Override
+                    public void onSuccess(Responses.User user) {
+                        result.set(user);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        result.set(t.getMessage());
+                    }
+                });
             }
 
             @Override
@@ -75,7 +88,17 @@ public class TestHost {
             }
         });
         waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
+        if (!(result.get() instanceof Responses.User)) fail(String.valueOf(result.get()));
+        Responses.User user = (Responses.User) result.get();
+        try {
+            Field field = MainApplication.class.getDeclaredField("userManager");
+            field.setAccessible(true);
+            UserManager users = (UserManager) field.get(MainApplication.getApplication());
+            users.saveUser(new UserObject(user._id, user.username, email, !Boolean.FALSE.equals(user.isSecurityCodeEnabled),
+                    users.getCurrentUser().isHasChangedPlan()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

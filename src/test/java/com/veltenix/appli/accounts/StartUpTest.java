@@ -164,23 +164,6 @@ public class StartUpTest {
         return false;
     }
 
-    static void logIn(TestHost host, String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
-        MainApplication.getApplication().veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
-
     @Test
     public void loggedOutStartGrantsPermissionsCarriesOnWithoutLinkAndOpensWelcomeThenLogIn() {
         SplashScreenActivity splash = launch(null).get();
@@ -223,7 +206,7 @@ public class StartUpTest {
 
     @Test
     public void loggedInWithAHiOpensHiAndARefusedSessionLogsOut() {
-        logIn(host, "user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         SplashScreenActivity splash = launch(null).get();
         assertEquals(HiActivity.class, next(host, splash));
         assertEquals("A1B2C3D4E5F60001", app.getObjectsManager().getCurrentVisophone().getVuid());
@@ -245,7 +228,7 @@ public class StartUpTest {
 
     @Test
     public void loggedInWithoutHiOpensNoHiWhereInvitationsLeadToHiAndNewHiToInstall() {
-        logIn(host, "other@example.com", "password2");
+        host.logIn("other@example.com", "password2");
         ActivityController<SplashScreenActivity> c = launch(null);
         Intent noHi = nextIntent(host, c.get());
         assertEquals(NoHiActivity.class, classOf(noHi));
@@ -263,7 +246,7 @@ public class StartUpTest {
     @Test
     public void aSubscriptionLinkBindsTheChosenHiAndAChangedPlanOpensItsScreen() {
         // A plan bound earlier (the flag the app keeps) opens the plan screen once the Hi are loaded.
-        logIn(host, "user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         host.server.setPlan("A1B2C3D4E5F60001", "gold_4g");
         users().getCurrentUser().setHasChangedPlan(true);
         users().saveUser();

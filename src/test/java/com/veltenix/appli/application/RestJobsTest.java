@@ -60,22 +60,7 @@ public class RestJobsTest {
     }
 
 
-    /** As after the log-in screen, which saves the user before the Hi are loaded. */
     private VisiophoneObjectModel loadAll() {
-        AtomicReference<Responses.User> user = new AtomicReference<>();
-        app.veltenixAPI.userService().get(new VeltenixAPI.ResponseCallback<Responses.User>() {
-            @Override
-            public void onSuccess(Responses.User data) {
-                user.set(data);
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        host.waitFor(() -> user.get() != null);
-        app.userManager.saveUser(new UserObject(user.get()._id, user.get().username, user.get().email, false));
         app.objectsManager.checkVisiophones();
         host.waitFor(() -> host.events.contains(HAS_LOADED_HISTORY) && app.objectsManager.getVisiophonesObjects().size() == 2
                 && app.objectsManager.getVisiophonesObjects().stream().allMatch(hi -> hi.getSubscription() != null

@@ -88,20 +88,7 @@ public class CallsTest {
     }
 
     void logIn() {
-        AtomicReference<String> result = new AtomicReference<>();
-        app.veltenixAPI.logIn("user@example.com", "password1", new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
+        host.logIn("user@example.com", "password1");
     }
 
     /** Logs in and loads the Hi as the home does; the session's conference is then created. */

@@ -120,7 +120,7 @@ public class HiActivityTest {
         none.destroy();
 
         host.server.setPlan(HI, "gold_4g");
-        HomeTestSupport.logIn(host, "user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         HomeTestSupport.loadAll(host, 2);
         HiActivity hi = HomeTestSupport.open(HiActivity.class, null).get();
         View bar = hi.getSupportActionBar().getCustomView();
@@ -132,7 +132,7 @@ public class HiActivityTest {
 
     @Test
     public void theSideMenuListsMutesSwitchesAndAddsAHi() {
-        HomeTestSupport.logIn(host, "user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         HomeTestSupport.loadAll(host, 2);
         ActivityController<HiActivity> controller = HomeTestSupport.open(HiActivity.class, null);
         HiActivity hi = controller.get();

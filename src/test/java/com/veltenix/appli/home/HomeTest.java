@@ -64,7 +64,7 @@ public class HomeTest {
     }
 
     private HiActivity openHome(String email, String password, int count) {
-        HomeTestSupport.logIn(host, email, password);
+        host.logIn(email, password);
         HomeTestSupport.loadAll(host, count);
         return HomeTestSupport.open(HiActivity.class, null).get();
     }
@@ -106,7 +106,7 @@ public class HomeTest {
 
     @Test
     public void withNoCodeARelayAsksThenActivatesAndHolds() {
-        HomeTestSupport.logIn(host, "user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         AtomicReference<String> off = new AtomicReference<>();
         MainApplication.getApplication().veltenixAPI.userService().changeSecurityCodeStatus("1234", false, HomeTestSupport.recording(off));
         host.waitFor(() -> off.get() != null);
@@ -169,7 +169,7 @@ public class HomeTest {
 
     @Test
     public void theHomeAcceptsInvitationsAndReloadsOnRefresh() {
-        HomeTestSupport.logIn(host, "user@example.com", "password1");
+        host.logIn("user@example.com", "password1");
         AtomicReference<String> invited = new AtomicReference<>();
         MainApplication.getApplication().veltenixAPI.visiophoneService().addUserInvitation(HI2, "family@example.com", HomeTestSupport.recording(invited));
         host.waitFor(() -> invited.get() != null);

@@ -81,23 +81,6 @@ public final class HomeTestSupport {
         };
     }
 
-    static void logIn(TestHost host, String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
-        MainApplication.getApplication().veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
-
     /** Loads every Hi of the logged-in user, as the app does after logging in. */
     static void loadAll(TestHost host, int count) {
         VeltenixObjectsManager objects = MainApplication.getApplication().getObjectsManager();

@@ -46,20 +46,7 @@ public final class Session {
     }
 
     public static void logIn(TestHost host, String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
-        MainApplication.getApplication().veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
+        host.logIn(email, password);
         load(host);
     }
 

@@ -116,19 +116,7 @@ public class AllScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        AtomicReference<String> login = new AtomicReference<>();
-        MainApplication.getApplication().veltenixAPI.logIn("user@example.com", "password1", new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                login.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                login.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> login.get() != null);
+        host.logIn("user@example.com", "password1");
         MainApplication.getApplication().getObjectsManager().checkVisiophones();
         host.waitFor(() -> MainApplication.getApplication().getObjectsManager().getVisiophonesObjects().size() == 2
                 && MainApplication.getApplication().getObjectsManager().getVisiophonesObjects().stream().allMatch(hi ->

@@ -55,23 +55,6 @@ final class Settings {
         return MainApplication.getApplication();
     }
 
-    static void logIn(TestHost host, String email, String password) {
-        AtomicReference<String> result = new AtomicReference<>();
-        app().veltenixAPI.logIn(email, password, new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
-
     /** Loads every Hi of the logged-in user, as the app does after logging in. */
     static void load(TestHost host, int count) {
         // The first pass also brings the user, whom the second finds among each Hi's members.

@@ -89,7 +89,7 @@ public class SettingsTest {
     }
 
     private ParametersActivity openAs(String email, String password, int count) {
-        Settings.logIn(host, email, password);
+        host.logIn(email, password);
         Settings.load(host, count);
         return open(host, null);
     }

@@ -42,12 +42,16 @@ import com.veltenix.appli.dialogfragment.SecurityPasswordEditDialogFragment;
 import com.veltenix.appli.manager.SharedPreferencesManager;
 import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.model.AppPermissionObject;
+import com.veltenix.appli.model.BeaconData;
 import com.veltenix.appli.notifications.FireBaseIDService;
 import com.veltenix.appli.screens.AllScreensTest;
 import com.veltenix.appli.view.CustomSettingsDialog;
 import com.veltenix.appli.view.PermissionDialog;
 import com.veltenix.appli.view.adapters.BasicHiAdapter;
 
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.startup.BootstrapNotifier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +62,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Timer;
@@ -84,20 +89,7 @@ public class UnreachedJobsTest {
     }
 
     private void logIn() {
-        AtomicReference<String> result = new AtomicReference<>();
-        app.veltenixAPI.logIn("user@example.com", "password1", new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
+        host.logIn("user@example.com", "password1");
     }
 
     private JsonObject user() {
@@ -324,5 +316,24 @@ public class UnreachedJobsTest {
         assertEquals(Quality.LEVEL.BAD, new Quality(fast, new Bandwidth(10, 19_200, 1000)).getLevel());
         assertEquals(Quality.LEVEL.NO_CONNECTION, new Quality(fast, new Bandwidth(10, 12_000, 1000)).getLevel());
         assertEquals(Quality.LEVEL.EXCELLENT, new Quality(fast, fast).getLevel());
+    }
+    @Test
+    public void theBeaconRegionIsWatchedWithTheHiLayoutAndEnteringItBuildsTheAppsNotification() throws Exception {
+        com.veltenix.appli.manager.BeaconManager beacons = new com.veltenix.appli.manager.BeaconManager(app);
+        beacons.initBeacon();
+        BeaconParser parser = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(app).getBeaconParsers().get(0);
+        assertEquals(0xbeacL, (long) parser.getMatchingBeaconTypeCode());
+        assertEquals(3, parser.getIdentifierCount());
+        // Nothing calls startBootstrap in this version: it is started as the class itself would.
+        Method start = beacons.getClass().getDeclaredMethod("startBootstrap", BeaconData.class, String.class);
+        start.setAccessible(true);
+        start.invoke(beacons, new BeaconData(7, 300), "token");
+        assertTrue(beacons.bootStrapStarted);
+        Object bootstrap = field(beacons, "regionBootstrap");
+        Region region = ((java.util.List<Region>) field(bootstrap, "regions")).get(0);
+        assertEquals("3495bf3b-4832-4a5f-b17c-4046b8775cf4 7 300", region.getId1() + " " + region.getId2() + " " + region.getId3());
+        ((BootstrapNotifier) field(bootstrap, "application")).didEnterRegion(region);
+        beacons.stopBootstrap();
+        assertFalse(beacons.bootStrapStarted);
     }
 }

@@ -68,20 +68,7 @@ public class UnreachedScreensTest {
     }
 
     private void logIn() {
-        AtomicReference<String> result = new AtomicReference<>();
-        app.veltenixAPI.logIn("user@example.com", "password1", new VeltenixAPI.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        });
-        host.waitFor(() -> result.get() != null);
-        assertEquals("ok", result.get());
+        host.logIn("user@example.com", "password1");
         app.getObjectsManager().checkVisiophones();
         host.waitFor(() -> app.getObjectsManager().getCurrentVisophone() != null
                 && app.getObjectsManager().getCurrentVisophone().getSubscription() != null);
