@@ -26,6 +26,9 @@ class WebPages {
         byte[] chunk = new byte[64 * 1024];
         if (ex.getRequestMethod().equals("POST")) {
             try (InputStream in = ex.getRequestBody()) { while (in.read(chunk) >= 0) { } }
+            // A network's round trip: the client's writer ends before the answer closes its socket,
+            // or the speed-test library reports an error after the completed upload.
+            try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             ex.sendResponseHeaders(200, -1);
             ex.close();
             return;
