@@ -124,6 +124,14 @@ public class HiActivity extends AppCompatActivity {
     }
 
     private boolean isAdmin = false;
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // An intent that brings this screen forward (REFRESH_ACTIVITY) is read by onStart.
+        setIntent(intent);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -3,6 +3,7 @@ package com.veltenix.appli.settings;
 import static com.veltenix.appli.settings.Settings.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -429,12 +432,20 @@ public class SettingsTest {
     @Test
     public void resettingGoesOnWithTheNextHiThenLogsOutWithTheLast() {
         ParametersActivity activity = openAs("user@example.com", "password1", 2);
+        // The Hi screen that opened the settings waits behind them.
+        ActivityController<HiActivity> home = Robolectric.buildActivity(HiActivity.class).setup().pause().stop();
+        HiActivity before = home.get();
         tap(list(activity), R.string.reset);
         confirm();
         host.waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HiActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(HiActivity.REFRESH_ACTIVITY, false));
+        // Brought forward with that intent, it rebuilds itself for the next Hi.
+        home.newIntent(next).restart().resume();
+        idle();
+        assertNotSame(before, home.get());
+        home.pause().stop().destroy();
         assertEquals(HI2, app().getObjectsManager().getCurrentVisophone().getVuid());
         assertEquals(1, app().getObjectsManager().getVisiophonesObjects().size());
         assertEquals(0, hi().getAsJsonArray("members").size());
