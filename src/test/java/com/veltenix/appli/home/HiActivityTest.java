@@ -150,6 +150,8 @@ public class HiActivityTest {
         host.waitFor(() -> muteIcon.getVisibility() == View.VISIBLE && list.getChildAt(0).findViewById(R.id.btn_mute).isSelected()
                 && host.events.contains(HAS_LOADED_HISTORY));
         assertEquals("[\"" + HI + "\"]", muted());
+        list.getChildAt(0).findViewById(R.id.btn_mute).performClick();
+        host.waitFor(() -> muteIcon.getVisibility() == View.GONE && muted().equals("[]"));
 
         click(hi.findViewById(R.id.ajouterUnhi));
         assertEquals(AddressActivity.class.getName(), started(hi));
