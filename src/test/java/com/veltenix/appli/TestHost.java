@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cybenex.veltenix_phone.Models.Responses;
 import com.cybenex.veltenix_phone.VeltenixAPI;
 
@@ -48,11 +50,15 @@ public class TestHost {
         VeltenixAPI.getInstance().initialize(app, false, "test-device", "fcm", null, false, "en");
         EventBus.getDefault().register(this);
         // ButterKnife ignores clicks until a posted task re-enables them; one left by an earlier
-        // test would swallow this test's first click.
+        // test would swallow this test's first click. The local broadcast manager is made once per
+        // process: the receivers of an earlier test's screens would hear this test's broadcasts.
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

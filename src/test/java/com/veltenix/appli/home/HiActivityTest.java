@@ -150,9 +150,6 @@ public class HiActivityTest {
         host.waitFor(() -> muteIcon.getVisibility() == View.VISIBLE && list.getChildAt(0).findViewById(R.id.btn_mute).isSelected()
                 && host.events.contains(HAS_LOADED_HISTORY));
         assertEquals("[\"" + HI + "\"]", muted());
-        // every answer of that reload (the user's, with its mute list, comes once per Hi) is in before the unmute
-        long quiet = System.currentTimeMillis() + 1000;
-        host.waitFor(() -> System.currentTimeMillis() > quiet);
         list.getChildAt(0).findViewById(R.id.btn_mute).performClick();
         host.waitFor(() -> muteIcon.getVisibility() == View.GONE && muted().equals("[]"));
 
