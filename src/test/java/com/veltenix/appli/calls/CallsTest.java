@@ -247,6 +247,12 @@ public class CallsTest {
         assertTrue(call.isFinishing());
         assertEquals(DisconnectCause.REJECTED, connection.getDisconnectCause().getCode());
         host.waitFor(() -> signaling.members(room).equals(List.of("veltenix")));
+
+        // The next ring, right after, reaches the app again.
+        String next = CallRoutes.ring(host.server, HI);
+        ring(next);
+        Robolectric.buildActivity(CallActivity.class, nextStarted(CallActivity.class)).setup();
+        host.waitFor(() -> signaling.members(next).size() == 2);
     }
 
     @Test
