@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cybenex.veltenix_phone.Models.Responses;
 import com.cybenex.veltenix_phone.VeltenixAPI;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.model.UserObject;
@@ -96,15 +101,58 @@ public class TestHost {
         waitFor(() -> result.get() != null);
         if (!(result.get() instanceof Responses.User)) fail(String.valueOf(result.get()));
         Responses.User user = (Responses.User) result.get();
+        users().saveUser(new UserObject(user._id, user.username, email, !Boolean.FALSE.equals(user.isSecurityCodeEnabled),
+                users().getCurrentUser().isHasChangedPlan()));
+    }
+
+    /** The app's one UserManager (the application keeps its field to its own package). */
+    public static UserManager users() {
         try {
             Field field = MainApplication.class.getDeclaredField("userManager");
             field.setAccessible(true);
-            UserManager users = (UserManager) field.get(MainApplication.getApplication());
-            users.saveUser(new UserObject(user._id, user.username, email, !Boolean.FALSE.equals(user.isSecurityCodeEnabled),
-                    users.getCurrentUser().isHasChangedPlan()));
+            return (UserManager) field.get(MainApplication.getApplication());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The stand-in's record of a Hi. */
+    public JsonObject hi(String vuid) {
+        for (JsonElement v : server.state().getAsJsonArray("visiophones"))
+            if (vuid.equals(v.getAsJsonObject().get("_id").getAsString())) return v.getAsJsonObject();
+        throw new AssertionError(vuid);
+    }
+
+    /** Whether the stand-in counts this user among the Hi's members. */
+    public boolean isMember(String vuid, String userId) {
+        for (JsonElement m : hi(vuid).getAsJsonArray("members"))
+            if (userId.equals(m.getAsJsonObject().get("userId").getAsString())) return true;
+        return false;
+    }
+
+    /** A request's callback that records "ok" or the failure's message. */
+    public static VeltenixAPI.SuccessCallback recording(AtomicReference<String> result) {
+        return new VeltenixAPI.SuccessCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                result.set(String.valueOf(t.getMessage()));
+            }
+        };
+    }
+
+    /** Whether this view, or a view inside it, is visible and shows the text (snackbars included). */
+    public static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -15,15 +15,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cybenex.veltenix_phone.VeltenixAPI;
-import com.google.gson.JsonElement;
 import com.veltenix.appli.AddressActivity;
 import com.veltenix.appli.HiActivity;
 import com.veltenix.appli.LogInActivity;
@@ -34,8 +31,6 @@ import com.veltenix.appli.SubscriptionChangedActivity;
 import com.veltenix.appli.TestHost;
 import com.veltenix.appli.WelcomeActivity;
 import com.veltenix.appli.application.MainApplication;
-import com.veltenix.appli.manager.UserManager;
-import com.veltenix.appli.model.VeltenixEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Start-up from the launcher: permissions, the deep link, the version gate and the route. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,38 +123,7 @@ public class StartUpTest {
 
     /** Whether a view of the activity's window shows this text (snackbars included). */
     static boolean shows(Activity a, String text) {
-        return shows(a.getWindow().getDecorView(), text);
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** The app's one UserManager (held by the application). */
-    static UserManager users() {
-        try {
-            Field f = MainApplication.class.getDeclaredField("userManager");
-            f.setAccessible(true);
-            return (UserManager) f.get(MainApplication.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static boolean isMember(TestHost host, String vuid, String userId) {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones")) {
-            if (!vuid.equals(v.getAsJsonObject().get("_id").getAsString())) continue;
-            for (JsonElement m : v.getAsJsonObject().getAsJsonArray("members")) {
-                if (userId.equals(m.getAsJsonObject().get("userId").getAsString())) return true;
-            }
-        }
-        return false;
+        return TestHost.shows(a.getWindow().getDecorView(), text);
     }
 
     @Test
@@ -223,7 +185,7 @@ public class StartUpTest {
         splash = launch(null).get();
         assertEquals(WelcomeActivity.class, next(host, splash));
         assertFalse(app.veltenixAPI.isLoggedIn());
-        assertEquals("", users().getCurrentUser().getUserID());
+        assertEquals("", TestHost.users().getCurrentUser().getUserID());
     }
 
     @Test
@@ -240,7 +202,7 @@ public class StartUpTest {
         // other@example.com is invited to the first Hi: the invitation is accepted at once.
         assertEquals(HiActivity.class, next(host, screen));
         assertEquals("A1B2C3D4E5F60001", app.getObjectsManager().getCurrentVisophone().getVuid());
-        assertTrue(isMember(host, "A1B2C3D4E5F60001", "5e0000000000000000000002"));
+        assertTrue(host.isMember("A1B2C3D4E5F60001", "5e0000000000000000000002"));
     }
 
     @Test
@@ -248,12 +210,12 @@ public class StartUpTest {
         // A plan bound earlier (the flag the app keeps) opens the plan screen once the Hi are loaded.
         host.logIn("user@example.com", "password1");
         host.server.setPlan("A1B2C3D4E5F60001", "gold_4g");
-        users().getCurrentUser().setHasChangedPlan(true);
-        users().saveUser();
+        TestHost.users().getCurrentUser().setHasChangedPlan(true);
+        TestHost.users().saveUser();
         ActivityController<SplashScreenActivity> first = launch(null);
         assertEquals(SubscriptionChangedActivity.class, next(host, first.get()));
         first.pause().stop();
-        users().getCurrentUser().setHasChangedPlan(false);
+        TestHost.users().getCurrentUser().setHasChangedPlan(false);
 
         // With both Hi loaded, the link from a purchase asks which Hi to bind it to.
         host.waitFor(() -> app.getObjectsManager().getVisiophonesObjects().size() == 2
@@ -267,7 +229,7 @@ public class StartUpTest {
         // The stand-in knows no purchase key: the bind is refused and start-up carries on.
         host.waitFor(() -> shows(splash, app.getString(R.string.try_again)));
         assertEquals(HiActivity.class, next(host, splash));
-        assertFalse(users().getCurrentUser().isHasChangedPlan());
+        assertFalse(TestHost.users().getCurrentUser().isHasChangedPlan());
         assertEquals("basic", host.server.state().getAsJsonObject("subscriptions").getAsJsonObject("A1B2C3D4E5F60002").get("plan_id").getAsString());
     }
 }

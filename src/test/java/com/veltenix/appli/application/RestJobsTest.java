@@ -16,15 +16,11 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 
 import com.cybenex.veltenix_phone.Models.Objects;
-import com.cybenex.veltenix_phone.Models.Responses;
-import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.veltenix.appli.TestHost;
 import com.veltenix.appli.manager.SharedPreferencesManager;
 import com.veltenix.appli.model.HistoryListObject;
-import com.veltenix.appli.model.UserObject;
 import com.veltenix.appli.model.VisiophoneObjectModel;
 import com.veltenix.appli.utils.AddressUpdaterUtils;
 import com.veltenix.appli.utils.HiDateUtils;
@@ -66,30 +62,6 @@ public class RestJobsTest {
                 && app.objectsManager.getVisiophonesObjects().stream().allMatch(hi -> hi.getSubscription() != null
                 && hi.getmLatestCybenexPage() != null && hi.getHistoryListObject().getPages() > 0));
         return app.objectsManager.getCurrentVisophone();
-    }
-
-    private boolean isMember(String vuid, String userId) {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones")) {
-            if (!vuid.equals(v.getAsJsonObject().get("_id").getAsString())) continue;
-            for (JsonElement m : v.getAsJsonObject().getAsJsonArray("members")) {
-                if (userId.equals(m.getAsJsonObject().get("userId").getAsString())) return true;
-            }
-        }
-        return false;
-    }
-
-    private static VeltenixAPI.SuccessCallback recording(AtomicReference<String> result) {
-        return new VeltenixAPI.SuccessCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        };
     }
 
     @Test
@@ -174,7 +146,7 @@ public class RestJobsTest {
                 .acceptAllInvitations(binding(result));
         host.waitFor(() -> result.get() != null);
         assertEquals("ok", result.get());
-        assertTrue(isMember(HI, "5e0000000000000000000002"));
+        assertTrue(host.isMember(HI, "5e0000000000000000000002"));
     }
 
     @Test
@@ -185,12 +157,12 @@ public class RestJobsTest {
         binding.installNewVisiophone("A1B2C3D4E5F60003", binding(result));
         host.waitFor(() -> result.get() != null);
         assertEquals("ok", result.get());
-        assertTrue(isMember("A1B2C3D4E5F60003", "5e0000000000000000000002"));
+        assertTrue(host.isMember("A1B2C3D4E5F60003", "5e0000000000000000000002"));
 
         result.set(null);
         binding.installNewVisiophone(HI, binding(result));
         host.waitFor(() -> result.get() != null);
-        assertFalse(isMember(HI, "5e0000000000000000000002"));
+        assertFalse(host.isMember(HI, "5e0000000000000000000002"));
     }
 
     @Test
@@ -205,7 +177,7 @@ public class RestJobsTest {
         address.zipcode = "69001";
         address.country = "FR";
         AtomicReference<String> result = new AtomicReference<>();
-        new AddressUpdaterUtils(app.objectsManager).updateAddress(HI, address, new LatLng(45.76, 4.83), recording(result));
+        new AddressUpdaterUtils(app.objectsManager).updateAddress(HI, address, new LatLng(45.76, 4.83), TestHost.recording(result));
         host.waitFor(() -> result.get() != null && host.events.contains(HAS_CHANGED_COUNTRY));
         assertEquals("ok", result.get());
         JsonObject stored = host.server.state().getAsJsonObject("subscriptions").getAsJsonObject(HI).getAsJsonObject("address");

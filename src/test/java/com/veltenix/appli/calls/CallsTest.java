@@ -3,7 +3,6 @@ package com.veltenix.appli.calls;
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_LOADED_HISTORY;
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.RELOAD_HISTORY_DETAIL_NOTIF;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +19,11 @@ import android.telecom.Connection;
 import android.telecom.DisconnectCause;
 import android.telecom.TelecomManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cybenex.api2.wrapper.Conference;
-import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,7 +54,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.calls.SignalingServer;
 import stubs.rest.CallRoutes;
@@ -126,38 +122,21 @@ public class CallsTest {
         return next[0];
     }
 
-    JsonObject visio() {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones")) {
-            if (HI.equals(v.getAsJsonObject().get("_id").getAsString())) return v.getAsJsonObject();
-        }
-        return null;
-    }
-
     JsonObject callSession() {
-        return visio().getAsJsonObject("callSession");
+        return host.hi(HI).getAsJsonObject("callSession");
     }
 
     /** The history's call event of the room, once the app said it answered. */
     JsonObject answeredCall(String room) {
-        for (JsonElement n : visio().getAsJsonArray("notifications")) {
+        for (JsonElement n : host.hi(HI).getAsJsonArray("notifications")) {
             JsonObject detail = n.getAsJsonObject().getAsJsonObject("detail");
             if (detail != null && detail.has("room") && room.equals(detail.get("room").getAsString()) && detail.has("answeredBy")) return detail;
         }
         return null;
     }
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     static boolean shows(Activity activity, int text) {
-        return shows(activity.getWindow().getDecorView(), activity.getString(text));
+        return TestHost.shows(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
     static String text(Notification notification) {

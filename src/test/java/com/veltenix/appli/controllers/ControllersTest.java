@@ -55,10 +55,8 @@ public class ControllersTest {
     }
 
     private JsonObject member(String userId) {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones"))
-            if (HI.equals(v.getAsJsonObject().get("_id").getAsString()))
-                for (JsonElement m : v.getAsJsonObject().getAsJsonArray("members"))
-                    if (userId.equals(m.getAsJsonObject().get("userId").getAsString())) return m.getAsJsonObject();
+        for (JsonElement m : host.hi(HI).getAsJsonArray("members"))
+            if (userId.equals(m.getAsJsonObject().get("userId").getAsString())) return m.getAsJsonObject();
         return null;
     }
 

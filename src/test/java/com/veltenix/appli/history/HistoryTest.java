@@ -26,7 +26,6 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.gson.JsonElement;
 import com.veltenix.appli.HistoryActivity;
 import com.veltenix.appli.HistoryDetailActivity;
@@ -108,11 +107,8 @@ public class HistoryTest {
 
     private String serverEvents() {
         StringBuilder ids = new StringBuilder();
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones")) {
-            if (!HI.equals(v.getAsJsonObject().get("_id").getAsString())) continue;
-            for (JsonElement e : v.getAsJsonObject().getAsJsonArray("notifications"))
-                ids.append(e.getAsJsonObject().get("_id").getAsString()).append(';');
-        }
+        for (JsonElement e : host.hi(HI).getAsJsonArray("notifications"))
+            ids.append(e.getAsJsonObject().get("_id").getAsString()).append(';');
         return ids.toString();
     }
 
@@ -170,7 +166,7 @@ public class HistoryTest {
 
         // A push while the list is scrolled down waits until the list is back at the top.
         AtomicReference<String> alarm = new AtomicReference<>();
-        app.veltenixAPI.visiophoneService().activateAlarm(HI, "1234", recording(alarm));
+        app.veltenixAPI.visiophoneService().activateAlarm(HI, "1234", TestHost.recording(alarm));
         host.waitFor(() -> alarm.get() != null);
         EventBus.getDefault().post(new VeltenixEvent(RELOAD_HISTORY_DETAIL_NOTIF));
         idle();
@@ -188,7 +184,7 @@ public class HistoryTest {
     public void aHiWithoutEventsShowsTheEmptyView() {
         host.logIn("other@example.com", "password2");
         AtomicReference<String> bound = new AtomicReference<>();
-        app.veltenixAPI.visiophoneService().set("A1B2C3D4E5F60003", "Europe/Paris", recording(bound));
+        app.veltenixAPI.visiophoneService().set("A1B2C3D4E5F60003", "Europe/Paris", TestHost.recording(bound));
         host.waitFor(() -> bound.get() != null);
         load();
 
@@ -281,17 +277,4 @@ public class HistoryTest {
         assertNull(shadowOf(none).getVideoURIString());
     }
 
-    private static VeltenixAPI.SuccessCallback recording(AtomicReference<String> result) {
-        return new VeltenixAPI.SuccessCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        };
-    }
 }

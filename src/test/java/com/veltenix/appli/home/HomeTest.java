@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +79,7 @@ public class HomeTest {
     /** The date of a Hi's last event as the home shows it: the time today, else day and month. */
     private String lastEventDate(String vuid) {
         Instant last = Instant.EPOCH;
-        for (JsonElement e : HomeTestSupport.hi(host, vuid).getAsJsonArray("notifications")) {
+        for (JsonElement e : host.hi(vuid).getAsJsonArray("notifications")) {
             Instant at = Instant.parse(e.getAsJsonObject().get("createdAt").getAsString().replace("+0000", "Z"));
             if (at.isAfter(last)) last = at;
         }
@@ -108,10 +107,10 @@ public class HomeTest {
     public void withNoCodeARelayAsksThenActivatesAndHolds() {
         host.logIn("user@example.com", "password1");
         AtomicReference<String> off = new AtomicReference<>();
-        MainApplication.getApplication().veltenixAPI.userService().changeSecurityCodeStatus("1234", false, HomeTestSupport.recording(off));
+        MainApplication.getApplication().veltenixAPI.userService().changeSecurityCodeStatus("1234", false, TestHost.recording(off));
         host.waitFor(() -> off.get() != null);
         HomeTestSupport.loadAll(host, 2);
-        host.waitFor(() -> !HomeTestSupport.userManager().getCurrentUser().isSecurityCodeEnabled());
+        host.waitFor(() -> !TestHost.users().getCurrentUser().isSecurityCodeEnabled());
         HiActivity hi = HomeTestSupport.open(HiActivity.class, null).get();
 
         String seeded = relayEvents(host, HI);
@@ -171,19 +170,19 @@ public class HomeTest {
     public void theHomeAcceptsInvitationsAndReloadsOnRefresh() {
         host.logIn("user@example.com", "password1");
         AtomicReference<String> invited = new AtomicReference<>();
-        MainApplication.getApplication().veltenixAPI.visiophoneService().addUserInvitation(HI2, "family@example.com", HomeTestSupport.recording(invited));
+        MainApplication.getApplication().veltenixAPI.visiophoneService().addUserInvitation(HI2, "family@example.com", TestHost.recording(invited));
         host.waitFor(() -> invited.get() != null);
         assertEquals("ok", invited.get());
 
         HiActivity hi = openHome("family@example.com", "password3", 1);
         host.waitFor(() -> ShadowToast.showedToast(hi.getString(R.string.new_hi_joined))
                 && MainApplication.getApplication().getObjectsManager().getVisiophonesObjects().size() == 2);
-        String members = HomeTestSupport.hi(host, HI2).getAsJsonArray("members").toString();
+        String members = host.hi(HI2).getAsJsonArray("members").toString();
         assertTrue(members, members.contains("5e0000000000000000000003"));
 
         AtomicReference<String> renamed = new AtomicReference<>();
         MainApplication.getApplication().veltenixAPI.visiophoneService().updateDryContact(HI, "dc0000000000000000000011",
-                "Side door", null, null, null, null, HomeTestSupport.recording(renamed));
+                "Side door", null, null, null, null, TestHost.recording(renamed));
         host.waitFor(() -> renamed.get() != null);
         assertEquals("ok", renamed.get());
         idle(500);

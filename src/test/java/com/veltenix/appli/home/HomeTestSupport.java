@@ -1,22 +1,16 @@
 package com.veltenix.appli.home;
 
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_LOADED_HISTORY;
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.veltenix.appli.TestHost;
 import com.veltenix.appli.application.MainApplication;
-import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
 
 import org.robolectric.Robolectric;
@@ -25,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** What the home tests share: logging in, loading the Hi and reading the screen and the stand-in. */
 public final class HomeTestSupport {
@@ -67,20 +60,6 @@ public final class HomeTestSupport {
         OPEN.clear();
     }
 
-    static VeltenixAPI.SuccessCallback recording(AtomicReference<String> result) {
-        return new VeltenixAPI.SuccessCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(String.valueOf(t.getMessage()));
-            }
-        };
-    }
-
     /** Loads every Hi of the logged-in user, as the app does after logging in. */
     static void loadAll(TestHost host, int count) {
         VeltenixObjectsManager objects = MainApplication.getApplication().getObjectsManager();
@@ -91,27 +70,10 @@ public final class HomeTestSupport {
                 && hi.getmLatestCybenexPage() != null));
     }
 
-    /** The app's UserManager (MainApplication keeps its own reference private to its package). */
-    static UserManager userManager() {
-        try {
-            Field field = VeltenixObjectsManager.class.getDeclaredField("userManager");
-            field.setAccessible(true);
-            return (UserManager) field.get(MainApplication.getApplication().getObjectsManager());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static JsonObject hi(TestHost host, String vuid) {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones"))
-            if (vuid.equals(v.getAsJsonObject().get("_id").getAsString())) return v.getAsJsonObject();
-        throw new AssertionError(vuid);
-    }
-
     /** The labels of the relay and alarm events the stand-in holds for a Hi. */
     static String relayEvents(TestHost host, String vuid) {
         StringBuilder out = new StringBuilder();
-        JsonObject v = hi(host, vuid);
+        JsonObject v = host.hi(vuid);
         if (!v.has("notifications")) return "";
         for (JsonElement e : v.getAsJsonArray("notifications"))
             if ("drycontact".equals(e.getAsJsonObject().get("type").getAsString()))
@@ -120,15 +82,6 @@ public final class HomeTestSupport {
     }
 
     static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
+        return TestHost.shows(activity.getWindow().getDecorView(), text);
     }
 }

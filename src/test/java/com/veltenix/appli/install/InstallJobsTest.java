@@ -37,9 +37,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cybenex.veltenix_phone.Models.Objects;
-import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -215,13 +213,6 @@ public class InstallJobsTest {
         return controller;
     }
 
-    private JsonObject visio(String vuid) {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones")) {
-            if (vuid.equals(v.getAsJsonObject().get("_id").getAsString())) return v.getAsJsonObject();
-        }
-        return null;
-    }
-
     @Test
     public void addressStepRefusesEmptyFieldsThenHandsTheAddressToTheNetworkStep() {
         AddressActivity activity = Robolectric.buildActivity(AddressActivity.class, new Intent()).setup().get();
@@ -393,10 +384,10 @@ public class InstallJobsTest {
             JsonObject sub = host.server.state().getAsJsonObject("subscriptions");
             return sub.toString().contains("Lovelace");
         });
-        JsonObject member = visio(SPARE).getAsJsonArray("members").get(0).getAsJsonObject();
+        JsonObject member = host.hi(SPARE).getAsJsonArray("members").get(0).getAsJsonObject();
         assertEquals(userId, member.get("userId").getAsString());
         assertTrue(member.get("isAdmin").getAsBoolean());
-        assertNotNull(visio(SPARE).get("timeZone"));
+        assertNotNull(host.hi(SPARE).get("timeZone"));
 
         InstallVisiophoneActivity tutorial = Robolectric.buildActivity(InstallVisiophoneActivity.class, next).setup().get();
         for (int page = 1; page <= 6; page++) tutorial.next(null);
@@ -407,7 +398,7 @@ public class InstallJobsTest {
         press(invite);
         Intent home = next(tutorial);
         assertEquals(HiActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(visio(SPARE).getAsJsonArray("invitations").toString().contains("friend@example.com"));
+        assertTrue(host.hi(SPARE).getAsJsonArray("invitations").toString().contains("friend@example.com"));
         assertEquals(SPARE, app.getObjectsManager().getCurrentVisophone().getVuid());
 
         // A Hi that already has its members is refused, with the reason on screen.

@@ -44,7 +44,7 @@ public class ContactsTest {
     }
 
     private JsonArray contacts() {
-        return Session.hi(host, HI).getAsJsonArray("contacts");
+        return host.hi(HI).getAsJsonArray("contacts");
     }
 
     private ContactFormActivity form(Integer index) {
@@ -93,7 +93,7 @@ public class ContactsTest {
         Session.idle(200);
         RecyclerView list = activity.findViewById(R.id.rv_contacts);
         assertEquals(1, list.getChildCount());
-        assertTrue(Session.shows(list, "Lee Morel"));
+        assertTrue(TestHost.shows(list, "Lee Morel"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_contacts).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.iv_mail).performClick();

@@ -4,7 +4,7 @@ import static com.veltenix.appli.members.Session.HI;
 import static com.veltenix.appli.members.Session.confirm;
 import static com.veltenix.appli.members.Session.names;
 import static com.veltenix.appli.members.Session.row;
-import static com.veltenix.appli.members.Session.shows;
+import static com.veltenix.appli.TestHost.shows;
 import static com.veltenix.appli.members.Session.text;
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_DELETED_INVITATION;
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_DELETED_MAIN_USER;
@@ -55,7 +55,7 @@ public class MembersTest {
     }
 
     private JsonArray server(String key) {
-        return Session.hi(host, HI).getAsJsonArray(key);
+        return host.hi(HI).getAsJsonArray(key);
     }
 
     private HiActivity members(String email, String password) {
@@ -178,12 +178,6 @@ public class MembersTest {
     }
 
     private static String userName() {
-        try {
-            java.lang.reflect.Field field = com.veltenix.appli.manager.VeltenixObjectsManager.class.getDeclaredField("userManager");
-            field.setAccessible(true);
-            return ((com.veltenix.appli.manager.UserManager) field.get(Session.objects())).getCurrentUser().getUsername();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return TestHost.users().getCurrentUser().getUsername();
     }
 }

@@ -1,7 +1,6 @@
 package com.veltenix.appli.members;
 
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_LOADED_HISTORY;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,16 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.veltenix.appli.HiActivity;
 import com.veltenix.appli.R;
 import com.veltenix.appli.TestHost;
@@ -32,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** What the members and help tests share: a logged-in Hi screen on one tab, and reading the screen and the stand-in. */
 public final class Session {
@@ -119,18 +113,4 @@ public final class Session {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    public static JsonObject hi(TestHost host, String vuid) {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones"))
-            if (vuid.equals(v.getAsJsonObject().get("_id").getAsString())) return v.getAsJsonObject();
-        throw new AssertionError(vuid);
-    }
-
-    public static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
 }

@@ -1,7 +1,6 @@
 package com.veltenix.appli.settings;
 
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_LOADED_HISTORY;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.veltenix.appli.ParametersActivity;
@@ -40,7 +38,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** What the settings tests share: the settings screen, its rows and dialogs, and the stand-in's state. */
 final class Settings {
@@ -190,14 +187,8 @@ final class Settings {
         idle();
     }
 
-    static JsonObject hi(TestHost host, String vuid) {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones"))
-            if (vuid.equals(v.getAsJsonObject().get("_id").getAsString())) return v.getAsJsonObject();
-        throw new AssertionError(vuid);
-    }
-
     static JsonObject relay(TestHost host, String commandId) {
-        for (JsonElement dc : hi(host, HI).getAsJsonArray("dryContacts"))
+        for (JsonElement dc : host.hi(HI).getAsJsonArray("dryContacts"))
             if (commandId.equals(dc.getAsJsonObject().get("commandId").getAsString())) return dc.getAsJsonObject();
         throw new AssertionError(commandId);
     }

@@ -98,7 +98,7 @@ public class SettingsTest {
     }
 
     private JsonObject hi() {
-        return Settings.hi(host, HI);
+        return host.hi(HI);
     }
 
     private String started(android.app.Activity activity) {
@@ -458,7 +458,7 @@ public class SettingsTest {
         AtomicReference<String> splash = new AtomicReference<>();
         host.waitFor(() -> splash.get() != null || splash.getAndSet(started(last)) != null);
         assertEquals(SplashScreenActivity.class.getName(), splash.get());
-        assertEquals(0, Settings.hi(host, HI2).getAsJsonArray("members").size());
+        assertEquals(0, host.hi(HI2).getAsJsonArray("members").size());
         assertFalse(app().veltenixAPI.isLoggedIn());
         assertEquals(0, host.server.state().getAsJsonObject("tokens").size());
     }

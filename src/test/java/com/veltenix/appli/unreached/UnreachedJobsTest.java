@@ -139,7 +139,7 @@ public class UnreachedJobsTest {
     @Test
     public void pinViewChangesTurnsOffAndOnTheCode() throws Exception {
         logIn();
-        UserManager users = (UserManager) field(app, "userManager");
+        UserManager users = TestHost.users();
         app.getObjectsManager().checkVisiophones();
         host.waitFor(() -> users.getCurrentUser().isSecurityCodeEnabled());
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

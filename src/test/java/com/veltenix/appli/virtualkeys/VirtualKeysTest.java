@@ -26,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -141,9 +139,7 @@ public class VirtualKeysTest {
     }
 
     private JsonArray serverKeys() {
-        for (JsonElement v : host.server.state().getAsJsonArray("visiophones"))
-            if (HI.equals(v.getAsJsonObject().get("_id").getAsString())) return v.getAsJsonObject().getAsJsonArray("virtualkeys");
-        throw new AssertionError();
+        return host.hi(HI).getAsJsonArray("virtualkeys");
     }
 
     private JsonObject serverKey(String label) {
@@ -321,17 +317,4 @@ public class VirtualKeysTest {
         host.waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
-    private static VeltenixAPI.SuccessCallback recording(AtomicReference<String> result) {
-        return new VeltenixAPI.SuccessCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                result.set(t.getMessage());
-            }
-        };
-    }
 }
