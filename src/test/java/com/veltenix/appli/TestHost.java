@@ -54,16 +54,27 @@ public class TestHost {
                 .applicationInfo.metaData.putString("VeltenixRootUrl", server.url());
         VeltenixAPI.getInstance().initialize(app, false, "test-device", "fcm", null, false, "en");
         EventBus.getDefault().register(this);
-        // ButterKnife ignores clicks until a posted task re-enables them; one left by an earlier
-        // test would swallow this test's first click. The local broadcast manager is made once per
-        // process: the receivers of an earlier test's screens would hear this test's broadcasts.
+        allowClicks();
+        // The local broadcast manager is made once per process: the receivers of an earlier test's
+        // screens would hear this test's broadcasts.
+        try {
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * ButterKnife ignores clicks until a task it posted re-enables them, on the main looper it first
+     * met; one left by an earlier test would swallow this test's clicks.
+     */
+    public static void allowClicks() {
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
-            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -53,7 +53,6 @@ public class HiActivityTest {
     @Before
     public void setUp() {
         host = new TestHost();
-        HomeTestSupport.allowClicks();
     }
 
     @After

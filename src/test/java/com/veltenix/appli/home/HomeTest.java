@@ -53,7 +53,6 @@ public class HomeTest {
     @Before
     public void setUp() {
         host = new TestHost();
-        HomeTestSupport.allowClicks();
     }
 
     @After

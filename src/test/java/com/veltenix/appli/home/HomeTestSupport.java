@@ -5,7 +5,6 @@ import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_LOADE
 import android.app.Activity;
 import android.content.Intent;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +15,6 @@ import com.veltenix.appli.manager.VeltenixObjectsManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,17 +28,6 @@ public final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
-
-    /** ButterKnife ignores clicks until a message it posted runs; one left by another test would block them. */
-    static void allowClicks() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Starts an activity as the app would; closeAll ends it (EventBus and receivers outlive a test otherwise). */
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {

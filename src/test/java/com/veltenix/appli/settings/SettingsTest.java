@@ -45,7 +45,6 @@ import com.veltenix.appli.dialogfragment.BasePrefEditDialogFragment;
 import com.veltenix.appli.fragments.ParametersFragment;
 import com.veltenix.appli.view.SelectMotionView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,8 +80,6 @@ public class SettingsTest {
     @Before
     public void setUp() {
         host = new TestHost();
-        // ButterKnife ignores clicks until a message it posted runs; one left by another test would block them.
-        Settings.field(DebouncingOnClickListener.class, "enabled", null, true);
     }
 
     @After

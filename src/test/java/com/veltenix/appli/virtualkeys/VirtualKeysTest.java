@@ -38,7 +38,6 @@ import com.veltenix.appli.TestHost;
 import com.veltenix.appli.VirtualKeyActivity;
 import com.veltenix.appli.application.MainApplication;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,18 +102,9 @@ public class VirtualKeysTest {
         }
     }
 
-    /**
-     * A tap on a view bound by ButterKnife: its debounce turns clicks back on through a handler of the
-     * main looper it first met, which a later test's looper never runs, so it is turned on here.
-     */
+    /** A tap on a view bound by ButterKnife, whose debounce may still hold an earlier tap. */
     private static void click(View view) {
-        try {
-            java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestHost.allowClicks();
         view.performClick();
     }
 
