@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -66,6 +67,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -370,6 +372,43 @@ public class SettingsTest {
             address.setLongitude(4.832);
             listener.onGeocode(name.contains("Bellecour") ? Collections.singletonList(address) : Collections.emptyList());
         }
+
+        /** The map's way: a street just east of the Hi's stored position (48.8566,2.3522). */
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (Math.abs(latitude - 48.8566) > 0.001 || longitude < 2.355 || longitude > 2.36) return Collections.emptyList();
+            Address address = new Address(Locale.FRANCE);
+            address.setSubThoroughfare("10");
+            address.setThoroughfare("Rue de Rivoli");
+            address.setPostalCode("75004");
+            address.setLocality("Paris");
+            address.setCountryName("France");
+            address.setAddressLine(0, "10 Rue de Rivoli, 75004 Paris");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void draggingTheMapSavesTheAddressAndCoordinatesOfItsNewCentre() {
+        ParametersActivity activity = openAs("user@example.com", "password1", 2);
+        tap(list(activity), R.string.parameters_change_hi_address);
+        AddressActivity address = Settings.start(AddressActivity.class, shadowOf(activity).getNextStartedActivity());
+        View map = address.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        // A finger drags the map 100 pixels to the left: its centre moves east.
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], step[1], 100, 0));
+        host.waitFor(() -> "10 Rue de Rivoli, 75004 Paris".equals(((TextView) address.findViewById(R.id.tvAddress)).getText().toString()));
+
+        click(address, R.id.btNextAddress);
+        host.waitFor(() -> address.isFinishing() && !"48.8566,2.3522".equals(str(hi(), "position")));
+        String[] centre = str(hi(), "position").split(",");
+        assertEquals(48.8566, Double.parseDouble(centre[0]), 1e-6);
+        // at zoom 15 the world is 256 * 2^15 dp wide
+        double east = 100 / (256 * Math.pow(2, 15) * address.getResources().getDisplayMetrics().density) * 360;
+        assertEquals(2.3522 + east, Double.parseDouble(centre[1]), 1e-6);
+        JsonObject stored = host.server.state().getAsJsonObject("subscriptions").getAsJsonObject(HI).getAsJsonObject("address");
+        assertEquals("10 Rue de Rivoli, 75004 Paris", str(stored, "street_1") + ", " + str(stored, "zipcode") + " " + str(stored, "city"));
     }
 
     @Test
