@@ -103,7 +103,21 @@ public class CustomUserView extends LinearLayout {
                     if (member.username.equalsIgnoreCase(username)) {
                         VeltenixAPI.SuccessCallback callback = done(error, () -> {
                             if (isMe) {
-                                EventBus.getDefault().post(new VeltenixEvent(VeltenixEvent.VeltenixEventType.HAS_DELETED_MAIN_USER));
+                                // The session ends on the server too, as the log-out button does;
+                                // the local log-out follows on either answer.
+                                Runnable leave = () -> EventBus.getDefault().post(new VeltenixEvent(VeltenixEvent.VeltenixEventType.HAS_DELETED_MAIN_USER));
+                                MainApplication.getApplication().veltenixAPI.logout(new VeltenixAPI.SuccessCallback() {
+                                    @Override
+                                    public void onSuccess() {
+                                        leave.run();
+                                    }
+
+                                    @Override
+                                    public void onFailure(Throwable cause) {
+                                        Log.e(TAG, "Logout failed !", cause);
+                                        leave.run();
+                                    }
+                                });
                             } else {
                                 getObjectsManager().loadVeltenixObjects(getObjectsManager().getCurrentVisophone(), true);
                             }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.veltenix.appli.LogInActivity;
 import com.veltenix.appli.R;
 import com.veltenix.appli.SplashScreenActivity;
 import com.veltenix.appli.TestHost;
+import com.veltenix.appli.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,9 +157,17 @@ public class MembersTest {
         confirm();
         host.waitForEvent(HAS_DELETED_MAIN_USER);
         Session.idle(200);
-        assertEquals(SplashScreenActivity.class.getName(), Session.started(hi));
+        Intent splash = shadowOf(hi).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(1, server("members").size());
         assertEquals("", userName());
+        assertEquals(0, host.server.state().getAsJsonObject("tokens").size());
+
+        shadowOf(hi.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO);
+        SplashScreenActivity start = Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get();
+        host.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        assertEquals(WelcomeActivity.class.getName(), Session.started(start));
     }
 
     @Test
