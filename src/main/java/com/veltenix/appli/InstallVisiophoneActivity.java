@@ -274,7 +274,7 @@ public class InstallVisiophoneActivity extends InstallationActivity {
                     // The positive button dismisses the current dialog, so a fresh one is shown
                     // for another try.
                     if (!Patterns.EMAIL_ADDRESS.matcher(addEmailText).matches()) {
-                        Toast.makeText(this, R.string.invalid_email, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.invalid_email, addEmailText), Toast.LENGTH_SHORT).show();
                         showInvitationDialog();
                         return;
                     }

@@ -101,7 +101,7 @@ public class PasswordEditDialogFragment extends BasePrefEditDialogFragment imple
         boolean validEmail = Patterns.EMAIL_ADDRESS.matcher(email).matches();
         if (!validEmail) {
             if (withMessage) {
-                String inputEmail = getString(R.string.invalid_email);
+                String inputEmail = getString(R.string.invalid_email, email);
                 View root = getView();
                 if (root != null) {
                     Snackbar.make(root, inputEmail, Snackbar.LENGTH_LONG).show();

@@ -394,6 +394,10 @@ public class InstallJobsTest {
         assertEquals(app.getString(R.string.invite_another_person_to_hi), message(dialog()));
         press(dialog());
         AlertDialog invite = (AlertDialog) dialog();
+        findEditText(invite.getWindow().getDecorView()).setText("not an address");
+        press(invite);
+        assertEquals("not an address is not a valid email address.", ShadowToast.getTextOfLatestToast());
+        invite = (AlertDialog) dialog();
         findEditText(invite.getWindow().getDecorView()).setText("friend@example.com");
         press(invite);
         Intent home = next(tutorial);
