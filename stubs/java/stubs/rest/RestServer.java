@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 /**
  * Answers the endpoints the app calls from one JSON state (users, visiophones, subscriptions,
  * tokens) loaded from a seed file. Every visiophone starts on the unpaid basic plan; only
- * setPlan changes that.
+ * setPlan, or binding a key that a test added, changes that.
  */
 public class RestServer {
     static final String BASIC_PLAN = "basic";
@@ -87,6 +87,8 @@ public class RestServer {
     private final HttpServer http;
     private final File mediaDir;
     private JsonObject db;
+    /** Purchase keys not yet bound, with their plans: none until a test adds one. */
+    final Map<String, String> subscriptionKeys = new HashMap<>();
 
     private RestServer(int port, String seedPath) throws IOException {
         File seed = new File(seedPath == null ? "stubs/rest-seed.json" : seedPath);
@@ -129,6 +131,9 @@ public class RestServer {
         for (String p : new String[]{"4g", "qrcode", "insurance_1", "insurance_2", "answering_machine", "recording_7d", "recording_24h"})
             sub.addProperty("permission_" + p, paid);
     }
+
+    /** For tests only: a purchase's key, which puts one visiophone on that plan and is then used up. */
+    public synchronized void addSubscriptionKey(String key, String planId) { subscriptionKeys.put(key, planId); }
 
     /** A copy of everything the server holds (users, visiophones, subscriptions, tokens, platforms). */
     public synchronized JsonObject state() { return db.deepCopy(); }

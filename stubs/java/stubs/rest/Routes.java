@@ -149,7 +149,10 @@ final class Routes {
         });
         s.route("POST /visiophones/{v}/subscription/bind", true, c -> {
             c.visio();
-            throw new RestServer.Fail(400, "Invalid subscription key.");
+            String plan = c.s.subscriptionKeys.remove(c.str("key"));
+            if (plan == null) throw new RestServer.Fail(400, "Invalid subscription key.");
+            c.s.setPlan(c.arg(0), plan);
+            return null;
         });
         s.route("GET /visiophones/{v}/members", true, c -> obj("members", members(c.s, c.visio())));
         s.route("DELETE /visiophones/{v}/members/{id}", true, c -> {

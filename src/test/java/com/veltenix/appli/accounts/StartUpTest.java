@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import com.veltenix.appli.SubscriptionChangedActivity;
 import com.veltenix.appli.TestHost;
 import com.veltenix.appli.WelcomeActivity;
 import com.veltenix.appli.application.MainApplication;
+import com.veltenix.appli.manager.VeltenixObjectsManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -205,31 +208,53 @@ public class StartUpTest {
         assertTrue(host.isMember("A1B2C3D4E5F60001", "5e0000000000000000000002"));
     }
 
-    @Test
-    public void aSubscriptionLinkBindsTheChosenHiAndAChangedPlanOpensItsScreen() {
-        // A plan bound earlier (the flag the app keeps) opens the plan screen once the Hi are loaded.
-        host.logIn("user@example.com", "password1");
-        host.server.setPlan("A1B2C3D4E5F60001", "gold_4g");
-        TestHost.users().getCurrentUser().setHasChangedPlan(true);
-        TestHost.users().saveUser();
-        ActivityController<SplashScreenActivity> first = launch(null);
-        assertEquals(SubscriptionChangedActivity.class, next(host, first.get()));
-        first.pause().stop();
-        TestHost.users().getCurrentUser().setHasChangedPlan(false);
-
-        // With both Hi loaded, the link from a purchase asks which Hi to bind it to.
-        host.waitFor(() -> app.getObjectsManager().getVisiophonesObjects().size() == 2
-                && app.getObjectsManager().getVisiophonesObjects().get(1).getVisiophoneDescription() != null);
-        SplashScreenActivity splash = launch(Uri.parse("veltenix://open?subscriptionToken=TOKEN1")).get();
-        host.waitFor(() -> splash.findViewById(R.id.ll_choose_hi).getVisibility() == View.VISIBLE);
-        Spinner spinner = splash.findViewById(R.id.spinner_splash);
+    /** Launches with a purchase's link and picks the user's second Hi in the picker it shows. */
+    private ActivityController<SplashScreenActivity> bindToSecondHi(String key) {
+        ActivityController<SplashScreenActivity> c = launch(Uri.parse("veltenix://open?subscriptionToken=" + key));
+        host.waitFor(() -> c.get().findViewById(R.id.ll_choose_hi).getVisibility() == View.VISIBLE);
+        Spinner spinner = c.get().findViewById(R.id.spinner_splash);
         assertEquals(2, spinner.getAdapter().getCount());
         spinner.setSelection(1);
-        splash.findViewById(R.id.btn_choose_hi_in_spinner).performClick();
-        // The stand-in knows no purchase key: the bind is refused and start-up carries on.
-        host.waitFor(() -> shows(splash, app.getString(R.string.try_again)));
-        assertEquals(HiActivity.class, next(host, splash));
+        c.get().findViewById(R.id.btn_choose_hi_in_spinner).performClick();
+        return c;
+    }
+
+    private String plan(String vuid) {
+        return host.server.state().getAsJsonObject("subscriptions").getAsJsonObject(vuid).get("plan_id").getAsString();
+    }
+
+    @Test
+    public void aSubscriptionLinkBindsTheChosenHiAndAChangedPlanOpensItsScreen() throws Exception {
+        host.logIn("user@example.com", "password1");
+        ActivityController<SplashScreenActivity> first = launch(null);
+        assertEquals(HiActivity.class, next(host, first.get()));
+        first.pause().stop();
+        host.waitFor(() -> app.getObjectsManager().getVisiophonesObjects().size() == 2
+                && app.getObjectsManager().getVisiophonesObjects().get(1).getVisiophoneDescription() != null);
+
+        // A key the stand-in does not know: the bind is refused and start-up carries on.
+        ActivityController<SplashScreenActivity> refused = bindToSecondHi("UNKNOWN");
+        host.waitFor(() -> shows(refused.get(), app.getString(R.string.try_again)));
+        assertEquals(HiActivity.class, next(host, refused.get()));
+        refused.pause().stop();
         assertFalse(TestHost.users().getCurrentUser().isHasChangedPlan());
-        assertEquals("basic", host.server.state().getAsJsonObject("subscriptions").getAsJsonObject("A1B2C3D4E5F60002").get("plan_id").getAsString());
+        assertEquals("basic", plan("A1B2C3D4E5F60002"));
+
+        // The key of a purchase puts the chosen Hi on its plan.
+        host.server.addSubscriptionKey("TOKEN1", "gold_4g");
+        ActivityController<SplashScreenActivity> bound = bindToSecondHi("TOKEN1");
+        AlertDialog done = dialog(host);
+        assertEquals(app.getString(R.string.sub_succeed_message), message(done));
+        assertEquals("gold_4g", plan("A1B2C3D4E5F60002"));
+        assertEquals("basic", plan("A1B2C3D4E5F60001"));
+        click(done, DialogInterface.BUTTON_POSITIVE);
+        // The Hi already loaded open at once; the kept flag opens the plan screen once they load again.
+        assertEquals(HiActivity.class, next(host, bound.get()));
+        bound.pause().stop();
+        // The next start, with no Hi loaded yet.
+        Field current = VeltenixObjectsManager.class.getDeclaredField("currentVisophone");
+        current.setAccessible(true);
+        current.set(app.getObjectsManager(), null);
+        assertEquals(SubscriptionChangedActivity.class, next(host, launch(null).get()));
     }
 }
