@@ -10,7 +10,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** GET /speedtest/{n}Mb.dat sends n megabytes; POST /speedtest/ reads what is sent; GET /pages/… a plain page. */
+/**
+ * GET /speedtest/{n}Mb.dat sends n megabytes, GET /speedtest/download?bytes=n n bytes; POST /speedtest/…
+ * reads what is sent; GET /pages/… a plain page.
+ */
 class WebPages {
     static void install(HttpServer http) {
         http.createContext("/speedtest/", WebPages::speedTest);
@@ -34,7 +37,9 @@ class WebPages {
             return;
         }
         String name = ex.getRequestURI().getPath().substring("/speedtest/".length());
-        long size = name.matches("\\d+Mb\\.dat") ? Long.parseLong(name.substring(0, name.length() - 6)) * 1_000_000L : 0;
+        String query = String.valueOf(ex.getRequestURI().getQuery());
+        long size = name.matches("\\d+Mb\\.dat") ? Long.parseLong(name.substring(0, name.length() - 6)) * 1_000_000L
+                : name.equals("download") && query.matches("bytes=\\d+") ? Long.parseLong(query.substring(6)) : 0;
         if (size == 0) {
             ex.sendResponseHeaders(404, -1);
             ex.close();

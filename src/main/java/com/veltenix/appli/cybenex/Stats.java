@@ -2,6 +2,8 @@ package com.veltenix.appli.cybenex;
 
 import android.util.Log;
 
+import com.veltenix.appli.utils.SpeedTestTask;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -25,7 +27,6 @@ import java.util.Random;
 public class Stats {
     private static final String TAG = Stats.class.getName();
 
-    private static final String BASE_URL = "https://speedtest-host.example";
     private static final long NB_BYTES_TO_UPLOAD = 1 * 1000 * 1000; // 1MB
     private static final long NB_BYTES_TO_DOWNLOAD = NB_BYTES_TO_UPLOAD; // 1MB
     private static final int DURATION_IN_SECONDS = 10; // 10 s.
@@ -65,7 +66,7 @@ public class Stats {
         InputStream inputStream = null;
         try {
             byte[] buffer = new byte[UPDATE_THRESHOLD];
-            URL url = new URL(BASE_URL + "/speedtest/download?bytes=" + NB_BYTES_TO_DOWNLOAD);
+            URL url = new URL(SpeedTestTask.setting("StatsUrl") + "/speedtest/download?bytes=" + NB_BYTES_TO_DOWNLOAD);
             URLConnection urlConnection = url.openConnection();
             urlConnection.setUseCaches(false);
             inputStream = urlConnection.getInputStream();
@@ -76,11 +77,12 @@ public class Stats {
             long duration = 0;
             int totalReadBytes = 0; // Total number of bytes downloaded
             int dlBytes = 0;
+            int read;
             // Stops after DURATION_IN_SECONDS, at end of stream, or on cancel.
             while (((System.currentTimeMillis() - startTime) < (DURATION_IN_SECONDS * 1000))
-                    && (inputStream.read(buffer) != -1) && !cancel) {
-                totalReadBytes += buffer.length;
-                dlBytes += buffer.length;
+                    && ((read = inputStream.read(buffer)) != -1) && !cancel) {
+                totalReadBytes += read;
+                dlBytes += read;
                 // duration is updated after this check, so the first pass never logs. After that,
                 // a line is logged about every 300 ms.
                 if (duration >= UPDATE_THRESHOLD) {
@@ -126,7 +128,7 @@ public class Stats {
             // Only this File's name is used, as the multipart filename. Nothing is read from it.
             File uploadFile = new File("speedtest");
             String boundary = Long.toHexString(System.currentTimeMillis());
-            URL url = new URL(BASE_URL + "/speedtest/upload");
+            URL url = new URL(SpeedTestTask.setting("StatsUrl") + "/speedtest/upload");
             URLConnection conn = url.openConnection();
             ((HttpURLConnection) conn).setChunkedStreamingMode(UPDATE_THRESHOLD);
             conn.setDoOutput(true);

@@ -63,7 +63,7 @@ public class SpeedTestTask extends AsyncTask<Boolean, Void, String> {
 
         // The upload test sends 1,000,000 octets to the same host used for downloads, named by
         // the manifest setting SpeedTestUrl.
-        String url = speedTestUrl();
+        String url = setting("SpeedTestUrl");
         if (params[0])
             speedTestSocket.startDownload(url + "10Mb.dat");
         else
@@ -71,11 +71,12 @@ public class SpeedTestTask extends AsyncTask<Boolean, Void, String> {
         return null;
     }
 
-    private static String speedTestUrl() {
+    /** A setting of the manifest's application meta-data, such as a speed-test host. */
+    public static String setting(String name) {
         Context context = MainApplication.getApplication();
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("SpeedTestUrl");
+                    .metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

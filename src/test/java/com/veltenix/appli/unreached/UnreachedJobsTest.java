@@ -38,6 +38,7 @@ import com.veltenix.appli.WirelessChimeLinkActivityPart2;
 import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.cybenex.Bandwidth;
 import com.veltenix.appli.cybenex.Quality;
+import com.veltenix.appli.cybenex.Stats;
 import com.veltenix.appli.dialogfragment.SecurityPasswordEditDialogFragment;
 import com.veltenix.appli.manager.SharedPreferencesManager;
 import com.veltenix.appli.manager.UserManager;
@@ -316,6 +317,18 @@ public class UnreachedJobsTest {
         assertEquals(Quality.LEVEL.BAD, new Quality(fast, new Bandwidth(10, 19_200, 1000)).getLevel());
         assertEquals(Quality.LEVEL.NO_CONNECTION, new Quality(fast, new Bandwidth(10, 12_000, 1000)).getLevel());
         assertEquals(Quality.LEVEL.EXCELLENT, new Quality(fast, fast).getLevel());
+    }
+
+    @Test
+    public void aSpeedTestMeasuresTheBytesMovedToAndFromTheManifestsHost() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("StatsUrl", host.server.url().replaceAll("/$", ""));
+        Quality quality = new Stats().run();
+        assertEquals(1_000_000, quality.getDownloadBandwidth().getNbBytes());
+        // 300-byte chunks until a megabyte is reached
+        assertEquals(1_000_200, quality.getUploadBandwidth().getNbBytes());
+        // a megabyte each way on this machine, with no ping (latency 0)
+        assertEquals(Quality.LEVEL.EXCELLENT, quality.getLevel());
     }
     @Test
     public void theBeaconRegionIsWatchedWithTheHiLayoutAndEnteringItBuildsTheAppsNotification() throws Exception {
