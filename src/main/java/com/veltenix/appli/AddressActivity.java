@@ -357,27 +357,35 @@ public class AddressActivity extends AppCompatActivity implements OnMapReadyCall
         }
 
         // Fires after every camera stop, including programmatic moves, and reverse-geocodes the
-        // centre.
+        // centre. In edit mode a stop where the camera was put above keeps the stored address.
+        LatLng storedTarget = fromParameters ? map.getCameraPosition().target : null;
         map.setOnCameraIdleListener(() -> {
             LatLng latLng = map.getCameraPosition().target;
+            if (latLng.equals(storedTarget)) {
+                return;
+            }
             executor.execute(() -> {
                 try {
                     List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                    if (!addressList.isEmpty()) {
-                        newSelectedAddress = addressList.get(0);
+                    if (addressList != null && !addressList.isEmpty()) {
+                        Address address = addressList.get(0);
                         // Keeps the camera centre rather than the geocoder's match, so the saved
                         // point is where the map was left.
-                        newSelectedAddress.setLatitude(latLng.latitude);
-                        newSelectedAddress.setLongitude(latLng.longitude);
-                        runOnUiThread(() -> tvAddress.setText(newSelectedAddress.getAddressLine(0)));
-                        // Clearing the place makes the map pick the one saved.
-                        newSelectedPlace = null;
+                        address.setLatitude(latLng.latitude);
+                        address.setLongitude(latLng.longitude);
+                        // The fields are set on the UI thread, where a picked place sets them too.
+                        runOnUiThread(() -> {
+                            newSelectedAddress = address;
+                            tvAddress.setText(address.getAddressLine(0));
+                            // Clearing the place makes the map pick the one saved.
+                            newSelectedPlace = null;
+                        });
                         return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Reached on an empty result or an IOException; the previous pick is kept.
+                // Reached on a null or empty result or an IOException; the previous pick is kept.
                 runOnUiThread(() -> Toast.makeText(AddressActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show());
             });
         });

@@ -416,6 +416,13 @@ public class BLEConnectionActivity extends InstallationActivity {
 
     public void scanBLE() {
         if (!mScanning) {
+            // Bluetooth may have been turned on or off since the resume; with it off there is no
+            // scanner, and the user is asked again to turn it on.
+            mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (mBluetoothLeScanner == null) {
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+                return;
+            }
             mDeviceAddress = null;
             bleScanSubscriber = new Subscriber<String>() {
                 @Override
@@ -447,6 +454,7 @@ public class BLEConnectionActivity extends InstallationActivity {
             mBLEService.close();
             mDeviceAddress = null;
         }
+        pairInProgress = false;
 
         unregisterReceiver(mGattUpdateReceiver);
         if (mBLEService != null) {
@@ -501,6 +509,7 @@ public class BLEConnectionActivity extends InstallationActivity {
         if (connected) {
             Log.i(TAG, "Do nothing");
         } else {
+            pairInProgress = false;
             button.setText(R.string.ble_connexion_scan);
             button.setEnabled(true);
             if (mBLEService != null) {

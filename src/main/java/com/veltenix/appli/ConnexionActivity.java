@@ -83,7 +83,7 @@ public abstract class ConnexionActivity extends AppCompatActivity implements Tex
     protected abstract int getConnexionContentView();
 
     String getEmail() {
-        return emailEditText.getText().toString().toLowerCase(Locale.getDefault());
+        return emailEditText.getText().toString().toLowerCase(Locale.ROOT);
     }
 
     /**

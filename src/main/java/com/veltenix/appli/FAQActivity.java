@@ -30,6 +30,8 @@ public class FAQActivity extends AppCompatActivity implements OnItemClickListene
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Log.i(TAG, "onCreate: ");
         super.onCreate(savedInstanceState);
+        // Set now, so the caller gets OK whichever way the screen is left.
+        setResult(RESULT_OK);
 
         ActionBarUtils.setCenteredActionBarTitle(getSupportActionBar(), R.string.faq_title);
         setContentView(R.layout.faq_fragment);
@@ -51,7 +53,7 @@ public class FAQActivity extends AppCompatActivity implements OnItemClickListene
         // they arrive in onItemClick.
         recyclerView.addOnItemTouchListener(new RecyclerOnClickListener(this, this));
 
-        // Opens with a slide from the left. onDestroy sets the matching slide to the right.
+        // Opens with a slide from the left. finish sets the matching slide to the right.
         this.overridePendingTransition(R.anim.anim_slide_in_left,
                 R.anim.anim_slide_out_left);
     }
@@ -59,11 +61,17 @@ public class FAQActivity extends AppCompatActivity implements OnItemClickListene
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy: ");
+        super.onDestroy();
+    }
 
-        setResult(RESULT_OK);
+    /**
+     * The closing slide is set as the screen finishes, before the transition runs.
+     */
+    @Override
+    public void finish() {
+        super.finish();
         this.overridePendingTransition(R.anim.anim_slide_in_right,
                 R.anim.anim_slide_out_right);
-        super.onDestroy();
     }
 
     @Override

@@ -261,13 +261,13 @@ public class InstallVisiophoneActivity extends InstallationActivity {
         // A new field and dialog are built on each call, because invalid input reopens this dialog
         // from scratch.
         final EditText input = new EditText(this);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.setSingleLine();
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.email))
                 .setView(input)
                 .setPositiveButton("INVITE", (dialog, which) -> {
-                    String addEmailText = input.getText().toString().toLowerCase(Locale.getDefault());
+                    String addEmailText = input.getText().toString().toLowerCase(Locale.ROOT);
 
                     ((ViewGroup) input.getParent()).removeViewInLayout(input);
 

@@ -183,6 +183,14 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
     }
 
     @Override
+    protected void onDestroy() {
+        if (internetAvailabilityChecker != null) {
+            internetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         // Must run before super.onCreate. The system splash gives way at once to this activity's
@@ -445,8 +453,8 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
         }else if (event.getType() == VeltenixEventType.HAS_NO_INTERNET){
 
             Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
-            // The listener is added only once here and is removed in
-            // onInternetConnectivityChanged.
+            // The listener is added once here until it is removed in
+            // onInternetConnectivityChanged or onDestroy.
             if(internetAvailabilityChecker == null){
                 internetAvailabilityChecker = InternetAvailabilityChecker.getInstance();
                 internetAvailabilityChecker.addInternetConnectivityListener(this);
@@ -646,9 +654,10 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
     public void onInternetConnectivityChanged(boolean isConnected) {
 
         if(isConnected){
-            // The listener is removed on the first reconnect. The retried check posts its own
-            // events, which route again.
+            // The listener is removed on the first reconnect, and added again if the retried check
+            // finds no internet. The retried check posts its own events, which route again.
             internetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
+            internetAvailabilityChecker = null;
             veltenixObjectsManager.checkVisiophones();
         }
     }

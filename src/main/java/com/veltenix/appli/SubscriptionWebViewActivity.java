@@ -49,7 +49,7 @@ public class SubscriptionWebViewActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 view.loadUrl(request.getUrl().toString());
-                return false;
+                return true;
             }
         });
         wbSubscription.getSettings().setJavaScriptEnabled(true);

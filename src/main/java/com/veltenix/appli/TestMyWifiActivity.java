@@ -71,6 +71,9 @@ public class TestMyWifiActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Registered until onDestroy, so a step that ends while the screen is stopped still
+        // starts the next one or shows the result.
+        EventBus.getDefault().register(this);
         ActionBarUtils.setCenteredActionBarTitleHi(getSupportActionBar());
         setContentView(R.layout.test_my_wifi_activity);
         ButterKnife.bind(this);
@@ -172,9 +175,6 @@ public class TestMyWifiActivity extends AppCompatActivity implements View.OnClic
         super.onStart();
         // The flag is added on every start and not cleared here.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Registered only between onStart and onStop; results posted while stopped are not
-        // delivered here.
-        EventBus.getDefault().register(this);
     }
 
 
@@ -186,7 +186,6 @@ public class TestMyWifiActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
 
     }
 
@@ -204,6 +203,7 @@ public class TestMyWifiActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy: ");
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

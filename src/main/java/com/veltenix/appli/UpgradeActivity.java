@@ -30,6 +30,8 @@ public class UpgradeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate: ");
         super.onCreate(savedInstanceState);
+        // Set now, so the caller gets OK whichever way the screen is left.
+        setResult(RESULT_OK);
 
         Intent i = getIntent();
         if (null != i) {
@@ -85,11 +87,17 @@ public class UpgradeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy: ");
+        super.onDestroy();
+    }
 
-        setResult(RESULT_OK);
+    /**
+     * The closing slide is set as the screen finishes, before the transition runs.
+     */
+    @Override
+    public void finish() {
+        super.finish();
         this.overridePendingTransition(R.anim.anim_slide_in_right,
                 R.anim.anim_slide_out_right);
-        super.onDestroy();
     }
 
     @Override

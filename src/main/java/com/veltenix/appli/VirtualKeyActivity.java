@@ -509,7 +509,7 @@ public class VirtualKeyActivity extends AppCompatActivity implements BasePrefEdi
 
                         Objects.UpdatableVirtualKey incomingKey = new Objects.UpdatableVirtualKey();
                         // Lowercased the same way as in checkEmailValid.
-                        incomingKey.guestEmail = etEmail.getText().toString().toLowerCase(Locale.getDefault());
+                        incomingKey.guestEmail = etEmail.getText().toString().toLowerCase(Locale.ROOT);
                         incomingKey.expiresAt = finalEndDate;
                         incomingKey.startsAt = finalStartDate;
                         incomingKey.label = etLabel.getText().toString();
@@ -657,7 +657,7 @@ public class VirtualKeyActivity extends AppCompatActivity implements BasePrefEdi
      * match.
      */
     boolean checkEmailValid(boolean showError) {
-        String email = etEmail.getText().toString().toLowerCase(Locale.getDefault());
+        String email = etEmail.getText().toString().toLowerCase(Locale.ROOT);
         boolean valid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
         if (!valid && showError) {
             String m = getString(R.string.invalid_email, email);

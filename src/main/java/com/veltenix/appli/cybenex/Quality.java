@@ -36,7 +36,7 @@ public class Quality {
             } else if (weight >= 12 && weight < 24) {
                 return LEVEL.CORRECT;
             } else if (weight >= 6 && weight < 12) {
-                return LEVEL.CORRECT;
+                return LEVEL.BAD;
             } else {
                 return LEVEL.NO_CONNECTION;
             }

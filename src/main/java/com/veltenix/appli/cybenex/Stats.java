@@ -41,7 +41,7 @@ public class Stats {
      * Never cleared, so after cancel() every later run of this instance also ends with CANCELLED
      * results.
      */
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
     public void cancel() {
         cancel = true;

@@ -137,8 +137,8 @@ public class PasswordEditDialogFragment extends BasePrefEditDialogFragment imple
 
     private void requestForgetPassword() {
         String input = etEmail.getText().toString();
-        // Lower-cased with the default locale before being sent.
-        String email = input.toLowerCase(Locale.getDefault());
+        // Lower-cased before being sent, the same in every locale.
+        String email = input.toLowerCase(Locale.ROOT);
         Log.i(TAG, "requestForgetPassword: for email:" + email);
         if (checkEmailValid(true)) {
             VeltenixAPI api = MainApplication.getApplication().veltenixAPI;

@@ -377,7 +377,8 @@ public class AccountsFragment extends Fragment
         logOutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         logOutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity(logOutIntent);
+        // Started from the application, so a fragment already detached still logs out.
+        context.startActivity(logOutIntent);
         // Sent as a regular context broadcast, not through LocalBroadcastManager.
         context.sendBroadcast(new Intent("com.veltenix.appli.finish"));
     }
@@ -422,7 +423,7 @@ public class AccountsFragment extends Fragment
                     {
 
 
-                        String emailString = shown[0].getText().toString().toLowerCase(Locale.getDefault());
+                        String emailString = shown[0].getText().toString().toLowerCase(Locale.ROOT);
 
                         // Detaches the EditText from the dialog so it can be reused by the next
                         // dialog.
@@ -484,7 +485,7 @@ public class AccountsFragment extends Fragment
         if (email == null || email.getParent() != null)
         {
             email = new EditText(dialogContext);
-            email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             email.setSingleLine();
         }
 

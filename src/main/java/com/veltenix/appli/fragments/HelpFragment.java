@@ -66,8 +66,9 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
             versionTextView.setText(versionText);
         }
 
-        // Only admins of the current visiophone see the help_0 entry.
-        if (!objectsManager.getCurrentVisophone().isAdmin()) v.findViewById(R.id.help_0).setVisibility(View.GONE);
+        // Only admins of the current visiophone see the help_0 entry; with none, nobody does.
+        VisiophoneObjectModel current = objectsManager.getCurrentVisophone();
+        if (current == null || !current.isAdmin()) v.findViewById(R.id.help_0).setVisibility(View.GONE);
 
         return v;
     }

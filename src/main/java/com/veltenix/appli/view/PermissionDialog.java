@@ -31,7 +31,7 @@ public class PermissionDialog extends Dialog {
     AppPermissionObject appPermissionObject;
 
     /**
-     * This constructor is the only one that sets appPermissionObject, and init() reads it.
+     * This constructor is the only one that sets appPermissionObject, for init() to show.
      */
     public PermissionDialog(@NonNull Context context, AppPermissionObject appPermissionObject) {
         super(context);
@@ -60,9 +60,12 @@ public class PermissionDialog extends Dialog {
         // Binding must follow setContentView, because the bound views exist only inside the
         // inflated PermissionsView.
         ButterKnife.bind(this, view);
-        // appPermissionObject supplies string and drawable resource ids for the title and logo.
-        tvPermissionTitle.setText(appPermissionObject.getResValue());
-        ivPermissionLogo.setImageResource(appPermissionObject.getResImg());
+        // appPermissionObject supplies string and drawable resource ids for the title and logo;
+        // the constructors without one leave the layout's own.
+        if (appPermissionObject != null) {
+            tvPermissionTitle.setText(appPermissionObject.getResValue());
+            ivPermissionLogo.setImageResource(appPermissionObject.getResImg());
+        }
         show();
 
     }

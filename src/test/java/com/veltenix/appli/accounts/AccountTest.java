@@ -140,6 +140,7 @@ public class AccountTest {
     }
 
     @Test
+    @Config(qualifiers = "tr-rTR") // a locale whose lower case of I is not i
     public void signUpNeedsTheTermsRefusesBadFormsThenCreatesTheAccountAndLogsOutFromNoHi() {
         CGUActivity cgu = Robolectric.buildActivity(CGUActivity.class).setup().get();
         WebView terms = cgu.findViewById(R.id.wvCGU);
@@ -172,11 +173,11 @@ public class AccountTest {
         button.performClick();
         host.waitFor(() -> shows(signUp, "user@example.com: " + app.getString(R.string.email_already_used)));
         assertTrue(button.isEnabled());
-        type(signUp, R.id.email, "lou@example.com");
+        type(signUp, R.id.email, "LOUIS@example.com");
         button.performClick();
         Intent noHi = nextIntent(host, signUp);
         assertEquals(NoHiActivity.class, classOf(noHi));
-        assertEquals("Lou Petit", user("lou@example.com").get("name").getAsString());
+        assertEquals("Lou Petit", user("louis@example.com").get("name").getAsString());
         assertTrue(app.veltenixAPI.isLoggedIn());
 
         NoHiActivity screen = Robolectric.buildActivity(NoHiActivity.class, noHi).setup().get();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -33,6 +34,7 @@ import com.veltenix.appli.TestHost;
 import com.veltenix.appli.WelcomeActivity;
 import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
+import com.veltenix.appli.model.VeltenixEvent.VeltenixEventType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +191,23 @@ public class StartUpTest {
         assertEquals(WelcomeActivity.class, next(host, splash));
         assertFalse(app.veltenixAPI.isLoggedIn());
         assertEquals("", TestHost.users().getCurrentUser().getUserID());
+    }
+
+    @Test
+    public void withoutInternetTheSplashRetriesEachTimeTheNetworkComesBack() {
+        host.logIn("user@example.com", "password1");
+        SplashScreenActivity splash = launch(null).get();
+        assertEquals(HiActivity.class, next(host, splash));
+        // The server can no longer be reached: each load of the Hi finds no internet.
+        host.server.stop();
+        app.getObjectsManager().checkVisiophones();
+        host.waitFor(() -> host.events.contains(VeltenixEventType.HAS_NO_INTERNET));
+        for (int back = 1; back <= 2; back++) {
+            host.events.clear();
+            for (ConnectivityManager.NetworkCallback network : shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks())
+                network.onAvailable(null);
+            host.waitFor(() -> host.events.contains(VeltenixEventType.HAS_NO_INTERNET));
+        }
     }
 
     @Test

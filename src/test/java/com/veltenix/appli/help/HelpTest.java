@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.tabs.TabLayout;
 import com.veltenix.appli.GenericWebViewActivity;
 import com.veltenix.appli.HiActivity;
@@ -21,7 +23,9 @@ import com.veltenix.appli.SignUpActivity;
 import com.veltenix.appli.TestHost;
 import com.veltenix.appli.TestMyWifiActivity;
 import com.veltenix.appli.UserSettingsActivity;
+import com.veltenix.appli.fragments.HelpFragment;
 import com.veltenix.appli.members.Session;
+import com.veltenix.appli.model.VeltenixEvent;
 import com.veltenix.appli.model.VisiophoneObjectModel;
 
 import org.junit.After;
@@ -105,15 +109,29 @@ public class HelpTest {
         assertEquals("Version: 2.6.5(11206)\nHi offline since " + since, Session.text(hi, R.id.version));
     }
 
-    private TestMyWifiActivity runWifiTest(String url) {
+    @Test
+    public void withoutAHiTheHelpHasNoHiSettings() {
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HelpFragment()).commitNow();
+        assertEquals(View.GONE, screen.findViewById(R.id.help_0).getVisibility());
+        assertEquals("Version: 2.6.5(11206)", Session.text(screen, R.id.version));
+    }
+
+    private ActivityController<TestMyWifiActivity> startWifiTest(String url) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("SpeedTestUrl", url);
-        TestMyWifiActivity wifi = Robolectric.buildActivity(TestMyWifiActivity.class,
-                new Intent(app, TestMyWifiActivity.class).putExtra("fromSettings", true)).setup().get();
+        ActivityController<TestMyWifiActivity> controller = Robolectric.buildActivity(TestMyWifiActivity.class,
+                new Intent(app, TestMyWifiActivity.class).putExtra("fromSettings", true)).setup();
+        TestMyWifiActivity wifi = controller.get();
         assertEquals(View.GONE, wifi.findViewById(R.id.test_my_wifi_order_button).getVisibility());
         assertEquals(View.INVISIBLE, wifi.findViewById(R.id.install_now).getVisibility());
         wifi.findViewById(R.id.test_my_wifi_button).performClick();
         assertTrue(!wifi.findViewById(R.id.test_my_wifi_button).isEnabled());
+        return controller;
+    }
+
+    private TestMyWifiActivity runWifiTest(String url) {
+        TestMyWifiActivity wifi = startWifiTest(url).get();
         host.waitFor(() -> "Test again".equals(Session.text(wifi, R.id.test_my_wifi_button)));
         return wifi;
     }
@@ -135,6 +153,16 @@ public class HelpTest {
         elsewhere.findViewById(R.id.install_now).performClick();
         assertEquals(SignUpActivity.class.getName(), shadowOf(elsewhere).getNextStartedActivity().getComponent().getClassName());
         assertTrue(elsewhere.isFinishing());
+    }
+
+    @Test
+    public void aWifiTestGoesOnBehindAnotherScreenAndShowsItsLevelOnReturn() {
+        ActivityController<TestMyWifiActivity> left = startWifiTest(host.server.url() + "speedtest/");
+        left.pause().stop();
+        host.waitForEvent(VeltenixEvent.VeltenixEventType.TEST_FINISHED_UPLOAD);
+        left.start().resume();
+        host.waitFor(() -> "Very good Wi-Fi".equals(Session.text(left.get(), R.id.test_my_wifi_level_message)));
+        assertTrue(left.get().findViewById(R.id.test_my_wifi_button).isEnabled());
     }
 
     @Test

@@ -72,6 +72,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -300,7 +302,12 @@ public class InstallJobsTest {
         assertTrue(ble.isFinishing());
 
         shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false); // no scanning at all with Bluetooth off
         BLEConnectionActivity off = Robolectric.buildActivity(BLEConnectionActivity.class, wifiIntent("Home", "secret")).setup().get();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).getNextStartedActivityForResult().intent.getAction());
+        // Refused: the scan button asks again.
+        off.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).getNextStartedActivityForResult().intent.getAction());
 
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -311,6 +318,29 @@ public class InstallJobsTest {
         host.waitFor(() -> app.getString(R.string.permissions_denied).equals(message(dialog())));
         press(dialog());
         assertTrue(denied.isFinishing());
+    }
+
+    @Test
+    public void aPairingCutByLeavingTheScreenIsSentAgainByTheNextScan() throws Exception {
+        HiDevice hi = nearby(new HiDevice(SPARE, "00:11:22:33:44:55").wifi("Home network", "secret"));
+        ActivityController<BLEConnectionActivity> c = scanning(wifiIntent("Home network", "secret"));
+        Field pairing = BLEConnectionActivity.class.getDeclaredField("pairInProgress");
+        pairing.setAccessible(true);
+        host.waitFor(() -> {
+            try {
+                return pairing.getBoolean(c.get());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // Left before the pairing message goes out, and back once its time has passed.
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        c.resume();
+        assertTrue(hi.received.isEmpty());
+        c.get().findViewById(R.id.button).performClick();
+        assertEquals(SetActionButtonsSecurityPasswordActivity.class.getName(), next(c.get()).getComponent().getClassName());
+        assertEquals(Collections.singletonList("SSID:Home network;PASSWORD:secret;"), hi.received);
     }
 
     @Test

@@ -59,6 +59,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -373,10 +374,11 @@ public class SettingsTest {
             listener.onGeocode(name.contains("Bellecour") ? Collections.singletonList(address) : Collections.emptyList());
         }
 
-        /** The map's way: a street just east of the Hi's stored position (48.8566,2.3522). */
+        /** The map's way: a street at and just east of the Hi's stored position (48.8566,2.3522); no answer north or south. */
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            if (Math.abs(latitude - 48.8566) > 0.001 || longitude < 2.355 || longitude > 2.36) return Collections.emptyList();
+            if (Math.abs(latitude - 48.8566) > 0.001) return null;
+            if (longitude < 2.3522 || longitude > 2.36) return Collections.emptyList();
             Address address = new Address(Locale.FRANCE);
             address.setSubThoroughfare("10");
             address.setThoroughfare("Rue de Rivoli");
@@ -393,11 +395,8 @@ public class SettingsTest {
         ParametersActivity activity = openAs("user@example.com", "password1", 2);
         tap(list(activity), R.string.parameters_change_hi_address);
         AddressActivity address = Settings.start(AddressActivity.class, shadowOf(activity).getNextStartedActivity());
-        View map = address.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         // A finger drags the map 100 pixels to the left: its centre moves east.
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], step[1], 100, 0));
+        touch(address, new int[][]{{MotionEvent.ACTION_DOWN, 200, 100}, {MotionEvent.ACTION_MOVE, 150, 100}, {MotionEvent.ACTION_MOVE, 100, 100}, {MotionEvent.ACTION_UP, 100, 100}});
         host.waitFor(() -> "10 Rue de Rivoli, 75004 Paris".equals(((TextView) address.findViewById(R.id.tvAddress)).getText().toString()));
 
         click(address, R.id.btNextAddress);
@@ -409,6 +408,31 @@ public class SettingsTest {
         assertEquals(2.3522 + east, Double.parseDouble(centre[1]), 1e-6);
         JsonObject stored = host.server.state().getAsJsonObject("subscriptions").getAsJsonObject(HI).getAsJsonObject("address");
         assertEquals("10 Rue de Rivoli, 75004 Paris", str(stored, "street_1") + ", " + str(stored, "zipcode") + " " + str(stored, "city"));
+    }
+
+    private static void touch(AddressActivity address, int[][] steps) {
+        View map = address.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : steps) map.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], step[1], step[2], 0));
+    }
+
+    @Test
+    public void theMapKeepsTheStoredAddressWhereItWasPutAndSaysWhenNoStreetIsFound() {
+        ParametersActivity activity = openAs("user@example.com", "password1", 2);
+        tap(list(activity), R.string.parameters_change_hi_address);
+        AddressActivity address = Settings.start(AddressActivity.class, shadowOf(activity).getNextStartedActivity());
+        // A touch leaves the map at rest on the stored position, where the geocoder knows a street.
+        touch(address, new int[][]{{MotionEvent.ACTION_DOWN, 100, 100}, {MotionEvent.ACTION_UP, 100, 100}});
+        // A drag 100 pixels down moves the centre north, where the geocoder answers null.
+        touch(address, new int[][]{{MotionEvent.ACTION_DOWN, 100, 100}, {MotionEvent.ACTION_MOVE, 100, 200}, {MotionEvent.ACTION_UP, 100, 200}});
+        host.waitFor(() -> ShadowToast.showedToast(address.getString(R.string.try_again)));
+        assertEquals("1 Example Street 75001 Springfield", ((TextView) address.findViewById(R.id.tvAddress)).getText().toString());
+
+        click(address, R.id.btNextAddress);
+        host.waitFor(address::isFinishing);
+        JsonObject stored = host.server.state().getAsJsonObject("subscriptions").getAsJsonObject(HI).getAsJsonObject("address");
+        assertEquals("1 Example Street", str(stored, "street_1"));
+        assertEquals("48.8566,2.3522", str(hi(), "position"));
     }
 
     @Test

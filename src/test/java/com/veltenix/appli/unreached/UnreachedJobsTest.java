@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -135,6 +136,10 @@ public class UnreachedJobsTest {
                 ((TextView) page.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        // The dialog built with a theme keeps its layout's title.
+        assertTrue(new PermissionDialog(screen, R.style.AppTheme).isShowing());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (a renderer backed by Google Play services, which this host lacks): a
-// point in degrees, handed on in parcels.
+// point in degrees, equal to another of the same degrees, handed on in parcels.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -25,6 +25,16 @@ public final class LatLng implements Parcelable {
             return new LatLng[size];
         }
     };
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
+    }
 
     @Override
     public int describeContents() {
