@@ -174,8 +174,10 @@ public class HomeTest {
         assertEquals("ok", invited.get());
 
         HiActivity hi = openHome("family@example.com", "password3", 1);
+        // Joining reloads both Hi: the first one's page too, which must be in before its rename.
         host.waitFor(() -> ShadowToast.showedToast(hi.getString(R.string.new_hi_joined))
-                && MainApplication.getApplication().getObjectsManager().getVisiophonesObjects().size() == 2);
+                && MainApplication.getApplication().getObjectsManager().getVisiophonesObjects().size() == 2
+                && MainApplication.getApplication().getObjectsManager().getVisiophonesObjects().stream().allMatch(v -> v.getmLatestCybenexPage() != null));
         String members = host.hi(HI2).getAsJsonArray("members").toString();
         assertTrue(members, members.contains("5e0000000000000000000003"));
 
