@@ -264,12 +264,13 @@ public class DryContactsSecurityActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Does nothing on an empty code. Otherwise it drops the last digit, so "123" becomes "12".
+     * Does nothing on an empty code, nor on a full one, which is being sent. Otherwise it drops the
+     * last digit, so "123" becomes "12".
      */
     private void removeDigit() {
         final int nb = code.length();
 
-        if (nb > 0)
+        if (nb > 0 && nb < MAX_CODE_LENGTH)
             setNbDigitsEntered((code = code.substring(0, nb - 1)).length());
     }
 
@@ -397,7 +398,7 @@ public class DryContactsSecurityActivity extends AppCompatActivity implements Vi
                         final View rootView = findViewById(android.R.id.content);
                         if (rootView != null) {
                             Snackbar.make(
-                                    rootView, getString(R.string.action_ok), Snackbar.LENGTH_LONG).addCallback(
+                                    rootView, getString(R.string.try_again), Snackbar.LENGTH_LONG).addCallback(
                                     new Snackbar.Callback() {
                                         @Override
                                         public void onDismissed(final Snackbar transientBottomBar, final int event) {

@@ -4,6 +4,7 @@ import static com.veltenix.appli.home.HomeTestSupport.HI;
 import static com.veltenix.appli.home.HomeTestSupport.HI2;
 import static com.veltenix.appli.home.HomeTestSupport.relayEvents;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,11 +145,24 @@ public class HomeTest {
         host.waitFor(() -> HomeTestSupport.shows(pad, pad.getString(R.string.wrong_security_code)));
         assertEquals(seeded, relayEvents(host, HI));
         idle(4_000);
-        type(pad, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4);
+        // A delete and a digit while the code is on its way change neither the code nor the number of requests.
+        type(pad, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4, R.id.delete, R.id.button_5);
         host.waitFor(() -> relayEvents(host, HI).equals(seeded + "Garage;") && !hi.findViewById(R.id.home_button_1).isEnabled());
         assertTrue(text(hi, R.id.text_time_contact1).endsWith(" s"));
         idle(1_500);
         assertTrue(pad.isFinishing());
+        assertEquals(seeded + "Garage;", relayEvents(host, HI));
+    }
+
+    @Test
+    public void theKeypadTellsWhenTheRelaysCannotBeRead() {
+        HiActivity hi = openHome("user@example.com", "password1", 2);
+        hi.findViewById(R.id.home_button_1).performClick();
+        DryContactsSecurityActivity pad = HomeTestSupport.open(DryContactsSecurityActivity.class, shadowOf(hi).getNextStartedActivity()).get();
+        host.server.stop(); // no network
+        type(pad, R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4);
+        host.waitFor(() -> HomeTestSupport.shows(pad, pad.getString(R.string.try_again)));
+        assertFalse(HomeTestSupport.shows(pad, pad.getString(R.string.action_ok)));
     }
 
     @Test
