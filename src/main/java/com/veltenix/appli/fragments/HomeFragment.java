@@ -276,6 +276,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
+        // The relays below act on the Hi shown, which may have changed since the view was created.
+        vuid = objectsManager.getCurrentVisophone().getVuid();
         checkVuidIsMuted(objectsManager.getCurrentVisophone().getVuid());
 
         if (objectsManager.getCurrentVisophone().getmLatestCybenexPage() != null && objectsManager.getCurrentVisophone().getmLatestCybenexPage().dryContacts != null) {
@@ -471,8 +473,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                                 return;
                                             }
 
-                                            Toast.makeText(getContext(),
-                                                    getString(R.string.dry_contact_activated,finalWhichDryContactToActivate.name),
+                                            // The application's context: the user may have left
+                                            // this screen by the time the answer arrives.
+                                            Toast.makeText(MainApplication.getApplication(),
+                                                    MainApplication.getApplication().getString(R.string.dry_contact_activated,finalWhichDryContactToActivate.name),
                                                     Toast.LENGTH_LONG).show();
 
                                             //Dry contact is in Hold mode, update corresponding holdup view
@@ -480,7 +484,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                             intent.putExtra(EXTRA_DRY_CONTACT_COMMAND_ID, dryContactId);
                                             intent.putExtra(EXTRA_DRY_CONTACT_DELAY, finalWhichDryContactToActivate.delay.intValue());
                                             intent.putExtra(EXTRA_DRY_CONTACT_TIMESTAMP, System.currentTimeMillis());
-                                            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                                            LocalBroadcastManager.getInstance(MainApplication.getApplication()).sendBroadcast(intent);
                                             Log.i(TAG, "Dry contact not in Hold mode, nothing special to do here");
                                         }
 

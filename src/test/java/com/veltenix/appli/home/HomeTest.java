@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonElement;
+import com.veltenix.appli.CallActivity;
 import com.veltenix.appli.DryContactsSecurityActivity;
 import com.veltenix.appli.HiActivity;
 import com.veltenix.appli.HistoryDetailActivity;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,15 +105,26 @@ public class HomeTest {
         assertEquals(HistoryDetailActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void withNoCodeARelayAsksThenActivatesAndHolds() {
+    /** The user turns the security code off: a relay then only asks for a confirmation. */
+    private ActivityController<HiActivity> openHomeWithoutCode() {
         host.logIn("user@example.com", "password1");
         AtomicReference<String> off = new AtomicReference<>();
         MainApplication.getApplication().veltenixAPI.userService().changeSecurityCodeStatus("1234", false, TestHost.recording(off));
         host.waitFor(() -> off.get() != null);
         HomeTestSupport.loadAll(host, 2);
         host.waitFor(() -> !TestHost.users().getCurrentUser().isSecurityCodeEnabled());
-        HiActivity hi = HomeTestSupport.open(HiActivity.class, null).get();
+        return HomeTestSupport.open(HiActivity.class, null);
+    }
+
+    private static void confirm(HiActivity hi, int button) {
+        hi.findViewById(button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void withNoCodeARelayAsksThenActivatesAndHolds() {
+        ActivityController<HiActivity> home = openHomeWithoutCode();
+        HiActivity hi = home.get();
 
         String seeded = relayEvents(host, HI);
         hi.findViewById(R.id.home_button_1).performClick();
@@ -121,14 +134,37 @@ public class HomeTest {
         idle(500);
         assertEquals(seeded, relayEvents(host, HI));
 
-        hi.findViewById(R.id.home_button_1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(hi, R.id.home_button_1);
         host.waitFor(() -> relayEvents(host, HI).equals(seeded + "Garage;") && !hi.findViewById(R.id.home_button_1).isEnabled());
         assertTrue(text(hi, R.id.text_time_contact1).endsWith(" s"));
         assertNull(shadowOf(hi).getNextStartedActivity());
         idle(31_000);
         assertTrue(hi.findViewById(R.id.home_button_1).isEnabled());
         assertEquals("", text(hi, R.id.text_time_contact1));
+
+        // Left before the relay answers, the home still tells it is activated.
+        int toasts = ShadowToast.shownToastCount();
+        confirm(hi, R.id.home_button_1);
+        home.pause().stop().destroy();
+        host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(seeded + "Garage;Garage;", relayEvents(host, HI));
+    }
+
+    @Test
+    public void afterARingFromTheOtherHiTheHomesRelaysAreItsOwn() {
+        ActivityController<HiActivity> home = openHomeWithoutCode();
+        home.pause().stop();
+        CallActivity call = HomeTestSupport.open(CallActivity.class, new Intent()
+                .putExtra("ROOM_NAME", "r").putExtra("VUID", HI2).putExtra("VNAME", "Back door")).get();
+        call.findViewById(R.id.decline).performClick();
+        home.restart().resume();
+        HiActivity hi = home.get();
+        assertEquals("Button 1", text(hi, R.id.home_button_0));
+
+        String seeded = relayEvents(host, HI);
+        confirm(hi, R.id.home_button_0);
+        host.waitFor(() -> relayEvents(host, HI2).equals("Button 1;"));
+        assertEquals(seeded, relayEvents(host, HI));
     }
 
     @Test
