@@ -19,6 +19,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,7 +30,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,6 +92,8 @@ public class RestServer {
     private JsonObject db;
     /** Purchase keys not yet bound, with their plans: none until a test adds one. */
     final Map<String, String> subscriptionKeys = new HashMap<>();
+    /** The paths of deleted events' pictures and videos, which are gone with them (404). */
+    private final Set<String> goneMedia = ConcurrentHashMap.newKeySet();
 
     private RestServer(int port, String seedPath) throws IOException {
         File seed = new File(seedPath == null ? "stubs/rest-seed.json" : seedPath);
@@ -204,6 +209,13 @@ public class RestServer {
         return sub;
     }
 
+    /** An event's picture and video go with it. */
+    void mediaGone(JsonObject event) {
+        JsonObject d = event.getAsJsonObject("detail");
+        for (String key : new String[]{"url", "download"})
+            if (d != null && str(d, key) != null) goneMedia.add(URI.create(str(d, key)).getPath());
+    }
+
     JsonObject subscription(String vuid) { return db.getAsJsonObject("subscriptions").getAsJsonObject(vuid); }
 
     JsonObject visio(String vuid) { return find(arr(db, "visiophones"), "_id", vuid); }
@@ -285,6 +297,10 @@ public class RestServer {
         String path = ex.getRequestURI().getRawPath();
         String rawQuery = ex.getRequestURI().getRawQuery();
         if (path.startsWith("/media/") && ex.getRequestMethod().equals("GET") && !(path.endsWith(".mp4") && rawQuery != null && rawQuery.contains("room="))) {
+            if (goneMedia.contains(path)) {
+                reply(ex, 404, "text/plain", new byte[0]);
+                return;
+            }
             boolean video = path.endsWith(".mp4");
             File f = new File(mediaDir, video ? "placeholder.mp4" : "placeholder.png");
             reply(ex, 200, video ? "video/mp4" : "image/png", Files.readAllBytes(f.toPath()));

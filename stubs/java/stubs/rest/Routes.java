@@ -191,7 +191,9 @@ final class Routes {
         });
         s.route("DELETE /visiophones/{v}/notifications/{id}", true, c -> {
             JsonArray events = arr(c.visio(), "notifications");
-            events.remove(byId(events, c.arg(1), "Notification"));
+            JsonObject gone = byId(events, c.arg(1), "Notification");
+            events.remove(gone);
+            c.s.mediaGone(gone);
             return null;
         });
         s.route("GET /visiophones/{v}/recorder", true, c -> pick(c.visio().getAsJsonObject("recorder"), Responses.RecorderStatus.class));

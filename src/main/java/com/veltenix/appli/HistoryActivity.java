@@ -284,6 +284,11 @@ public class HistoryActivity extends AppCompatActivity {
         ApiDownloader.getInstance().getService().download(currentHistory.getUrl()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                // An error status has no body: nothing is saved.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Log.i(TAG, "loadImageFromSever: Download OK");
                 File imageFile = FileUtils.getImageFile(currentHistory.getNotificationId());
                 try {
@@ -340,6 +345,11 @@ public class HistoryActivity extends AppCompatActivity {
                     ApiDownloader.getInstance().getService().download(videoURL).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                            // An error status has no body: it is reported as a failure.
+                            if (response.body() == null) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             Log.i(TAG, "downloadCurrentVideo: Download OK");
                             // The file goes into the app-specific Movies subfolder, named from the
                             // room ID plus ".mp4", so a second download overwrites the first.
@@ -347,6 +357,7 @@ public class HistoryActivity extends AppCompatActivity {
                             File videoFile = new File(hiFolder.getAbsolutePath() + File.separator + FileUtils.getRoomIDFromURL(currentHistory.getUrl()) + ".mp4");
 
                             try {
+                                hiFolder.mkdirs();
                                 videoFile.createNewFile();
                                 BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(videoFile));
                                 fos.write(response.body().bytes());
@@ -360,8 +371,8 @@ public class HistoryActivity extends AppCompatActivity {
                                 cvHistoryHeaderView
                                         .initShareUI(true, videoUri, true);
                             } catch (IOException e) {
-                                // Write failures are only logged, while network failures below
-                                // also show a Snackbar.
+                                // Write failures are only logged, while network failures and
+                                // error statuses below also show a Snackbar.
                                 Log.e(TAG, "downloadCurrentVideo failed !", e);
                             }
                         }
@@ -370,8 +381,8 @@ public class HistoryActivity extends AppCompatActivity {
                         public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable throwable) {
                             Log.e(TAG, "downloadCurrentVideo failed !" + throwable.getMessage());
 
-                            // Network failures are shown with the generic handling-request message
-                            // rather than a download-specific one.
+                            // Network failures and error statuses are shown with the generic
+                            // handling-request message rather than a download-specific one.
                             String errorMsg = getString(R.string.handling_request);
 
                             Log.e(TAG, "downloadAndSaveVideo onError:" + errorMsg);

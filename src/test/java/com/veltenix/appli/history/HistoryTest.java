@@ -5,6 +5,7 @@ import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_LOADE
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.RELOAD_HISTORY_DETAIL;
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.RELOAD_HISTORY_DETAIL_NOTIF;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,6 +276,36 @@ public class HistoryTest {
         host.waitFor(() -> find(processing.getWindow().getDecorView(), TextView.class, processing.getString(R.string.error_video)) != null);
         VideoView none = (VideoView) find(processing.findViewById(R.id.cvHistoryVideoView), VideoView.class, null);
         assertNull(shadowOf(none).getVideoURIString());
+    }
+
+    @Test
+    public void anEventDeletedElsewhereHasNoPictureOrVideoToFetch() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        logInAndLoad("user@example.com", "password1");
+        File picture = FileUtils.getImageFile("ev0000000000000000000001");
+        host.waitFor(picture::exists);
+        picture.delete();
+        // Another phone deletes the picture event and the recorded call; this phone's list still holds them.
+        AtomicReference<String> first = new AtomicReference<>();
+        AtomicReference<String> third = new AtomicReference<>();
+        app.veltenixAPI.visiophoneService().deleteNotification(HI, "ev0000000000000000000001", TestHost.recording(first));
+        app.veltenixAPI.visiophoneService().deleteNotification(HI, "ev0000000000000000000003", TestHost.recording(third));
+        host.waitFor(() -> first.get() != null && third.get() != null);
+
+        // The picture's download answers 404: nothing is saved.
+        Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class).putExtra("EXTRA_POSITION", 0)).setup();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            SystemClock.sleep(20);
+        }
+        assertFalse(picture.exists());
+
+        // So does the video's: the download tells it failed.
+        HistoryActivity video = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)
+                .putExtra("EXTRA_POSITION", 2)).setup().get();
+        video.findViewById(R.id.btHistoryDownload).performClick();
+        host.waitFor(() -> find(video.getWindow().getDecorView(), TextView.class, video.getString(R.string.handling_request)) != null);
+        assertFalse(FileUtils.getVideoFile("R0000000000000000003").exists());
     }
 
 }
