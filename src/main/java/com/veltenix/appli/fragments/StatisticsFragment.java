@@ -147,6 +147,9 @@ public class StatisticsFragment extends Fragment
         {
             @Override
             public void onSuccess(Responses.Stats stats) {
+                // The user may have left the screen meanwhile; onStart reloads when it comes back.
+                if (!isAdded())
+                    return;
                 // Update the nb call received and missed
                 float calls = stats.totalCall.floatValue();
                 // The total is shown as an int, so any fractional part is dropped.
@@ -352,7 +355,7 @@ public class StatisticsFragment extends Fragment
         @Override
         public String getFormattedValue(float value) {
             // Rounds the axis value to a whole number, for example 2.6 becomes "3".
-            return String.format(Locale.getDefault(), "%.0f%n", value);
+            return String.format(Locale.getDefault(), "%.0f", value);
         }
     }
 

@@ -135,7 +135,8 @@ public class UnreachedScreensTest {
         Responses.Stats stats = expected.get();
         assertTrue(stats.totalCall.intValue() > 0);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         LineChart line = home.findViewById(R.id.linechart);
         host.waitFor(() -> line.getData() != null);
         assertEquals(String.valueOf(stats.totalCall.intValue()), ((TextView) home.findViewById(R.id.stats_calls_received_value)).getText().toString());
@@ -165,6 +166,12 @@ public class UnreachedScreensTest {
         line.setData(null);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_REFRESH_HOME"));
         host.waitFor(() -> line.getData() != null);
+
+        // Left before a reload answers: the answer finds no screen to fill.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_REFRESH_HOME"));
+        idle(20);
+        controller.pause().stop().destroy();
+        settle();
     }
 
     @Test
