@@ -62,7 +62,9 @@ public class StickyHeadersTouchListener implements RecyclerView.OnItemTouchListe
 
     @Override
     public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-        // Do nothing
+        // A press on a header was intercepted: the rest of its gesture, up to the finger-up that
+        // completes the tap, comes here.
+        mTapDetector.onTouchEvent(motionEvent);
     }
 
     @Override
