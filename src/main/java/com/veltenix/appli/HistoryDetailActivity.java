@@ -496,8 +496,8 @@ public class HistoryDetailActivity extends AppCompatActivity {
         }
 
         /**
-         * Only onChanged is overridden, so item removals do not update the empty view. Callers
-         * invoke onChanged themselves.
+         * Shows the empty view on a full change or after removals. Callers also invoke onChanged
+         * themselves.
          */
         private final RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
             @Override
@@ -507,6 +507,11 @@ public class HistoryDetailActivity extends AppCompatActivity {
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
             }
         };
 

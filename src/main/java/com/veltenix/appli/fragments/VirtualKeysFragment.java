@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
@@ -64,11 +65,12 @@ public class VirtualKeysFragment extends Fragment implements VirtualKeyListener 
     private String vuid;
     private VirtualKeysAdapter adapter;
     private FirebaseAnalytics firebaseAnalytics;
+    private Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.virtual_keys_list_activity, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Injection must come before the next line, which reads objectsManager.
         MainApplication.getComponent().inject(this);
         vuid = objectsManager.getCurrentVisophone().getVuid();
@@ -143,6 +145,7 @@ public class VirtualKeysFragment extends Fragment implements VirtualKeyListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     private void refreshContent() {
