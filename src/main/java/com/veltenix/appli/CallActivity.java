@@ -165,9 +165,9 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
             Log.d(TAG, "vuid in extra = " + vuid);
         }
 
-        // No extras, or an empty VUID, falls back to the current visiophone's vuid. Later requests
-        // and the VideoActivity hand-off use this value.
-        if (vuid == null || vuid.isEmpty())
+        // No extras, or an empty VUID, falls back to the current visiophone's vuid, if there is one.
+        // Later requests and the VideoActivity hand-off use this value.
+        if ((vuid == null || vuid.isEmpty()) && objectsManager.getCurrentVisophone() != null)
             vuid = objectsManager.getCurrentVisophone().getVuid();
     }
 
@@ -385,12 +385,13 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         Log.i(TAG, "onClick " + view.getId());
         switch (view.getId()) {
-            // Ringing and vibration stop at once. The loading dialog stays up until
+            // Ringing, vibration and the timeout stop at once. The loading dialog stays up until
             // AnswerSessionTask decides whether to open the video screen or end the call.
             case R.id.answer:
                 VeltenixConnectionService.acceptCurrentConnection();
                 releasePlayer();
                 handler.removeCallbacks(vibrate);
+                handler.removeCallbacks(notificationRunnable);
                 MainApplication.getApplication().cybenexConferenceListener.answerCall();
 
                 // Create a dialog with indeterminate progress bar to show
@@ -708,8 +709,8 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Runs only if the 35 s timeout is still pending. A decline, drop or onDestroy first removes
-     * or outlives it.
+     * Runs only if the 35 s timeout is still pending. An answer, decline, drop or onDestroy first
+     * removes or outlives it.
      */
     private final Runnable notificationRunnable = new Runnable() {
         @Override

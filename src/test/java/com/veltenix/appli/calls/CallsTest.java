@@ -3,6 +3,7 @@ package com.veltenix.appli.calls;
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.HAS_LOADED_HISTORY;
 import static com.veltenix.appli.model.VeltenixEvent.VeltenixEventType.RELOAD_HISTORY_DETAIL_NOTIF;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,6 +182,8 @@ public class CallsTest {
 
         call.findViewById(R.id.answer).performClick();
         assertEquals(Connection.STATE_ACTIVE, connection.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36)); // the ring's 35 s pass while the answer goes on
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2345));
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, nextStarted(VideoActivity.class)).setup().get();
         assertTrue(call.isFinishing());
         assertEquals(room, callSession().get("room").getAsString());
@@ -213,6 +216,13 @@ public class CallsTest {
         assertEquals("Front door", call.getStringExtra("VNAME"));
         assertTrue(call.getBooleanExtra("RECORDING", false));
         host.waitFor(() -> signaling.members(room).size() == 2);
+    }
+
+    @Test
+    public void theCallScreenOpensWithNoHiNamedBeforeAnyHiIsLoaded() {
+        logIn();
+        Intent intent = new Intent(app, CallActivity.class).putExtra("ROOM_NAME", "r");
+        assertFalse(Robolectric.buildActivity(CallActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
