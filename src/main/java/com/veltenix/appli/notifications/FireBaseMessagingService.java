@@ -306,9 +306,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
                             appIntent.putExtra("FROMFCM", (true));
 
-                            // A missing VUID throws here, after the join thread has already
-                            // started, so Telecom is not told of the call.
-                            appIntent.putExtra("VUID", body != null ? body.getString("VUID") : null);
+                            // A missing VUID is left null; the call screen then uses the current Hi.
+                            appIntent.putExtra("VUID", body != null ? body.optString("VUID", null) : null);
                             appIntent.putExtra("VNAME", vname);
                             appIntent.putExtra("fromScratch", fromScratch);
 
@@ -569,7 +568,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             public Uri call(byte[] videoRawData, File file) {
                 Log.i(TAG, "writeRawVideoDataToFile: save to file:" + file.toString());
                 Uri uri = null;
-                // Returns null if no bytes were received or the write threw IOException.
+                // Returns null if no bytes were received. A failed write is thrown on to onError.
                 if (videoRawData != null) {
                     try {
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
@@ -578,7 +577,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                         bufferedOutputStream.close();
                         uri = Uri.fromFile(file);
                     } catch (IOException e) {
-                        // write failed: no uri is returned
+                        throw new RuntimeException(e);
                     }
                 }
                 return uri;

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
@@ -157,6 +158,11 @@ public class CallsTest {
         push("SOMETHING_ELSE", "text", "ignored");
         assertEquals(2, shadowOf(notifications).size());
 
+        // A video that cannot be written (a folder holds its place) is not announced as downloaded.
+        assertTrue(FileUtils.getVideoFile("R8").mkdirs());
+        push("MP4_READY", "url", host.server.url() + "media/R8.mp4", "body", "{\"ROOM\":\"R8\"}");
+        host.waitFor(() -> ShadowLog.getLogsForTag("FireBaseMessagingService").stream().anyMatch(l -> l.msg.startsWith("downloadAndSaveVideo")));
+        assertEquals("Key used", text(shadowOf(notifications).getNotification(49)));
         push("MP4_READY", "url", host.server.url() + "media/R9.mp4", "body", "{\"ROOM\":\"R9\"}");
         File video = FileUtils.getVideoFile("R9");
         host.waitFor(() -> video.length() > 0 && text(shadowOf(notifications).getNotification(49))
