@@ -71,7 +71,9 @@ public class MediaStreamLayout extends ZoomableRelativeLayout implements MediaSt
             Log.w(TAG, "No video for mediaStream of " + mediaStream.getPeerId());
             return;
         }
-        // Reset before registering as handler so readiness always refers to the new stream.
+        // A previous stream is detached and its render view removed first. Reset before
+        // registering as handler so readiness always refers to the new stream.
+        removeMediaStream();
         videoReady = false;
         mMediaStream = mediaStream;
         mMediaStream.setHandler(this);

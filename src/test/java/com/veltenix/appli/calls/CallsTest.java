@@ -197,6 +197,9 @@ public class CallsTest {
         assertTrue(answeredCall(room).get("recorded").getAsBoolean());
         host.waitFor(() -> video.mLocalVideoLayout.mMediaStream != null);
         assertTrue(video.mLocalVideoLayout.mMediaStream.hasVideo());
+        // A new stream (here the local one) takes the place of the one shown, with its own view only.
+        video.mLocalVideoLayout.setMediaStream(app.cybenexConferenceListener.localMediaStream);
+        assertEquals(1, video.mLocalVideoLayout.getChildCount());
 
         video.findViewById(R.id.ivMuted).performClick();
         assertTrue(app.cybenexConferenceListener.localMediaStream.isAudioMute());
