@@ -49,9 +49,9 @@ class OverlayCapturer(
         // Passing this as the observer routes camera frames through onFrameCaptured for
         // processing.
         cameraCapturer?.initialize(surfaceTextureHelper, context, this)
-        // cameraOn starts true, so this call flips it and later capture uses the generator.
+        // cameraOn starts true; without a camera it is cleared, so startCapture runs the generator.
         if (cameraCapturer == null) {
-            enableCamera(false)
+            cameraOn = false
         }
     }
 
@@ -146,8 +146,8 @@ class OverlayCapturer(
         o.inJustDecodeBounds = false
         o.inSampleSize = scale
         val decodedBitmap = BitmapFactory.decodeResource(context?.getResources(), resourceId, o)
-        width = finalWidth * scale
-        height = finalHeight * scale
+        width = finalWidth
+        height = finalHeight
 
         // Centres the decoded image on a black canvas; negative offsets crop it.
         val offsetLeft = (width - decodedBitmap.width) / 2

@@ -529,9 +529,8 @@ class Signaling(val context: Context) {
             call?.onReceiveSignalDataFromPeer(receivedData)
         } else {
             val callStatus = mediaCallStatus ?: dataCallStatus ?: ""
-            // Only a media "init" creates an incoming call. A "channel":"init" matches neither
-            // branch and is dropped.
-            if ((callStatus == "init" && mediaCallStatus != null)) {
+            // A media or a data-only "init" creates an incoming call.
+            if (callStatus == "init") {
                 val call = callSession.createCall(this, peerId, room)
                 // The post runs later on the main thread, so onRemoteInit below has already sent
                 // "ready" by the time listeners see the call.
@@ -551,12 +550,12 @@ class Signaling(val context: Context) {
     }
 
     /**
-     * Lookup order: the numeric "callId" in extra first, then the first call to the same peer in
-     * the same room. A non-numeric callId throws.
+     * Lookup order: the numeric "callid" in extra first, then the first call to the same peer in
+     * the same room. A non-numeric callid throws.
      */
     private fun getOriginalCall(jsonObject: JsonObject?, peerId: String, room: String): CallInternal? {
         var originalCall: CallInternal? = null
-        val id = jsonObject?.get("callId")?.asLong
+        val id = jsonObject?.get("callid")?.asLong
         if (id != null) {
             originalCall = callSession.getCallById(id)
         }
@@ -963,14 +962,14 @@ class Signaling(val context: Context) {
         }
 
         override fun enableLocalAudio(enable: Boolean) {
-            // Only the first track is toggled. The local stream is shared, so this affects every
-            // call.
-            val localAudioTrack = session.localStream?.audioTracks?.get(0)
+            // Only the first track, if any, is toggled. The local stream is shared, so this affects
+            // every call.
+            val localAudioTrack = session.localStream?.audioTracks?.firstOrNull()
             localAudioTrack?.setEnabled(enable)
         }
 
         override fun enableLocalVideo(enable: Boolean) {
-            val localVideoTrack = session.localStream?.videoTracks?.get(0)
+            val localVideoTrack = session.localStream?.videoTracks?.firstOrNull()
             localVideoTrack?.setEnabled(enable)
         }
 
@@ -1001,8 +1000,10 @@ class Signaling(val context: Context) {
             data.addProperty("room", room)
             data.addProperty("desc", "sdk2.0")
             data.addProperty("vendor", "examplevendor")
-            // The receiver routes on this key: "channel" for data-only and "call" otherwise.
+            // The receiver routes on this key: "channel" for data-only and "call" otherwise. A
+            // data-only init names its label, which the "ready" echoes back.
             data.addProperty(if (dataChannelOnly) "channel" else "call", "init")
+            if (dataChannelOnly) data.addProperty("label", useData)
 
             if (!dataChannelOnly) {
                 val options = JsonObject()

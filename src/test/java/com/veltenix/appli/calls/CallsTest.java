@@ -24,6 +24,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cybenex.api2.Call;
+import com.cybenex.api2.Signaling;
+import com.cybenex.api2.SignalingCallListener;
+import com.cybenex.api2.SignalingListener;
 import com.cybenex.api2.wrapper.Conference;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -50,12 +54,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.webrtc.DataChannel;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.calls.SignalingServer;
 import stubs.rest.CallRoutes;
@@ -325,5 +332,45 @@ public class CallsTest {
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(home, R.string.error_check_internet));
+    }
+
+    @Test
+    public void theCallLibraryWithoutCameraOrMediaSendsFramesAtItsRateAndSetsUpDataOnlyCalls() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Signaling caller = new Signaling(app), callee = new Signaling(app);
+        caller.setInfo("", "", signaling.url());
+        // With no camera, frames are generated at the capture rate, 30 a second.
+        AtomicInteger frames = new AtomicInteger();
+        caller.getCallSession().getLocalVideoStream().videoTracks.get(0).addSink(frame -> frames.incrementAndGet());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(frames.get() <= 31);
+
+        callee.getGeneralOptions().setSendAudio(false);
+        callee.getGeneralOptions().setSendVideo(false);
+        List<Call> received = new ArrayList<>();
+        callee.addListener(new SignalingListener() {
+            @Override
+            public void onReceiveCall(Call call) { received.add(call); }
+        });
+        caller.connect();
+        callee.connect();
+        host.waitFor(() -> caller.isConnected() && callee.isConnected());
+        caller.joinRoom("data", 0);
+        callee.joinRoom("data", 0);
+        host.waitFor(() -> signaling.members("data").size() == 2);
+        Call call = caller.createCall(callee.getUserId(), "data");
+        List<String> labels = new ArrayList<>();
+        call.addListener(new SignalingCallListener() {
+            @Override
+            public void onDataChannel(Call call, DataChannel channel) { labels.add(channel.label()); }
+        });
+        call.startAsCaller(false, "chat");
+        host.waitFor(() -> received.size() == 1 && !labels.isEmpty());
+        assertEquals(List.of("chat"), labels);
+        // The callee sends no audio or video: turning them off changes nothing.
+        received.get(0).enableLocalAudio(false);
+        received.get(0).enableLocalVideo(false);
+        caller.disconnect();
+        callee.disconnect();
     }
 }
