@@ -455,8 +455,8 @@ public class ConferenceHelper {
 
       }
 
-      // The listener is attached only while an activity is resumed and detached on pause, so
-      // conference events that arrive while paused never reach this helper.
+      // Until an activity is destroyed, the listener is attached only while an activity is resumed
+      // and detached on pause, so conference events that arrive while paused never reach this helper.
       @Override
       public void onActivityResumed(Activity activity) {
         getConference().addListener(conferenceListener);
@@ -478,10 +478,11 @@ public class ConferenceHelper {
       }
 
       // The first destroyed activity unregisters these callbacks, so later resumes and pauses no
-      // longer add or remove the listener.
+      // longer add or remove the listener; it is attached again for good, as its pause removed it.
       @Override
       public void onActivityDestroyed(Activity activity) {
         ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        getConference().addListener(conferenceListener);
       }
     };
     ((Application) c.getApplicationContext()).registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
@@ -560,7 +561,8 @@ public class ConferenceHelper {
    * Activity is found, and window errors are ignored so that inCall is still updated.
    */
   private void setInCall(boolean status) {
-    Activity a = getActivity(this.context);
+    // this.context is the application context; the conference view's context is the call screen.
+    Activity a = getActivity(this.conferenceView != null ? this.conferenceView.getContext() : this.context);
 
     if (!status && this.conferenceView != null) {
       this.conferenceView.removeAll();

@@ -188,7 +188,8 @@ public class ConferenceView extends RelativeLayout implements MediaStream.Handle
 	public void removeMember(final String peerId) {
 		Log.w(TAG, "removeMember");
 		members.get(peerId).removeUI();
-		members.remove(peerId);
+		if (members.remove(peerId) == localView)
+			localView = null;
 
 		resizeMembers();
 	}
@@ -200,6 +201,7 @@ public class ConferenceView extends RelativeLayout implements MediaStream.Handle
 			members.get(key).removeUI();            
 		}
 		members.clear();
+		localView = null;
 		removeAllViews();
 	}
 
@@ -342,7 +344,7 @@ public class ConferenceView extends RelativeLayout implements MediaStream.Handle
 			int maxHeight = height - 2*borders_width;
 
 			int vstreamWidth = maxWidth;
-			int vstreamHeight = (int) (vstreamWidth / ratio) - borders_width;
+			int vstreamHeight = (int) (vstreamWidth / ratio);
 
 			if (vstreamHeight > maxHeight) {
 				vstreamHeight = maxHeight;

@@ -203,8 +203,7 @@ public class Params {
          */
         public File(java.io.File file) {
 
-            try {
-                FileInputStream f = new FileInputStream(file);
+            try (FileInputStream f = new FileInputStream(file)) {
                 byte fb[] = new byte[(int)file.length()];
                 f.read(fb);
 
