@@ -15,6 +15,7 @@ import com.cybenex.veltenix_phone.Models.Responses;
 import com.cybenex.veltenix_phone.VeltenixAPI;
 
 import com.google.gson.JsonElement;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.google.gson.JsonObject;
 import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.manager.UserManager;
@@ -61,6 +62,11 @@ public class TestHost {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            // So is the connectivity checker, which would follow an earlier test's network.
+            Field checker = InternetAvailabilityChecker.class.getDeclaredField("instance");
+            checker.setAccessible(true);
+            checker.set(null, null);
+            InternetAvailabilityChecker.init(app);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
