@@ -311,6 +311,8 @@ public class ParametersFragment extends Fragment implements OnItemClickListener,
         mRecyclerView.setAdapter(mAdapter = new ParamAdapter());
         mRecyclerView.addOnItemTouchListener(new RecyclerOnClickListener(getContext(), this));
 
+        // The visiophone an earlier view loaded, possibly another one, takes no edit made here.
+        ParamAdapter.paramAdapterVisiophone = null;
         refreshContent();
 
         // Registered with the view and unregistered in onDestroyView, so refreshes only run while
@@ -329,9 +331,9 @@ public class ParametersFragment extends Fragment implements OnItemClickListener,
 
     private void refreshContent() {
 
-        // Requires a current visiophone. Unlike onCreateView, this method does not check it for
-        // null.
-        if (objectsManager.getCurrentVisophone().isAdmin()) {
+        // Without a current visiophone (vuid is then null) only the rows open to everyone are
+        // listed, and the requests below fail.
+        if (objectsManager.getCurrentVisophone() != null && objectsManager.getCurrentVisophone().isAdmin()) {
             // Admins get the shared static list itself. Non-admins get a new list that holds the
             // same GenericParameter objects. Either way, setValue writes into the entries of the
             // static parameters list, so values persist across fragment instances.
@@ -518,6 +520,8 @@ public class ParametersFragment extends Fragment implements OnItemClickListener,
             alertDialog = null;
         } else {
             Log.e(TAG,"dialog is not null");
+            // A dialog that failed to show or was closed by the user is dropped too.
+            alertDialog = null;
         }
     }
 
@@ -579,8 +583,8 @@ public class ParametersFragment extends Fragment implements OnItemClickListener,
     public static class ParamAdapter extends RecyclerView.Adapter<ParamAdapter.GenericViewHolder> {
 
         /**
-         * This is set only when the get in refreshContent succeeds. It is static so the static
-         * setValue can reach it, and it is shared by every fragment instance.
+         * This is cleared when a fragment's view is created and set only when the get in
+         * refreshContent succeeds. It is static so the static setValue can reach it.
          */
         private static Objects.Visiophone paramAdapterVisiophone = null; //visiophone filled in refreshContent and used in update user settings
 

@@ -99,7 +99,6 @@ final class Settings {
 
     /** Opens the settings screen and waits until its rows hold the Hi as the server has it. */
     static ParametersActivity open(TestHost host, Intent intent) {
-        field(ParametersFragment.ParamAdapter.class, "paramAdapterVisiophone", null, (Object) null);
         ParametersActivity activity = start(ParametersActivity.class, intent);
         ParametersFragment fragment = fragment(activity);
         if (app().getObjectsManager().getCurrentVisophone().isAdmin()) {

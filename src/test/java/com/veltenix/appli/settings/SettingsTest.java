@@ -139,6 +139,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void withNoHiChosenTheListHoldsTheRowsOpenToAll() {
+        host.logIn("user@example.com", "password1");
+        assertNull(app().getObjectsManager().getCurrentVisophone());
+        ActivityController<ParametersActivity> settings = Robolectric.buildActivity(ParametersActivity.class).setup();
+        assertEquals(1, list(settings.get()).getAdapter().getItemCount());
+        settings.pause().stop().destroy();
+    }
+
+    @Test
+    public void anEditOnAHiThatFailsToLoadIsNotSentToTheHiShownBefore() throws InterruptedException {
+        openAs("user@example.com", "password1", 2);
+        Settings.closeAll();
+        // The user left the second Hi on another phone; this one still lists it and switches to it.
+        AtomicReference<String> left = new AtomicReference<>();
+        app().veltenixAPI.visiophoneService().deleteMember(HI2, TestHost.users().getCurrentUser().getUserID(), TestHost.recording(left));
+        host.waitFor(() -> "ok".equals(left.get()));
+        app().getObjectsManager().changeVisiophone(HI2);
+        tap(list(Settings.start(ParametersActivity.class, null)), R.string.parameters_visiophone_alarm);
+        Thread.sleep(500);
+        assertFalse(hi().get("isAntiTheftAlarmEnabled").getAsBoolean());
+    }
+
+    @Test
     public void valueRowsSaveThroughTheirDialogs() {
         ParametersActivity activity = openAs("user@example.com", "password1", 2);
         RecyclerView rows = list(activity);
