@@ -64,9 +64,9 @@ public class NameEditDialogFragment extends BasePrefEditDialogFragment implement
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // The keyboard Done action acts like pressing OK; returning false leaves the default IME
-        // handling in place.
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        // The keyboard Done action acts like pressing OK, when it is enabled; returning false leaves
+        // the default IME handling in place.
+        if (actionId == EditorInfo.IME_ACTION_DONE && button.isEnabled()) {
             button.performClick();
         }
         return false;

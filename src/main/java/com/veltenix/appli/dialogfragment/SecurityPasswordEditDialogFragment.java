@@ -107,7 +107,7 @@ public class SecurityPasswordEditDialogFragment extends BasePrefEditDialogFragme
                 showMessage(R.string.must_be_4_digits);
                 return true;
             }
-        } else if (actionId == EditorInfo.IME_ACTION_DONE) {
+        } else if (actionId == EditorInfo.IME_ACTION_DONE && button.isEnabled()) {
             button.performClick();
         }
         return false;

@@ -140,8 +140,8 @@ public class ChangePinView extends LinearLayout implements TextView.OnEditorActi
                 return true;
             }
         } else if (actionId == EditorInfo.IME_ACTION_DONE) {
-            // "done" goes through the same path as tapping the confirm button.
-            btConfirm.performClick();
+            // "done" goes through the same path as tapping the confirm button, when it is enabled.
+            if (btConfirm.isEnabled()) btConfirm.performClick();
         }
         return false;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,10 @@ public class SettingsTest {
         assertEquals("Front door", field.getText().toString());
         field.setText("");
         assertFalse(name.getView().findViewById(R.id.button).isEnabled());
+        // The keyboard's Done sends no empty name either.
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertSame(name, dialog(activity));
         field.setText("Porch");
         ok(name);
         tap(rows, R.string.parameters_name_on_hi);

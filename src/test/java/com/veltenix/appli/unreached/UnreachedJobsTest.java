@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -154,6 +155,12 @@ public class UnreachedJobsTest {
         CustomSettingsDialog dialog = new CustomSettingsDialog(screen, users);
         View pin = dialog.findViewById(R.id.btConfirm).getRootView();
         type(pin, R.id.old_password, "1234");
+        // The keyboard's Done sends no code that the disabled button would not
+        type(pin, R.id.new_password, "56");
+        type(pin, R.id.confirm_password, "56");
+        ((EditText) pin.findViewById(R.id.confirm_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Thread.sleep(500);
+        assertEquals("1234", user().get("securityCode").getAsString());
         type(pin, R.id.new_password, "5678");
         type(pin, R.id.confirm_password, "567");
         assertFalse(pin.findViewById(R.id.btConfirm).isEnabled());
@@ -199,7 +206,7 @@ public class UnreachedJobsTest {
     }
 
     @Test
-    public void securityPasswordDialogChangesTheCodeWhenTheServerAgrees() {
+    public void securityPasswordDialogChangesTheCodeWhenTheServerAgrees() throws InterruptedException {
         logIn();
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         // As Android brings a dialog fragment back: its class and its arguments
@@ -212,6 +219,14 @@ public class UnreachedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View root = dialog.getView();
         View ok = root.findViewById(R.id.button);
+        // A three-digit code is not sent, not even by the keyboard's Done
+        type(root, R.id.old_password, "1234");
+        type(root, R.id.new_password, "135");
+        type(root, R.id.confirm_password, "135");
+        assertFalse(ok.isEnabled());
+        ((EditText) root.findViewById(R.id.confirm_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Thread.sleep(500);
+        assertEquals("1234", user().get("securityCode").getAsString());
         type(root, R.id.old_password, "0000");
         type(root, R.id.new_password, "1357");
         assertFalse(ok.isEnabled());
