@@ -90,6 +90,8 @@ public class ChangePinView extends LinearLayout implements TextView.OnEditorActi
     @OnCheckedChanged(R.id.switch_no_code)
     public void switchNoCodeAction() {
         changeState();
+        // The switch changes which fields must be filled.
+        btConfirm.setEnabled(checkFieldsCorrects());
     }
 
     private void changeState() {
@@ -266,6 +268,8 @@ public class ChangePinView extends LinearLayout implements TextView.OnEditorActi
                     showMessage(R.string.wrong_Password);
                 }
                 actualPassword.setEnabled(true);
+                newPassword.setEnabled(true);
+                confirmPassword.setEnabled(true);
                 btConfirm.setEnabled(true);
 
             }

@@ -192,6 +192,14 @@ public class UnreachedJobsTest {
         ((Switch) onView.findViewById(R.id.switch_no_code)).setChecked(false);
         type(onView, R.id.new_password, "2468");
         type(onView, R.id.confirm_password, "2468");
+        // Refused (the session ended meanwhile), the new code can be typed again
+        AtomicReference<String> out = new AtomicReference<>();
+        app.veltenixAPI.logout(TestHost.recording(out));
+        host.waitFor(() -> out.get() != null);
+        onView.findViewById(R.id.btConfirm).performClick();
+        host.waitFor(() -> onView.findViewById(R.id.btConfirm).isEnabled());
+        assertTrue(onView.findViewById(R.id.new_password).isEnabled() && onView.findViewById(R.id.confirm_password).isEnabled());
+        logIn();
         onView.findViewById(R.id.btConfirm).performClick();
         host.waitFor(() -> !on.isShowing());
         assertTrue(user().get("isSecurityCodeEnabled").getAsBoolean());
