@@ -151,6 +151,8 @@ public class AutoReplyEditDialogFragment extends BasePrefEditDialogFragment impl
                     public void onError(Throwable e) {
                         Log.e(TAG, "onError: ");
                         forceQuit = true;
+                        // An error ends the request without onCompleted, which shows the alert.
+                        onCompleted();
                     }
 
                     @Override
@@ -237,6 +239,9 @@ public class AutoReplyEditDialogFragment extends BasePrefEditDialogFragment impl
             inputStream.read(bytes);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing readable was recorded: the stored announcement is kept.
+            dismiss();
+            return;
         }
         MainApplication.getApplication().veltenixAPI.visiophoneService().announcement(vuid, bytes, size, new VeltenixAPI.SuccessCallback() {
             @Override

@@ -4,6 +4,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -40,6 +41,8 @@ public class MediaRecorderManager {
      */
     private void setupMediaRecorderAndStartRecording() {
         Log.i(TAG, "setupMediaRecorderAndStartRecording: ");
+        // The previous recorder, reset after its recording, is released before it is replaced.
+        if (mediaRecorder != null) mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -81,7 +84,13 @@ public class MediaRecorderManager {
 
     private void stop() {
         if (isReady && recordingStarted) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // Nothing was captured, so the output file is no valid recording.
+                Log.e(TAG, "stop failed, no data recorded", e);
+                new File(audioFilePath).delete();
+            }
 
             // reset() returns the recorder to idle, and clearing isReady makes the next start()
             // run the full setup again.

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -319,6 +321,7 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(shadows = Microphone.class)
     public void paidPlanRecordsPlaysAndSavesTheAutoReply() throws IOException {
         host.server.setPlan(HI, "gold_4g");
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -354,6 +357,17 @@ public class SettingsTest {
                 && ((Responses.RecorderStatus) field(ParametersFragment.class, "recorderStatus", fragment(activity))).answeringMachine);
         assertEquals("plain voice", announcement());
 
+        // A recording stopped before the microphone wrote anything is dropped; the stored one stays.
+        tap(list(activity), R.string.parameters_my_auto_reply);
+        assertTrue(recording.delete());
+        click(shown(activity), R.id.record);
+        idle();
+        click(shown(activity), R.id.record);
+        idle();
+        ok(dialog(activity));
+        host.waitFor(() -> dialog(activity) == null);
+        assertEquals("plain voice", announcement());
+
         // Turning the answering machine off without a new recording sends the box alone.
         tap(list(activity), R.string.parameters_my_auto_reply);
         machine = shown(activity).findViewById(R.id.answeringMachineCheckBox);
@@ -363,6 +377,17 @@ public class SettingsTest {
         host.waitFor(() -> !hi().getAsJsonObject("recorder").get("answeringMachine").getAsBoolean());
         assertNull(dialog(activity));
         assertEquals("plain voice", announcement());
+    }
+
+    /** The microphone: stopping a recording that captured nothing fails, as Android's recorder does. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0) throw new RuntimeException("stop failed.");
+            super.stop();
+        }
     }
 
     private String announcement() {
