@@ -1,5 +1,7 @@
 package com.veltenix.appli.manager;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import com.veltenix.appli.R;
 import com.veltenix.appli.SplashScreenActivity;
 import com.veltenix.appli.application.MainApplication;
 import com.veltenix.appli.model.BeaconData;
+import com.veltenix.appli.notifications.FireBaseMessagingService;
 
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconParser;
@@ -37,7 +40,7 @@ public class BeaconManager {
 
     /**
      * The context is kept for this object's lifetime and is used for the power saver and for the
-     * notification built on region entry.
+     * notification posted on region entry.
      */
     public BeaconManager(Context context) {
         applicationContext = context;
@@ -112,7 +115,7 @@ public class BeaconManager {
             public void didEnterRegion(Region region) {
                 Log.i(TAG, "bootstrap didEnterRegion: " + region);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, FireBaseMessagingService.CHANNEL_ID);
                 builder.setContentText(applicationContext.getString(R.string.notification_beacon));
                 builder.setPriority(2);
                 builder.setSmallIcon(R.drawable.notif_icon);
@@ -125,8 +128,13 @@ public class BeaconManager {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, 33, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, 33, intent, PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
+
+                // Posted on the app's channel, created here as the push notifications create it.
+                NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.createNotificationChannel(new NotificationChannel(FireBaseMessagingService.CHANNEL_ID, "Veltenix", NotificationManager.IMPORTANCE_HIGH));
+                notificationManager.notify(33, builder.build());
             }
 
             @Override

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -359,7 +362,7 @@ public class UnreachedJobsTest {
         assertEquals(Quality.LEVEL.EXCELLENT, quality.getLevel());
     }
     @Test
-    public void theBeaconRegionIsWatchedWithTheHiLayoutAndEnteringItBuildsTheAppsNotification() throws Exception {
+    public void theBeaconRegionIsWatchedWithTheHiLayoutAndEnteringItPostsTheAppsNotification() throws Exception {
         com.veltenix.appli.manager.BeaconManager beacons = new com.veltenix.appli.manager.BeaconManager(app);
         beacons.initBeacon();
         BeaconParser parser = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(app).getBeaconParsers().get(0);
@@ -374,6 +377,12 @@ public class UnreachedJobsTest {
         Region region = ((java.util.List<Region>) field(bootstrap, "regions")).get(0);
         assertEquals("3495bf3b-4832-4a5f-b17c-4046b8775cf4 7 300", region.getId1() + " " + region.getId2() + " " + region.getId3());
         ((BootstrapNotifier) field(bootstrap, "application")).didEnterRegion(region);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notification_beacon), posted.extras.getString(Notification.EXTRA_TEXT));
+        // Android shows it only on a channel of the app, and a tap opens it only through an immutable intent
+        assertNotNull(notifications.getNotificationChannel(posted.getChannelId()));
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
         beacons.stopBootstrap();
         assertFalse(beacons.bootStrapStarted);
     }
