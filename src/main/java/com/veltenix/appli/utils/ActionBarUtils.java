@@ -1,6 +1,7 @@
 package com.veltenix.appli.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -118,7 +119,7 @@ public class ActionBarUtils {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar);
             ((TextView) actionBar.getCustomView().findViewById(R.id.title)).setText(id);
-            ((TextView) actionBar.getCustomView().findViewById(R.id.title)).setTextSize(actionBar.getThemedContext().getResources().getDimension(R.dimen.management_followup_title));
+            ((TextView) actionBar.getCustomView().findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, actionBar.getThemedContext().getResources().getDimension(R.dimen.management_followup_title));
         }
     }
 }

@@ -87,6 +87,7 @@ public class UnreachedScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void homeShowsItsThreePagesAndBackGoesToTheMiddle() {
         logIn();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -101,6 +102,9 @@ public class UnreachedScreensTest {
 
         // Back from a side page comes to the home page, and only then leaves
         pager.setCurrentItem(2, false);
+        // The follow-up title takes its size in pixels from the dimension, at any density
+        TextView title = home.getSupportActionBar().getCustomView().findViewById(R.id.title);
+        assertEquals(home.getResources().getDimension(R.dimen.management_followup_title), title.getTextSize(), 0.5f);
         home.onBackPressed();
         assertEquals(1, pager.getCurrentItem());
         assertFalse(home.isFinishing());
