@@ -375,13 +375,12 @@ public class VeltenixObjectsManager {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     Log.i(TAG, "downloadCurrentVideo: Download OK");
-                                    BufferedOutputStream bufferedOutputStream;
+                                    BufferedOutputStream bufferedOutputStream = null;
 
                                     try {
-                                        bufferedOutputStream = new BufferedOutputStream(
-                                                new FileOutputStream(notificationPhoto));
-
                                         if (response.body() != null){
+                                            bufferedOutputStream = new BufferedOutputStream(
+                                                    new FileOutputStream(notificationPhoto));
                                             bufferedOutputStream.write(response.body().bytes());
                                             bufferedOutputStream.flush();
                                             bufferedOutputStream.close();
@@ -395,6 +394,13 @@ public class VeltenixObjectsManager {
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // A partial file would be taken as the image and never
+                                        // downloaded again.
+                                        try {
+                                            if (bufferedOutputStream != null) bufferedOutputStream.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                        notificationPhoto.delete();
                                     }
                                 }
 
