@@ -44,7 +44,7 @@ public class UsersController {
                 }
             }
             // hide remaining user controls
-            for (int i = index; i <= 3; i++) {
+            for (int i = index; i < users.size(); i++) {
                 hide(i);
             }
             return index;
