@@ -64,7 +64,7 @@ public class PairingCarillonActivity extends AppCompatActivity {
 		MainApplication.getComponent().inject(this);
 
 		vvSecurityActivity = findViewById(R.id.vvSecurityActivity);
-		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131689474");
+		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.chime_pairing);
 		vvSecurityActivity.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
@@ -123,7 +123,8 @@ public class PairingCarillonActivity extends AppCompatActivity {
 			mDialog.setCancelable(true);
 			mDialog.show();
 			// 30000 ms total with 1000 ms ticks. After 30 s the state is reset whatever the server
-			// replied, and onTick does nothing.
+			// replied, and onTick does nothing. The timer of an earlier, cancelled pairing stops.
+			if (timerDry != null) timerDry.cancel();
 			timerDry = new CountDownTimer(30000, 1000) {
 
 				@Override
