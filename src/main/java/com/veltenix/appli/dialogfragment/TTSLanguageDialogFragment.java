@@ -76,6 +76,12 @@ public class TTSLanguageDialogFragment extends BasePrefEditDialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        flagsArray.recycle();
+        super.onDestroyView();
+    }
+
     private void updateViews() {
         if (currentFlagIndex == 0) {
             decrement.setVisibility(View.GONE);
