@@ -225,13 +225,19 @@ public class HistoryTest {
         assertEquals(15 - sameDay.size(), serverEvents().split(";").length);
     }
 
-    @Test
-    public void anEventShowsItsPictureOrVideoAndShares() {
+    /** Loads the history, then drops the first event's cached picture, which it returns. */
+    private File loadWithoutTheFirstPicture() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         logInAndLoad("user@example.com", "password1");
         File picture = FileUtils.getImageFile("ev0000000000000000000001");
         host.waitFor(picture::exists);
         picture.delete();
+        return picture;
+    }
+
+    @Test
+    public void anEventShowsItsPictureOrVideoAndShares() {
+        File picture = loadWithoutTheFirstPicture();
 
         // A picture event: its picture, missing here, comes from the server.
         HistoryDetailActivity list = openList();
@@ -280,11 +286,7 @@ public class HistoryTest {
 
     @Test
     public void anEventDeletedElsewhereHasNoPictureOrVideoToFetch() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        logInAndLoad("user@example.com", "password1");
-        File picture = FileUtils.getImageFile("ev0000000000000000000001");
-        host.waitFor(picture::exists);
-        picture.delete();
+        File picture = loadWithoutTheFirstPicture();
         // Another phone deletes the picture event and the recorded call; this phone's list still holds them.
         AtomicReference<String> first = new AtomicReference<>();
         AtomicReference<String> third = new AtomicReference<>();
