@@ -338,7 +338,6 @@ public class CallsTest {
     public void theCallLibraryWithoutCameraOrMediaSendsFramesAtItsRateAndSetsUpDataOnlyCalls() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Signaling caller = new Signaling(app), callee = new Signaling(app);
-        caller.setInfo("", "", signaling.url());
         // With no camera, frames are generated at the capture rate, 30 a second.
         AtomicInteger frames = new AtomicInteger();
         caller.getCallSession().getLocalVideoStream().videoTracks.get(0).addSink(frame -> frames.incrementAndGet());
@@ -352,6 +351,9 @@ public class CallsTest {
             @Override
             public void onReceiveCall(Call call) { received.add(call); }
         });
+        // The server's address is shared by every Signaling: set just before both connect, so that no
+        // conference an earlier test left running can point it elsewhere in between.
+        caller.setInfo("", "", signaling.url());
         caller.connect();
         callee.connect();
         host.waitFor(() -> caller.isConnected() && callee.isConnected());
