@@ -912,9 +912,9 @@ class Signaling(val context: Context) {
          * "h:3478" and four URLs: turn and turns, each over tcp and udp. With no port (-1), only
          * the host is used. A malformed url throws URISyntaxException from here.
          */
-        private fun addTunServer(tun_data: JsonObject) {
-            val url = tun_data.get("url")?.asString ?: ""
-            val credential = tun_data.get("credential")?.asString ?: ""
+        private fun addTurnServer(turnData: JsonObject) {
+            val url = turnData.get("url")?.asString ?: ""
+            val credential = turnData.get("credential")?.asString ?: ""
             val uri = URI("turn://$url")
             val port = uri.port
             val userName = uri.userInfo
@@ -934,7 +934,7 @@ class Signaling(val context: Context) {
         /**
          * ICE servers are read from the top level of the signal data. "stun"/"stunArray" are host
          * strings prefixed with "stun:", and "turn"/"turnArray" are objects passed to
-         * addTunServer. Servers accumulate and are never cleared.
+         * addTurnServer. Servers accumulate and are never cleared.
          */
         private fun processIceConfig(iceConfig: JsonObject) {
             iceConfig.get("stun")?.asString?.let {
@@ -952,11 +952,11 @@ class Signaling(val context: Context) {
                 }
             }
             iceConfig.get("turn")?.asJsonObject?.let {
-                addTunServer(it)
+                addTurnServer(it)
             }
             iceConfig.get("turnArray")?.asJsonArray?.forEach { entry ->
                 entry?.asJsonObject?.let {
-                    addTunServer(it)
+                    addTurnServer(it)
                 }
             }
         }
