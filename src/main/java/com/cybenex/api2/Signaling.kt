@@ -1050,7 +1050,7 @@ class Signaling(val context: Context) {
         /**
          * Receiving is turned off when sendOnly is set or the matching receive option is off.
          */
-        private fun getSdpMediConstraint(): MediaConstraints {
+        private fun getSdpMediaConstraints(): MediaConstraints {
             val sdpMediaConstraints = MediaConstraints()
             val offerToReceiveAudio = if (sendOnly || !signaling.generalOptions.receiveAudio) "false" else "true"
             val offerToReceiveVideo = if (sendOnly || !signaling.generalOptions.receiveVideo) "false" else "true"
@@ -1079,7 +1079,7 @@ class Signaling(val context: Context) {
                 doIt = true
             }
             if (!doIt) return
-            val sdpMediaConstraints = getSdpMediConstraint()
+            val sdpMediaConstraints = getSdpMediaConstraints()
             peerConnection?.createOffer(object : SimpleSdpObserver() {
                 override fun onCreateSuccess(sessionDescription: SessionDescription) {
                     // The offer is sent whatever the outcome of setLocalDescription.
@@ -1127,7 +1127,7 @@ class Signaling(val context: Context) {
 
         private fun doAnswer() {
             addLocalMediaStream()
-            val sdpMediaConstraints = getSdpMediConstraint()
+            val sdpMediaConstraints = getSdpMediaConstraints()
             peerConnection?.createAnswer(object : SimpleSdpObserver() {
                 override fun onCreateSuccess(sessionDescription: SessionDescription) {
                     peerConnection?.setLocalDescription(SimpleSdpObserver(), sessionDescription)
