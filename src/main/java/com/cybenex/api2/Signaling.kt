@@ -137,13 +137,13 @@ class Signaling(val context: Context) {
         try {
             if (socket == null) {
                 val seed = System.nanoTime()
-                val fun_ = generateRandomString(8)
+                val sessionId = generateRandomString(8)
                 val random = Random(seed)
                 // The path is "conference/<0..1000 inclusive>/<8 random chars>/websocket", for
                 // example "conference/417/<8 chars>/websocket". It is appended directly to apiUrl,
                 // which must end with "/".
                 val socketServerID = (0..1000).random(random)
-                val urlSuffix = "conference/$socketServerID/$fun_/websocket"
+                val urlSuffix = "conference/$socketServerID/$sessionId/websocket"
                 val ws_server = API_CONFIGURATION.apiUrl + urlSuffix
                 // Set before the socket exists, so onOpen's AUTHENTICATING is not overwritten.
                 status = SignalingStates.CONNECTING
