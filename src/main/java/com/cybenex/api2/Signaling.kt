@@ -387,14 +387,14 @@ class Signaling(val context: Context) {
      */
     fun setPresence(presence: String) {
         var value: String
-        val pres0 = presence.lowercase()
-        if (pres0 == "online") {
+        val lowercasePresence = presence.lowercase()
+        if (lowercasePresence == "online") {
             value = "1"
-        } else if (pres0 == "away") {
+        } else if (lowercasePresence == "away") {
             value = "2"
-        } else if (pres0 == "busy") {
+        } else if (lowercasePresence == "busy") {
             value = "3"
-        } else if (pres0 == "offline") {
+        } else if (lowercasePresence == "offline") {
             value = "4"
         } else {
             Log.e(TAG, "Error: unknown presence value: $presence")
