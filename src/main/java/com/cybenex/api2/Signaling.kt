@@ -230,7 +230,6 @@ class Signaling(val context: Context) {
 
     fun onActivityResumed() {
         Log.d("============>>","onActivityResume")
-        val callSession = callSession
         callSession.resumeCapturer()
     }
 
