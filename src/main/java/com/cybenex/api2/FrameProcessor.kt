@@ -265,7 +265,7 @@ class FrameProcessor
         canvas.drawBitmap(srcIncrustationViewBitmap!!, matrix, Paint())
         // The NV21 buffer below is labelled srcWidth x srcHeight, so the decoded bitmap must keep
         // that size.
-        val bitmapNV21 = BitmptoNV21(incrustedBitmap, incrustedBitmap.width, incrustedBitmap.height)
+        val bitmapNV21 = bitmapToNV21(incrustedBitmap, incrustedBitmap.width, incrustedBitmap.height)
         incrustedBitmap.recycle()
 
         val nv21Frame = NV21Buffer(bitmapNV21, srcWidth, srcHeight, null).toI420() ?: return null
@@ -318,7 +318,7 @@ class FrameProcessor
         return BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size())
     }
 
-    fun BitmptoNV21(bmp : Bitmap, width:Int, height:Int) : ByteArray {
+    fun bitmapToNV21(bmp : Bitmap, width:Int, height:Int) : ByteArray {
         val argb = IntArray(width * height)
         // Stride equals width, so width and height must not exceed the bitmap's own.
         bmp.getPixels(argb, 0, width, 0, 0, width, height)
