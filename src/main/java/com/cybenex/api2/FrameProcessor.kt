@@ -130,7 +130,7 @@ class FrameProcessor
             return null
 
         // Once obtained, this buffer has to be released on every exit path.
-        val nv21Buffer = frame.buffer.toI420() ?: return null
+        val i420Buffer = frame.buffer.toI420() ?: return null
 
         val srcWidth = frame.buffer.width
         val srcHeight = frame.buffer.height
@@ -158,13 +158,13 @@ class FrameProcessor
         }
         if(srcIncrustationViewBitmap == null)
         {
-            nv21Buffer.release()
+            i420Buffer.release()
             return null
         }
 
         // create bitmap from i420 frame
-        val bitmap = NV21ToBimap(nv21Buffer, srcWidth, srcHeight)
-        nv21Buffer.release()
+        val bitmap = i420ToBitmap(i420Buffer, srcWidth, srcHeight)
+        i420Buffer.release()
         if(bitmap == null) {
             return null
         }
@@ -298,7 +298,7 @@ class FrameProcessor
         return YuvImage(nv21Buffer, ImageFormat.NV21, i420Frame.width, i420Frame.height, null)
     }
 
-    private fun NV21ToBimap(i420Buffer: VideoFrame.I420Buffer, width:Int, height:Int) : Bitmap? {
+    private fun i420ToBitmap(i420Buffer: VideoFrame.I420Buffer, width:Int, height:Int) : Bitmap? {
         var image = i420ToYuvImage(i420Buffer)
 
         var stream = ByteArrayOutputStream()
