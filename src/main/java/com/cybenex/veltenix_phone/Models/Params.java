@@ -193,7 +193,7 @@ public class Params {
          * Flag 0 is Base64.DEFAULT, so the output is wrapped with line breaks every 76 characters
          * and ends with a newline.
          */
-        public File(byte[] file, int offset) {
+        public File(byte[] file, int length) {
             this.file = Base64.encodeToString(file, 0);
         }
 
