@@ -190,11 +190,11 @@ public class Params {
         public String file;
 
         /**
-         * Flag 0 is Base64.DEFAULT, so the output is wrapped with line breaks every 76 characters
-         * and ends with a newline.
+         * Base64.DEFAULT wraps the output with line breaks every 76 characters and ends it with a
+         * newline.
          */
         public File(byte[] file, int length) {
-            this.file = Base64.encodeToString(file, 0);
+            this.file = Base64.encodeToString(file, Base64.DEFAULT);
         }
 
         /**
@@ -207,7 +207,7 @@ public class Params {
                 byte fb[] = new byte[(int)file.length()];
                 f.read(fb);
 
-                this.file = Base64.encodeToString(fb, 0);
+                this.file = Base64.encodeToString(fb, Base64.DEFAULT);
             } catch (IOException e) {
 
 
