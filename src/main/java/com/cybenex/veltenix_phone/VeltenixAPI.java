@@ -54,7 +54,7 @@ public class VeltenixAPI {
      * replaces it.
      */
     private static Retrofit retrofit;
-    private static final String METATDATA_API_URL = "VeltenixRootUrl";
+    private static final String METADATA_API_URL = "VeltenixRootUrl";
 
     private static final String PREF_SESSION_TOKEN = "sessionToken";
 
@@ -107,10 +107,10 @@ public class VeltenixAPI {
         try {
             ApplicationInfo ai = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            this.API_URL = bundle.getString(VeltenixAPI.METATDATA_API_URL);
+            this.API_URL = bundle.getString(VeltenixAPI.METADATA_API_URL);
 
         }catch (Exception e){
-            Log.e(TAG,"Failed to load meta-data "+VeltenixAPI.METATDATA_API_URL,e);
+            Log.e(TAG,"Failed to load meta-data "+VeltenixAPI.METADATA_API_URL,e);
             return;
         }
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
