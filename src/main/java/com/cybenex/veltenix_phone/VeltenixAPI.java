@@ -683,20 +683,20 @@ public class VeltenixAPI {
             this.requests_visio.getDryContacts(duid).enqueue(new CustomResponseCallback<>(callback));
         }
 
-        public void updateDryContact(String duid, String dryContpactID, Objects.UpdatableDryContact data, VeltenixAPI.SuccessCallback callback){
-            this.requests_visio.updateDryContact(duid,dryContpactID,new Params.DryContact(data)).enqueue(new CustomSuccesCallback(callback));
+        public void updateDryContact(String duid, String dryContactID, Objects.UpdatableDryContact data, VeltenixAPI.SuccessCallback callback){
+            this.requests_visio.updateDryContact(duid,dryContactID,new Params.DryContact(data)).enqueue(new CustomSuccesCallback(callback));
         }
 
         /**
          * Convenience overload that builds the Params.DryContact from separate fields instead of
          * an Objects.UpdatableDryContact.
          */
-        public void updateDryContact(String duid, String dryContpactID, String name, String icon, Boolean enable, String state, Number autoLockDelay, VeltenixAPI.SuccessCallback callback){
-            this.requests_visio.updateDryContact(duid,dryContpactID,new Params.DryContact(name,icon,enable,state,autoLockDelay)).enqueue(new CustomSuccesCallback(callback));
+        public void updateDryContact(String duid, String dryContactID, String name, String icon, Boolean enable, String state, Number autoLockDelay, VeltenixAPI.SuccessCallback callback){
+            this.requests_visio.updateDryContact(duid,dryContactID,new Params.DryContact(name,icon,enable,state,autoLockDelay)).enqueue(new CustomSuccesCallback(callback));
         }
 
-        public void activateDryContact(String duid, String dryContpactID, String securityCode, VeltenixAPI.SuccessCallback callback){
-            this.requests_visio.activateDryContact(duid, dryContpactID,new Params.SecurityCode(securityCode)).enqueue(new CustomSuccesCallback(callback));
+        public void activateDryContact(String duid, String dryContactID, String securityCode, VeltenixAPI.SuccessCallback callback){
+            this.requests_visio.activateDryContact(duid, dryContactID,new Params.SecurityCode(securityCode)).enqueue(new CustomSuccesCallback(callback));
         }
 
         /**
