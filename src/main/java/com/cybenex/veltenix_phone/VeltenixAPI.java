@@ -418,11 +418,11 @@ public class VeltenixAPI {
                         Converter<ResponseBody, ?> converter =
                                 GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create()).responseBodyConverter(
                                         Responses.RequestStatus.class, new Annotation[0], VeltenixAPI.retrofit);
-                        Responses.RequestStatus new_value = (Responses.RequestStatus) converter.convert(response.errorBody());
+                        Responses.RequestStatus errorStatus = (Responses.RequestStatus) converter.convert(response.errorBody());
                         // Example: a 400 reply whose body has error "bad code" gives "400:bad
                         // code". If the body has no error field, Gson leaves it null and the
                         // message becomes "400:null".
-                        error = response.raw().code() + ":" + new_value.error;
+                        error = response.raw().code() + ":" + errorStatus.error;
                     } catch (IOException | JsonSyntaxException exception) { }
 
                 }else {
@@ -482,8 +482,8 @@ public class VeltenixAPI {
                         Converter<ResponseBody, ?> converter =
                                 GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create()).responseBodyConverter(
                                         Responses.RequestStatus.class, new Annotation[0], VeltenixAPI.retrofit);
-                        Responses.RequestStatus new_value = (Responses.RequestStatus) converter.convert(response.errorBody());
-                        error = response.raw().code() + ":" + new_value.error;
+                        Responses.RequestStatus errorStatus = (Responses.RequestStatus) converter.convert(response.errorBody());
+                        error = response.raw().code() + ":" + errorStatus.error;
                     } catch (IOException | JsonSyntaxException exception) { }
 
                 }else {
