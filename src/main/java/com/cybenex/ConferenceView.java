@@ -544,7 +544,7 @@ public class ConferenceView extends RelativeLayout implements MediaStream.Handle
 			count--;
 		}
 
-		int[] optimized = getOptimimizedLineAndColumn(count, width, height);
+		int[] optimized = getOptimizedLineAndColumn(count, width, height);
 		int lines = optimized[0];
 		int columns = optimized[1];
 
@@ -620,7 +620,7 @@ public class ConferenceView extends RelativeLayout implements MediaStream.Handle
 	 * the result is 1 line by 3 columns. On a tie the larger column count wins. With count 0 the
 	 * loop never runs and 1x1 is returned, so the divisions in resizeMembers never divide by zero.
 	 */
-	private int[] getOptimimizedLineAndColumn(int count, int width, int height) {
+	private int[] getOptimizedLineAndColumn(int count, int width, int height) {
 		int optimizedSize = 0;
 		int optimizedLine = 1;
 		int optimizedColumn = 1;
