@@ -64,13 +64,13 @@ class OverlayCapturer(
     }
 
     fun resume() {
-        if (started && cameraOn && cameraCapturer != null && cameraCapturer != null) {
+        if (started && cameraOn && cameraCapturer != null) {
             cameraCapturer?.startCapture(width, height, fps)
         }
     }
 
     fun pause() {
-        if (started && cameraOn && cameraCapturer != null && cameraCapturer != null) {
+        if (started && cameraOn && cameraCapturer != null) {
            cameraCapturer?.stopCapture()
         }
     }
