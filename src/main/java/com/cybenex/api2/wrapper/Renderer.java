@@ -42,7 +42,6 @@ public class Renderer {
      * Unlike CreateRenderer, the view is not initialised with the shared EGL context here.
      */
     public static SurfaceViewRenderer CreateLocalRenderer(Context context) {
-        SurfaceViewRenderer renderer = new SurfaceViewRenderer(context);
-        return renderer;
+        return new SurfaceViewRenderer(context);
     }
 }
