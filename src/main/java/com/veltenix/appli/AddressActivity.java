@@ -163,7 +163,7 @@ public class AddressActivity extends AppCompatActivity implements OnMapReadyCall
             UpdateUI();
         } else {
             // Ten step dots, the first one selected.
-            ciStepIndicator.createIndicators(10, 0);
+            ciStepIndicator.createIndicators(InstallationActivity.STANDARD_TOTAL_STEPS, 0);
         }
 
         addressUpdaterUtils = new AddressUpdaterUtils(objectsManager);

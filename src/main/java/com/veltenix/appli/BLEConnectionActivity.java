@@ -772,7 +772,7 @@ public class BLEConnectionActivity extends InstallationActivity {
 
     @Override
     protected int getNbSteps() {
-        return 10;
+        return STANDARD_TOTAL_STEPS;
     }
 
 

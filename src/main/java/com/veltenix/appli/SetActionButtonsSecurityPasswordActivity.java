@@ -70,7 +70,7 @@ public class SetActionButtonsSecurityPasswordActivity extends InstallationActivi
 
 	@Override
 	protected int getNbSteps() {
-		return 10;
+		return STANDARD_TOTAL_STEPS;
 	}
 
 	@Override
