@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import com.veltenix.appli.fragments.FollowUpFragment;
+import com.veltenix.appli.fragments.HelpFragment;
 import com.veltenix.appli.fragments.HomeFragment;
 import com.veltenix.appli.fragments.ManagementFragment;
 import com.veltenix.appli.utils.ActivityUtils;
@@ -59,7 +60,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     protected void onResume() {
         super.onResume();
 
-        // The slide animation plays once after request 50 and is then reset. Otherwise the
+        // The slide animation plays once after FAQ_REQUEST_CODE and is then reset. Otherwise the
         // transition is suppressed.
         if (slideAnimation) {
             overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
@@ -96,13 +97,13 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         // onActivityResult runs before onResume, so these codes choose the page that onResume
         // shows. Any other code leaves the page unchanged.
-        if (requestCode == 42) {
+        if (requestCode == HelpFragment.HELP_REQUEST_CODE) {
             viewToSet = MANAGEMENT_VIEW_INDEX;
-        } else if (requestCode == 43) {
+        } else if (requestCode == HomeFragment.HISTORY_DETAILS_REQUEST_CODE) {
             viewToSet = FOLLOW_UP_VIEW_INDEX;
-        } else if (requestCode == 44) {
+        } else if (requestCode == HomeFragment.HISTORY_VIDEO_DETAILS_REQUEST_CODE) {
             viewToSet = FOLLOW_UP_VIEW_INDEX;
-        } else if (requestCode == 50) {
+        } else if (requestCode == HelpFragment.FAQ_REQUEST_CODE) {
             viewToSet = MANAGEMENT_VIEW_INDEX;
             slideAnimation = true;
         }
