@@ -53,7 +53,7 @@ public class VideoActivity extends AppCompatActivity implements MediaStreamLayou
     @BindView(R.id.ivHangup)
     ImageView ivHangup;
     View lineButtons;
-    public MediaStreamLayout mLocalVideoLayout;
+    public MediaStreamLayout mRemoteVideoLayout;
     private ImageView ivVideoPreview;
     private Unbinder unbinder;
 
@@ -82,11 +82,11 @@ public class VideoActivity extends AppCompatActivity implements MediaStreamLayou
         CybenexConferenceListener listener = MainApplication.getApplication().cybenexConferenceListener;
         if (listener != null) {
             listener.mVideoActivity = this;
-            if (mLocalVideoLayout != null) {
-                mLocalVideoLayout.setListener(this);
+            if (mRemoteVideoLayout != null) {
+                mRemoteVideoLayout.setListener(this);
                 // A stream that arrived before this screen was kept by the listener.
                 if (listener.mediaStream != null) {
-                    mLocalVideoLayout.setMediaStream(listener.mediaStream);
+                    mRemoteVideoLayout.setMediaStream(listener.mediaStream);
                     listener.mediaStream = null;
                 }
             }
@@ -145,8 +145,8 @@ public class VideoActivity extends AppCompatActivity implements MediaStreamLayou
         if (listener != null && listener.mVideoActivity == this) {
             listener.mVideoActivity = null;
         }
-        if (mLocalVideoLayout != null) {
-            mLocalVideoLayout.removeMediaStream();
+        if (mRemoteVideoLayout != null) {
+            mRemoteVideoLayout.removeMediaStream();
         }
         if (unbinder != null) {
             unbinder.unbind();

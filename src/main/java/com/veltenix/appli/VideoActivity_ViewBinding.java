@@ -47,7 +47,7 @@ public class VideoActivity_ViewBinding implements Unbinder {
     });
     // Both may stay null when the layout lacks them, and they get no listeners to clear.
     target.lineButtons = source.findViewById(R.id.lineButtons);
-    target.mLocalVideoLayout = Utils.findOptionalViewAsType(source, R.id.video_layout, "field 'mLocalVideoLayout'", MediaStreamLayout.class);
+    target.mRemoteVideoLayout = Utils.findOptionalViewAsType(source, R.id.video_layout, "field 'mRemoteVideoLayout'", MediaStreamLayout.class);
   }
 
   @Override
@@ -59,7 +59,7 @@ public class VideoActivity_ViewBinding implements Unbinder {
     target.ivMuted = null;
     target.ivHangup = null;
     target.lineButtons = null;
-    target.mLocalVideoLayout = null;
+    target.mRemoteVideoLayout = null;
 
     // These listeners capture target, so clearing them drops that reference.
     view7f090194.setOnClickListener(null);

@@ -213,8 +213,8 @@ public class CybenexConferenceListener implements Conference.Listener, PeerStrea
         // neither shown nor kept.
         if(!id.equalsIgnoreCase(LOCAL)) {
             if (mVideoActivity != null) {
-                if (mVideoActivity.mLocalVideoLayout != null) {
-                    mVideoActivity.mLocalVideoLayout.setMediaStream(stream);
+                if (mVideoActivity.mRemoteVideoLayout != null) {
+                    mVideoActivity.mRemoteVideoLayout.setMediaStream(stream);
                 }
 
             } else {

@@ -202,11 +202,11 @@ public class CallsTest {
         assertEquals(room, callSession().get("room").getAsString());
         assertTrue(callSession().has("answeredBy"));
         assertTrue(answeredCall(room).get("recorded").getAsBoolean());
-        host.waitFor(() -> video.mLocalVideoLayout.mMediaStream != null);
-        assertTrue(video.mLocalVideoLayout.mMediaStream.hasVideo());
+        host.waitFor(() -> video.mRemoteVideoLayout.mMediaStream != null);
+        assertTrue(video.mRemoteVideoLayout.mMediaStream.hasVideo());
         // A new stream (here the local one) takes the place of the one shown, with its own view only.
-        video.mLocalVideoLayout.setMediaStream(app.cybenexConferenceListener.localMediaStream);
-        assertEquals(1, video.mLocalVideoLayout.getChildCount());
+        video.mRemoteVideoLayout.setMediaStream(app.cybenexConferenceListener.localMediaStream);
+        assertEquals(1, video.mRemoteVideoLayout.getChildCount());
 
         video.findViewById(R.id.ivMuted).performClick();
         assertTrue(app.cybenexConferenceListener.localMediaStream.isAudioMute());
@@ -317,7 +317,7 @@ public class CallsTest {
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, nextStarted(VideoActivity.class)).setup().get();
         String room = callSession().get("room").getAsString();
         assertTrue(callSession().get("monitoring").getAsBoolean());
-        host.waitFor(() -> video.mLocalVideoLayout.mMediaStream != null && signaling.members(room).size() == 2);
+        host.waitFor(() -> video.mRemoteVideoLayout.mMediaStream != null && signaling.members(room).size() == 2);
 
         video.findViewById(R.id.ivHangup).performClick();
         host.waitFor(() -> callSession() == null && signaling.members(room).isEmpty());
