@@ -70,7 +70,7 @@ public class HiActivity extends AppCompatActivity {
             objectsManager.logOut();
             finish();
         } else {
-            // Snapshot of the admin flag. onVirtualKeyLoaded restarts from the splash screen when
+            // Snapshot of the admin flag. onObjectsLoaded restarts from the splash screen when
             // it changes.
             isAdmin = objectsManager.getCurrentVisophone().isAdmin();
             ActionBarUtils.setCenteredActionBarTitleHi(getSupportActionBar());
@@ -100,7 +100,7 @@ public class HiActivity extends AppCompatActivity {
      * HAS_LOADED_NEW_HI_NAME updates both the menu and the action bar.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVirtualKeyLoaded(VeltenixEvent veltenixEvent) {
+    public void onObjectsLoaded(VeltenixEvent veltenixEvent) {
         if (veltenixEvent.getType() == VeltenixEvent.VeltenixEventType.HAS_LOADED_HOME){
             if( objectsManager.getCurrentVisophone().isAdmin() != isAdmin){
                 Intent intentHi = new Intent(this, SplashScreenActivity.class);
