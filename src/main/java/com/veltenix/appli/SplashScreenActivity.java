@@ -36,7 +36,6 @@ import com.veltenix.appli.manager.VeltenixObjectsManager;
 import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.model.VeltenixEvent;
 import com.veltenix.appli.model.VeltenixEvent.VeltenixEventType;
-import com.veltenix.appli.model.VisiophoneObjectModel;
 import com.veltenix.appli.service.VeltenixConnectionService;
 import com.veltenix.appli.utils.FileUtils;
 import com.veltenix.appli.utils.VersionUtils;
@@ -124,7 +123,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
         // balanced.
         EventBus.getDefault().register(this);
 
-        Boolean boulo = false;
+        Boolean openWelcome = false;
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){
@@ -161,11 +160,11 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
                 Log.d(TAG, "premier else splash: ");
                 // false: onCompleted must not jump to WelcomeActivity. Routing continues through
                 // RECORD_AUDIO and waitAndLoadHome.
-                checkPermissions(boulo);
+                checkPermissions(openWelcome);
             }
         }else{
             Log.d(TAG, "deuxieme else splash: ");
-            checkPermissions(boulo);
+            checkPermissions(openWelcome);
         }
     }
 
@@ -234,7 +233,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
                     if (referringParams.has("referrerID")) {
                         try {
                             String referrerID = referringParams.getString("referrerID");
-                            checkReffererID(referrerID);
+                            checkReferrerID(referrerID);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -279,7 +278,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
                     if (index == AdapterView.INVALID_POSITION) return;
                     // Relies on getVisiophonesObjects having the same order as getVisophonesNames,
                     // which filled the spinner.
-                    String vuid = ((VisiophoneObjectModel) veltenixObjectsManager.getVisiophonesObjects().get(index)).getVuid();
+                    String vuid = veltenixObjectsManager.getVisiophonesObjects().get(index).getVuid();
 
                     subscribeHi(vuid, token);
                 });
@@ -326,7 +325,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
         alert.show();
     }
 
-    private void checkReffererID(String referrerID) {
+    private void checkReferrerID(String referrerID) {
         Log.i(TAG, "checkRefferId ");
         if (!MainApplication.getApplication().veltenixAPI.isLoggedIn()) {
             Toast.makeText(getApplicationContext(), getString(R.string.login_before_accepting_invitation), Toast.LENGTH_LONG).show();
@@ -552,11 +551,11 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
     }
 
     /**
-     * boulo true (sent on NEED_LOGOUT) opens WelcomeActivity once all permission results are in,
+     * openWelcome true (sent on NEED_LOGOUT) opens WelcomeActivity once all permission results are in,
      * whatever they are.
      */
-    private void checkPermissions(Boolean boulo) {
-        Log.i(TAG, "checkPermission boolean ="+ boulo);
+    private void checkPermissions(Boolean openWelcome) {
+        Log.i(TAG, "checkPermission boolean ="+ openWelcome);
         TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
         PhoneAccountHandle phoneAccountHandle = VeltenixConnectionService.createPhoneAccountHandle(getPackageName());
         PhoneAccount phoneAccount = PhoneAccount.builder(phoneAccountHandle, getApplicationContext().getString(R.string.hi))
@@ -610,7 +609,7 @@ public class SplashScreenActivity extends AppCompatActivity implements InternetC
                             });
                             builder.create().show();
                         }
-                        if(boulo){
+                        if(openWelcome){
                             Intent intent = new Intent(SplashScreenActivity.this,WelcomeActivity.class);
                             startActivity(intent);
                             finish();
