@@ -111,7 +111,7 @@ public class AreaSettingActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.btEdit)
-    public void onZoneEdite() {
+    public void onZoneEdit() {
         VeltenixAPI.SuccessCallback successCallback = new VeltenixAPI.SuccessCallback() {
             @Override
             public void onSuccess() {
@@ -184,9 +184,9 @@ public class AreaSettingActivity extends AppCompatActivity {
         int screenHeight = getScreenHeight();
 
         // Subtracted only when the platform defines this dimension.
-        int actionBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (actionBarId > 0) {
-            screenHeight += -getResources().getDimensionPixelSize(actionBarId);
+        int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (statusBarHeightId > 0) {
+            screenHeight += -getResources().getDimensionPixelSize(statusBarHeightId);
         }
 
         cvSelectionMotionView.init(screenWidth, screenHeight);

@@ -46,13 +46,13 @@ public class AreaSettingActivity_ViewBinding implements Unbinder {
         target.onZoneOkClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btEdit, "field 'btEdit' and method 'onZoneEdite'");
+    view = Utils.findRequiredView(source, R.id.btEdit, "field 'btEdit' and method 'onZoneEdit'");
     target.btEdit = Utils.castView(view, R.id.btEdit, "field 'btEdit'", Button.class);
     btEditView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onZoneEdite();
+        target.onZoneEdit();
       }
     });
     view = Utils.findRequiredView(source, R.id.btDelete, "field 'btDelete' and method 'onZoneDelete'");
