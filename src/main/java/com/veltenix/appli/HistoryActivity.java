@@ -236,7 +236,7 @@ public class HistoryActivity extends AppCompatActivity {
         // A missing local image, or one that cannot be read, is fetched from the server.
         if (!file.exists() || !storageAvailable) {
             // The file cannot be read from the device
-            loadImageFromSever(currentHistory);
+            loadImageFromServer(currentHistory);
         } else {
             // The file exists on the device
             if (!isFinishing()) {
@@ -278,7 +278,7 @@ public class HistoryActivity extends AppCompatActivity {
         });
     }
 
-    private void loadImageFromSever(final History currentHistory) {
+    private void loadImageFromServer(final History currentHistory) {
         // Writes the downloaded bytes over the local image path that loadHistoryImage checks, so
         // the next visit can use the cached file.
         ApiDownloader.getInstance().getService().download(currentHistory.getUrl()).enqueue(new Callback<ResponseBody>() {
@@ -289,7 +289,7 @@ public class HistoryActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                Log.i(TAG, "loadImageFromSever: Download OK");
+                Log.i(TAG, "loadImageFromServer: Download OK");
                 File imageFile = FileUtils.getImageFile(currentHistory.getNotificationId());
                 try {
                     FileOutputStream fos = new FileOutputStream(imageFile.getPath());
