@@ -213,7 +213,7 @@ public class HistoryDetailActivity extends AppCompatActivity {
 
     private void initRecyclerView() {
         mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         // Swipe-left deletion is offered only to admins.
