@@ -286,7 +286,7 @@ public class DryContactsSecurityActivity extends AppCompatActivity implements Vi
     private void activateAlarmOrDryContact() {
         if (dryContactId != null) {
             if (!dryContactId.equals("ALARM")) {
-                final VeltenixAPI.ResponseCallback<Responses.DryContacts> getDrayContactsCB = new VeltenixAPI.ResponseCallback<Responses.DryContacts>() {
+                final VeltenixAPI.ResponseCallback<Responses.DryContacts> getDryContactsCB = new VeltenixAPI.ResponseCallback<Responses.DryContacts>() {
                     @Override
                     public void onSuccess(final Responses.DryContacts dryContacts) {
                         Objects.DryContact whichDryContactToActivate = null;
@@ -414,7 +414,7 @@ public class DryContactsSecurityActivity extends AppCompatActivity implements Vi
                     }
                 };
 
-                MainApplication.getApplication().veltenixAPI.visiophoneService().getDryContacts(vuid, getDrayContactsCB);
+                MainApplication.getApplication().veltenixAPI.visiophoneService().getDryContacts(vuid, getDryContactsCB);
             } else {
                 // The alarm takes the raw code directly; no lookup is needed.
                 MainApplication.getApplication().veltenixAPI.visiophoneService().activateAlarm(vuid, code, new VeltenixAPI.SuccessCallback()
