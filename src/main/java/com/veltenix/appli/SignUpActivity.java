@@ -233,8 +233,8 @@ public class SignUpActivity extends ConnexionActivity {
     protected void updateButtonState() {
         // The same checks as submit but with errors hidden, so typing only toggles the button and
         // shows no snackbars.
-        boolean veltenixActive = checkEmailValid(false) && checkPasswordMatch(false) && checkName(false);
-        button.setEnabled(veltenixActive);
+        boolean fieldsValid = checkEmailValid(false) && checkPasswordMatch(false) && checkName(false);
+        button.setEnabled(fieldsValid);
     }
 
     @Override
