@@ -121,7 +121,7 @@ class ContactFormActivity : AppCompatActivity() {
 
         // On a successful add or update, the visiophone is fetched again and its contact list
         // replaced, so the local list matches what the server stored.
-        val o = object : VeltenixAPI.SuccessCallback {
+        val saveCallback = object : VeltenixAPI.SuccessCallback {
             override fun onSuccess() {
                 MainApplication.getApplication().veltenixAPI.visiophoneService()
                     .get(
@@ -156,13 +156,13 @@ class ContactFormActivity : AppCompatActivity() {
         if (contactIndex == -1) {
             VeltenixAPI.getInstance().visiophoneService().addContact(
                 objectsManager.currentVisophone.vuid,
-                contact, o
+                contact, saveCallback
             )
         } else {
             VeltenixAPI.getInstance().visiophoneService().updateContact(
                 objectsManager.currentVisophone.vuid,
                 objectsManager.currentVisophone.contacts[contactIndex]._id,
-                contact, o
+                contact, saveCallback
             )
         }
     }
