@@ -44,7 +44,7 @@ public class PairingCarillonActivity extends AppCompatActivity {
 
 	private ProgressDialog mDialog;
 	private boolean isPairing;
-	private CountDownTimer timerDry;
+	private CountDownTimer pairingTimer;
 	VideoView vvSecurityActivity;
 
 	@Override
@@ -124,8 +124,8 @@ public class PairingCarillonActivity extends AppCompatActivity {
 			mDialog.show();
 			// 30000 ms total with 1000 ms ticks. After 30 s the state is reset whatever the server
 			// replied, and onTick does nothing. The timer of an earlier, cancelled pairing stops.
-			if (timerDry != null) timerDry.cancel();
-			timerDry = new CountDownTimer(30000, 1000) {
+			if (pairingTimer != null) pairingTimer.cancel();
+			pairingTimer = new CountDownTimer(30000, 1000) {
 
 				@Override
 				public void onFinish() {
