@@ -98,7 +98,7 @@ public class AreaSettingActivity extends AppCompatActivity {
                 if (index >= 0) {
                     objectsManager.getCurrentVisophone().getCurrentZones().remove(index);
                 }
-                finishActivityAndCloseSession();
+                closeScreen();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class AreaSettingActivity extends AppCompatActivity {
                     // Replaced by index, so the list order is kept.
                     objectsManager.getCurrentVisophone().getCurrentZones().set(index, cvSelectionMotionView.getZone());
                 }
-                finishActivityAndCloseSession();
+                closeScreen();
             }
 
             @Override
@@ -154,7 +154,7 @@ public class AreaSettingActivity extends AppCompatActivity {
                         Log.e(TAG, "FAILED TO load zones!", tr);
                     }
                 });
-                finishActivityAndCloseSession();
+                closeScreen();
             }
 
             @Override
@@ -166,7 +166,7 @@ public class AreaSettingActivity extends AppCompatActivity {
         MainApplication.getApplication().veltenixAPI.visiophoneService().addZone(vuid, cvSelectionMotionView.getZone(), successCallback);
     }
 
-    private void finishActivityAndCloseSession() {
+    private void closeScreen() {
         finish();
     }
 
