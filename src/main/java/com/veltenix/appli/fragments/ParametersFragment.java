@@ -73,10 +73,9 @@ public class ParametersFragment extends Fragment implements OnItemClickListener,
     static {
         parameters = new ArrayList<>();
         Resources res = MainApplication.getApplication().getApplicationContext().getResources();
-        int category3layautl = R.layout.pref_label_value;
         int category3layout = R.layout.pref_label_value;
         String category3 = res.getString(R.string.parameters_hi_name);
-        parameters.add(new GenericParameter(GenericParameter.HI_NAME, category3layautl, category3, "", true));
+        parameters.add(new GenericParameter(GenericParameter.HI_NAME, category3layout, category3, "", true));
         String screenname = res.getString(R.string.parameters_name_on_hi);
         parameters.add(new GenericParameter(GenericParameter.NAME_ID, R.layout.pref_label_value, screenname, "", true));
         String parameter_color_led_notification = res.getString(R.string.parameters_color_led_notification);
@@ -114,8 +113,8 @@ public class ParametersFragment extends Fragment implements OnItemClickListener,
         String hiStatusAlert = res.getString(R.string.parameters_hi_status_alert);
         parameters.add(new GenericParameter(GenericParameter.HI_NOT_FOUND_NOTIFICATION, R.layout.pref_label_checkbox, hiStatusAlert, statusAlertDefault, true));
 
-        String resetTaxt = res.getString(R.string.reset);
-        parameters.add(new GenericParameter(GenericParameter.RESET_HI, R.layout.pref_line_button, resetTaxt, null, true));
+        String resetText = res.getString(R.string.reset);
+        parameters.add(new GenericParameter(GenericParameter.RESET_HI, R.layout.pref_line_button, resetText, null, true));
     }
 
     public static class GenericParameter {
