@@ -29,7 +29,6 @@ import com.veltenix.appli.listener.VirtualKeyListener;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
 import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.model.VeltenixEvent;
-import com.veltenix.appli.model.VirtualKeyObject;
 import com.veltenix.appli.utils.PermissionDialogUtils;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import com.veltenix.appli.view.adapters.VirtualKeysAdapter;
@@ -173,7 +172,7 @@ public class VirtualKeysFragment extends Fragment implements VirtualKeyListener 
         if (position < 0 || position >= objectsManager.getCurrentVisophone().getVirtualKeys().size()) {
             return;
         }
-        Objects.VirtualKey vk = ((VirtualKeyObject) objectsManager.getCurrentVisophone().getVirtualKeys().get(position)).getItem();
+        Objects.VirtualKey vk = objectsManager.getCurrentVisophone().getVirtualKeys().get(position).getItem();
         Log.i(TAG, "onItemClick.... " + vk.label);
 
         Log.i(TAG, "onItemClick: missed call");

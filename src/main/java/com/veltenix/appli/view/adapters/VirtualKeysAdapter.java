@@ -54,7 +54,7 @@ public class VirtualKeysAdapter extends RecyclerView.Adapter<VirtualKeysAdapter.
      */
     @Override
     public long getHeaderId(int position) {
-        if (((VirtualKeyObject) objectsManager.getCurrentVisophone().getVirtualKeys().get(position)).isActive()) {
+        if (objectsManager.getCurrentVisophone().getVirtualKeys().get(position).isActive()) {
             return 0;
         } else {
             return 1;
@@ -72,7 +72,7 @@ public class VirtualKeysAdapter extends RecyclerView.Adapter<VirtualKeysAdapter.
      */
     @Override
     public void onBindHeaderViewHolder(HeaderHolder viewHolder, int position) {
-        if (((VirtualKeyObject) objectsManager.getCurrentVisophone().getVirtualKeys().get(position)).isActive()) {
+        if (objectsManager.getCurrentVisophone().getVirtualKeys().get(position).isActive()) {
             viewHolder.header.setText(R.string.vk_actives);
         } else {
             viewHolder.header.setText(R.string.vk_inactives);
@@ -115,7 +115,7 @@ public class VirtualKeysAdapter extends RecyclerView.Adapter<VirtualKeysAdapter.
 
     @Override
     public void onBindViewHolder(VirtualKeyHolder holder, final int currentP) {
-        VirtualKeyObject object = (VirtualKeyObject) objectsManager.getCurrentVisophone().getVirtualKeys().get(currentP);
+        VirtualKeyObject object = objectsManager.getCurrentVisophone().getVirtualKeys().get(currentP);
         Objects.VirtualKey item = object.getItem();
         if (item != null) {
             holder.tvVirtualKeyLabel.setText(item.label);
