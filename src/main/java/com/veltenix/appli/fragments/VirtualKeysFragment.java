@@ -76,7 +76,7 @@ public class VirtualKeysFragment extends Fragment implements VirtualKeyListener 
         adapter = new VirtualKeysAdapter(getContext(), objectsManager, this);
         adapter.setEmptyView(view.findViewById(R.id.empty_view));
         rvVirtualKey.setAdapter(adapter);
-        rvVirtualKey.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvVirtualKey.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         rvVirtualKey.setHasFixedSize(true);
         rvVirtualKey.setLayoutManager(new LinearLayoutManager(getContext()));
         StickyHeaderDecoration decor = new StickyHeaderDecoration(adapter);
@@ -88,7 +88,7 @@ public class VirtualKeysFragment extends Fragment implements VirtualKeyListener 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Hide the button while the list is being dragged
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     fab.hide();
                 } else {
                     fab.show();
