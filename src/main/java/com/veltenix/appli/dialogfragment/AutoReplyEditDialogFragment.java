@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.cybenex.veltenix_phone.VeltenixAPI;
 import com.veltenix.appli.R;
 import com.veltenix.appli.application.MainApplication;
+import com.veltenix.appli.fragments.ParametersFragment;
 import com.veltenix.appli.manager.VeltenixObjectsManager;
 import com.veltenix.appli.manager.UserManager;
 import com.veltenix.appli.media.MediaPlayerManager;
@@ -214,7 +215,7 @@ public class AutoReplyEditDialogFragment extends BasePrefEditDialogFragment impl
                                 newAnsweringMachineEnabled, new VeltenixAPI.SuccessCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        listener.onChangedValue(109, newAnsweringMachineEnabled);
+                                        listener.onChangedValue(ParametersFragment.GenericParameter.MY_AUTO_REPLY_ID, newAnsweringMachineEnabled);
                                         Log.i(TAG, "Answering machine status changed, new status " + newAnsweringMachineEnabled);
                                     }
 
