@@ -44,7 +44,7 @@ public class CustomTextView extends AppCompatTextView {
 
                 switch (attr) {
                     // first attribute of the CustomTextView styleable: the font weight
-                    case 0:
+                    case R.styleable.CustomTextView_customFont:
                         String typeface = a.getString(attr);
                         // Only the value "medium", in any case, switches to the medium font. Any
                         // other value keeps the light one.
