@@ -209,7 +209,7 @@ public class StatisticsFragment extends Fragment
                 {
                     String idxVal = String.valueOf(i);
                     xVals.add(idxVal);
-                    Number value = stats.graph.containsKey(idxVal) ? (Number) stats.graph.get(idxVal) : Integer.valueOf(0);
+                    Number value = stats.graph.containsKey(idxVal) ? stats.graph.get(idxVal) : Integer.valueOf(0);
                     yVals.add(value.floatValue());
                 }
                 initLineGraph(xVals, yVals);
