@@ -55,9 +55,9 @@ public class MenuView extends LinearLayout {
         list.setAdapter(adapter);
     }
 
-    public void initList(List<String> preloadedHis, List<String> customHis, List<String> localizationHis) {
+    public void initList(List<String> names, List<String> vuids, List<String> doNotDisturbs) {
         // The three lists go unchanged to the adapter.
-        adapter.setList(preloadedHis, customHis, localizationHis);
+        adapter.setList(names, vuids, doNotDisturbs);
     }
 
     /**
