@@ -101,10 +101,10 @@ public class PasswordEditDialogFragment extends BasePrefEditDialogFragment imple
         boolean validEmail = Patterns.EMAIL_ADDRESS.matcher(email).matches();
         if (!validEmail) {
             if (withMessage) {
-                String inputEmail = getString(R.string.invalid_email, email);
+                String message = getString(R.string.invalid_email, email);
                 View root = getView();
                 if (root != null) {
-                    Snackbar.make(root, inputEmail, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(root, message, Snackbar.LENGTH_LONG).show();
                 }
             }
         }
