@@ -100,9 +100,8 @@ public class MediaStreamLayout extends ZoomableRelativeLayout implements MediaSt
         // Fits the video inside the layout keeping its ratio. 1080x1920 with ratio 1.5: height
         // 720, top margin 600. 1920x1080 with ratio 1.5: 1280 exceeds 1080, so height 1080, width
         // 1620, left margin 150.
-        ZoomableRelativeLayout view = this;
-        int width = view.getWidth();
-        int height = view.getHeight();
+        int width = getWidth();
+        int height = getHeight();
         SurfaceView surfaceView = mMediaStream != null ? mMediaStream.getRender() : null;
         // Nothing to size when no stream or render view is set.
         if (surfaceView == null) {
