@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltenix.appli.R;
@@ -35,8 +36,8 @@ public class FollowUpFragment extends TabFragment {
         tabName = getString(R.string.followup_statistics);
         addTab(mTabHost, tabName, StatisticsFragment.class);
 
-        // Zero turns off the dividers drawn between tab indicators.
-        mTabHost.getTabWidget().setShowDividers(0);
+        // Turns off the dividers drawn between tab indicators.
+        mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 
         return root;
     }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.veltenix.appli.R;
 import com.veltenix.appli.utils.ActionBarUtils;
@@ -41,8 +42,8 @@ public class ManagementFragment extends TabFragment {
         tabName = getString(R.string.management_help);
         addTab(mTabHost, tabName, HelpFragment.class, R.drawable.tabhost_help_icon);
 
-        // Zero turns off the dividers drawn between tab indicators.
-        mTabHost.getTabWidget().setShowDividers(0);
+        // Turns off the dividers drawn between tab indicators.
+        mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 
         return root;
     }
