@@ -50,8 +50,7 @@ public class StickyHeadersTouchListener implements RecyclerView.OnItemTouchListe
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         // The tap detector sees every event first; a completed single tap (onSingleTapUp returning
         // true) is consumed here.
-        boolean b = mTapDetector.onTouchEvent(e);
-        if (b) {
+        if (mTapDetector.onTouchEvent(e)) {
             return true;
         } else if (e.getAction() == MotionEvent.ACTION_DOWN) {
             final int position = (Integer) mDecor.findHeaderPositionUnder((int) e.getX(), (int) e.getY()).first;
