@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @BindView(R.id.text_time_contact1) TextView timeTextView1;
     @BindView(R.id.home_date) TextView tvHeaderDate;
     @BindView(R.id.home_image_root) HomeHeaderView cvHomeHeader;
-    @BindView(R.id.play_button_image) ImageView tvPlayButton;
+    @BindView(R.id.play_button_image) ImageView ivPlayButton;
     @BindView(R.id.circualarSeekBar0) CircularSeekBar circularSeekBar0;
     @BindView(R.id.circualarSeekBar1) CircularSeekBar circularSeekBar1;
     @BindView(R.id.iv_volume_off) ImageView ivVolumeOff;
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
         ButterKnife.bind(this, view);
         MainApplication.getComponent().inject(this);
-        tvPlayButton.setOnClickListener(this);
+        ivPlayButton.setOnClickListener(this);
         dryContactsController = new DryContactsController(view, this, getContext());
 
         if(objectsManager.getCurrentVisophone() != null)
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        tvPlayButton.setEnabled(true);
+        ivPlayButton.setEnabled(true);
         Log.d(TAG, "onResumeEnd");
         refreshHome();
 
@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.play_button_image:
                 // The button is re-enabled before onClick returns, so it only blocks clicks during
                 // this call.
-                tvPlayButton.setEnabled(false);
+                ivPlayButton.setEnabled(false);
                 if (isNetworkAvailable()) {
                     showAlertDialog();
                     if (MainApplication.getApplication().cybenexConferenceListener != null) {
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         Snackbar.make(root, getString(R.string.error_check_internet), Snackbar.LENGTH_LONG).show();
                     }
                 }
-                tvPlayButton.setEnabled(true);
+                ivPlayButton.setEnabled(true);
                 break;
             // The single-button layout uses slot 0, like the first of two buttons.
             case R.id.home_button_0:

@@ -37,7 +37,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     View view;
     target.cvHomeHeader = Utils.findRequiredViewAsType(source, R.id.home_image_root, "field 'cvHomeHeader'", HomeHeaderView.class);
-    target.tvPlayButton = Utils.findRequiredViewAsType(source, R.id.play_button_image, "field 'tvPlayButton'", ImageView.class);
+    target.ivPlayButton = Utils.findRequiredViewAsType(source, R.id.play_button_image, "field 'ivPlayButton'", ImageView.class);
     target.tvHeaderDate = Utils.findRequiredViewAsType(source, R.id.home_date, "field 'tvHeaderDate'", TextView.class);
     target.ivHeader = Utils.findRequiredViewAsType(source, R.id.home_image, "field 'ivHeader'", ImageView.class);
     target.svHome = Utils.findRequiredViewAsType(source, R.id.svHome, "field 'svHome'", NestedScrollView.class);
@@ -84,7 +84,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.cvHomeHeader = null;
-    target.tvPlayButton = null;
+    target.ivPlayButton = null;
     target.tvHeaderDate = null;
     target.ivHeader = null;
     target.svHome = null;
