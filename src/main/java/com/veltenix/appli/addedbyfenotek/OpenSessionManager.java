@@ -54,8 +54,8 @@ public class OpenSessionManager {
         mOpenSessionFailedRunnable = new OpenSessionFailedRunnable();
     }
 
-    public void openSessionAndJoin(String imageName, HomeFragment context, UserObject user, String vuid) {
-        this.homeFragment = context;
+    public void openSessionAndJoin(String imageName, HomeFragment homeFragment, UserObject user, String vuid) {
+        this.homeFragment = homeFragment;
         mImageName = imageName;
         userObject = user;
         forMonitoring = true;
