@@ -19,23 +19,23 @@ public class FileUtils {
     public static final String HI_FOLDER_NAME = "Hi)";
 
     /**
-     * Builds Pictures/Hi)/<dateStr>.jpg under the app's external files directory. It creates the
+     * Builds Pictures/Hi)/<fileName>.jpg under the app's external files directory. It creates the
      * folder only, not the file.
      */
-    public static File getImageFile(String dateStr) {
+    public static File getImageFile(String fileName) {
         final File tmp = new File(MainApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()+File.separator+"Hi)");
         tmp.mkdir();
-        return new File(tmp.getAbsolutePath()+File.separator+ dateStr + IMG_FORMAT);
+        return new File(tmp.getAbsolutePath()+File.separator+ fileName + IMG_FORMAT);
     }
 
     /**
      * Same as getImageFile but under Movies; mkdirs also creates any missing parent folders.
      */
-    public static File getVideoFile(String dateStr) {
+    public static File getVideoFile(String fileName) {
         final File tmp = new File(MainApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath()+File.separator+"Hi)");
         tmp.mkdirs();
 
-        return new File(tmp.getAbsolutePath()+File.separator + dateStr + VIDEO_FORMAT);
+        return new File(tmp.getAbsolutePath()+File.separator + fileName + VIDEO_FORMAT);
     }
 
     public static String getRoomIDFromURL(String urlParam) {
