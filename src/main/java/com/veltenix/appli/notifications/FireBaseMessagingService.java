@@ -605,7 +605,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         @Override
         protected byte[] doInBackground(String... params) {
 
-            byte[] imageBytes = null;
+            byte[] audioBytes = null;
 
             try {
                 HttpURLConnection urlConnection;
@@ -628,14 +628,14 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                     c = in.read();
 
                 }
-                imageBytes = out.toByteArray();
+                audioBytes = out.toByteArray();
 
                 in.close();
             } catch (Exception e) {
                 // Any failure returns null, and onPostExecute then skips saving.
                 Log.e(TAG, "Loading home image failed !", e);
             }
-            return imageBytes;
+            return audioBytes;
         }
 
         @Override
