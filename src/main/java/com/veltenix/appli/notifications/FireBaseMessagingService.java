@@ -209,8 +209,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                                     showNotification(getApplicationContext(), 48, remoteMessage.getData().get("text"));
                                     break;
                                 case 9:
-                                    String textt = remoteMessage.getData().get("text");
-                                    if(textt!=null){
+                                    String text = remoteMessage.getData().get("text");
+                                    if(text!=null){
                                         showNotification(getApplicationContext(), 48, remoteMessage.getData().get("text"));
                                     }else{
                                         showNotification(getApplicationContext(), 48, remoteMessage.getData().get("text"));
