@@ -10,9 +10,9 @@ public class SubscriptionUtils {
      */
     public static SubscriptionObject fromPlan(String plan) {
 
-        for (SubscriptionObject direction : SubscriptionObject.values()) {
-            if (direction.getType().equalsIgnoreCase(plan)) {
-                return direction;
+        for (SubscriptionObject subscription : SubscriptionObject.values()) {
+            if (subscription.getType().equalsIgnoreCase(plan)) {
+                return subscription;
             }
         }
         return null;
