@@ -244,12 +244,12 @@ public class Stats {
             os.flush();
             os.close();
 
-            int useToRead;
+            int bytesRead;
             byte[] buffer = new byte[4096];
             String cmdResult = "";
 
-            while ((useToRead = is.read(buffer)) > 0) {
-                cmdResult += new String(buffer, 0, useToRead);
+            while ((bytesRead = is.read(buffer)) > 0) {
+                cmdResult += new String(buffer, 0, bytesRead);
             }
 
             // extract the round-trip time from the "time=xxx ms" part of the ping output
