@@ -32,7 +32,7 @@ public class SpeedTestTask extends AsyncTask<Boolean, Void, String> {
                 // called when download/upload is complete
                 Log.v("speedtest", "[COMPLETED] rate in bits/s : " + report.getTransferRateBit().floatValue());
                 // Bytes per second ÷1000 ×8 ÷1000 gives Mbit/s, e.g. 1,250,000 B/s → 10 Mbit/s.
-                float valueMb = (float) report.getTransferRateOctet().floatValue() / 1000.0f * 8.0f / 1000.0f;
+                float valueMb = report.getTransferRateOctet().floatValue() / 1000.0f * 8.0f / 1000.0f;
 
                 Log.v("speedtest", "[COMPLETED] rate in mbits/s : " + valueMb);
                 Log.v("speedtest", "[COMPLETED] getSpeedTestMode Time : " + report.getReportTime());
