@@ -117,7 +117,7 @@ public class BeaconManager {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, FireBaseMessagingService.CHANNEL_ID);
                 builder.setContentText(applicationContext.getString(R.string.notification_beacon));
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setSmallIcon(R.drawable.notif_icon);
                 builder.setContentTitle(applicationContext.getString(R.string.app_name));
                 builder.setAutoCancel(true);
