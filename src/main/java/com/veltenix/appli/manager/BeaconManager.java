@@ -89,8 +89,8 @@ public class BeaconManager {
             }
 
             @Override
-            public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
-                return MainApplication.getApplication().getApplicationContext().bindService(intent, serviceConnection, i);
+            public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
+                return MainApplication.getApplication().getApplicationContext().bindService(intent, serviceConnection, flags);
             }
 
         };
@@ -143,7 +143,7 @@ public class BeaconManager {
             }
 
             @Override
-            public void didDetermineStateForRegion(int i, Region region) {
+            public void didDetermineStateForRegion(int state, Region region) {
 
             }
         };
