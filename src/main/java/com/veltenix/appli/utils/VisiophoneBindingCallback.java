@@ -4,7 +4,7 @@ public interface VisiophoneBindingCallback {
     void onSuccess();
 
     /**
-     * Failures carry an int response code, not an exception.
+     * Failures carry the id of a string resource to show, not an exception.
      */
-    void onFailure(int responseCode);
+    void onFailure(int messageId);
 }

@@ -100,7 +100,7 @@ public class VisiophoneBindingUtils {
                         }
 
                         @Override
-                        public void onFailure(int errorMessage) {
+                        public void onFailure(int messageId) {
                             nbCalls[0]--;
                             Log.w(TAG, "Failed to bind invitation "+invitation.vuid);
 
