@@ -227,7 +227,7 @@ public class CybenexConferenceListener implements Conference.Listener, PeerStrea
     }
 
     @Override
-    public void onDataStream(String s, DataStream dataStream)
+    public void onDataStream(String id, DataStream dataStream)
     {
         Log.i(TAG,"onDataStream ");
     }
