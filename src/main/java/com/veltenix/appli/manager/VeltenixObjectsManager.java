@@ -599,7 +599,6 @@ public class VeltenixObjectsManager {
     public void changeVisiophoneVuid(String vuid) {
         for (VisiophoneObjectModel visiophoneObject : visiophonesObjects) {
             if (visiophoneObject.getVuid().equals(vuid)) {
-                SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(applicationContext);
                 Log.d(TAG, "vuid: in change for vuid" + visiophoneObject.getVuid());
                 currentVisophone = visiophoneObject;
             }
