@@ -54,11 +54,14 @@ public class TestHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("VeltenixRootUrl", server.url());
         VeltenixAPI.getInstance().initialize(app, false, "test-device", "fcm", null, false, "en");
-        EventBus.getDefault().register(this);
         allowClicks();
         // The local broadcast manager is made once per process: the receivers of an earlier test's
-        // screens would hear this test's broadcasts.
+        // screens would hear this test's broadcasts. So is the event bus, with its subscribers.
         try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            EventBus.getDefault().register(this);
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
