@@ -21,11 +21,11 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
 
     private static final String TAG = UserAdapter.class.getSimpleName();
 
-    private List<Objects.Invitation> users = new ArrayList<>();
+    private List<Objects.Invitation> invitations = new ArrayList<>();
     private String vuid;
 
-    public InvitationAdapter(List<Objects.Invitation> users, String vuid) {
-        this.users = users;
+    public InvitationAdapter(List<Objects.Invitation> invitations, String vuid) {
+        this.invitations = invitations;
         this.vuid = vuid;
     }
 
@@ -38,7 +38,7 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
 
     @Override
     public void onBindViewHolder(InvitationHolder holder, int position) {
-        Objects.Invitation invitation = users.get(position);
+        Objects.Invitation invitation = invitations.get(position);
         // A null entry skips initUser, so a recycled row keeps what it last showed.
         if (invitation != null) {
             holder.cvUserOther.initUser(invitation, vuid);
@@ -60,13 +60,13 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
      * Replaces the list by reference and redraws every row. vuid keeps the value given at
      * construction.
      */
-    public void setUsers(ArrayList<Objects.Invitation> users) {
-        this.users = users;
+    public void setInvitations(ArrayList<Objects.Invitation> invitations) {
+        this.invitations = invitations;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return users.size();
+        return invitations.size();
     }
 }
