@@ -305,6 +305,9 @@ public class HistoryTest {
         // So does the video's: the download tells it failed.
         HistoryActivity video = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)
                 .putExtra("EXTRA_POSITION", 2)).setup().get();
+        // Its screen first tells that the video cannot be played; the download's message waits until that one has gone.
+        host.waitFor(() -> find(video.getWindow().getDecorView(), TextView.class, video.getString(R.string.error_video)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         video.findViewById(R.id.btHistoryDownload).performClick();
         host.waitFor(() -> find(video.getWindow().getDecorView(), TextView.class, video.getString(R.string.handling_request)) != null);
         assertFalse(FileUtils.getVideoFile("R0000000000000000003").exists());
